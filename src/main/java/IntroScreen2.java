@@ -1,0 +1,24 @@
+public final class IntroScreen2 extends State {
+
+    public final int getTypeId() {
+        return 1;
+    }
+
+    public final void enter(Context ctx, int[] input, int zero, ScreenStack stack) {
+        setContext(ctx);
+        this.stack = stack;
+        GameScreen2.events.setMode(1);
+        GameScreen2.events.setStage(2);
+        GameScreen2.events.reset();
+        GameScreen2.loader.release();
+    }
+
+    public final boolean update(boolean force) {
+        GameScreen2.events.checkBusy(true);
+        GameScreen2.events.play(3, null, 0);
+        return false;
+    }
+
+    public final void exit() {
+    }
+}

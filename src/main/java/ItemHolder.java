@@ -1,0 +1,3 @@
+public final class ItemHolder extends Entry {
+   public InterceptTask content;
+}

@@ -1,0 +1,32 @@
+public final class MainMenuState extends Controller
+{
+	public MainMenuState()
+	{
+		GameScreen2.events.open(15, null, 0);
+		GameScreen2.events.moveLeftIfAllowed();
+	}
+
+	public final void onSelect(int id, Display2 screen)
+	{
+		final int action = 1;
+		GameScreen2.gameFlow.requestState(action);
+		GameScreen2.visible = true;
+		GameScreen2.events.moveRight();
+		GameScreen2.gameFlow.applyState();
+	}
+
+	public final void onConfirm(int id, Display2 screen)
+	{
+		this.onSelect(id, screen);
+		GameScreen2.events.select();
+	}
+
+	public final void onRefresh(Display2 screen)
+	{
+		if (GameScreen2.events.moveRightIfAllowed())
+		{
+			GameScreen2.events.moveRight();
+		}
+		screen.show(ScreenFactory.createScreen(screen, 81), true);
+	}
+}

@@ -1,0 +1,17 @@
+public final class ScreenCommand extends Command2 {
+    public ScreenCommand() {
+        super(0);
+    }
+
+    public final boolean begin() {
+        if (commandA != -1 && Globals.events.screens.current == null) {
+            Globals.events.screens.show(2, commandA, true, commandB, 2);
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isSatisfied() {
+        return true;
+    }
+}

@@ -1,0 +1,30 @@
+public final class SelectionHandler extends CallbackScreen {
+   public SelectionHandler(AppContext display) {
+      super(display);
+   }
+
+   public final boolean onActivate() {
+      int action = this.getAction();
+      int id = this.callbackId;
+      SelectionListener listener;
+      if ((listener = (SelectionListener)this.listener) != null) {
+         switch(action) {
+         case 2:
+            this.rebuildMotion();
+            listener.onSelect(id, this.getHost());
+            break;
+         case 3:
+            this.rebuildMotion();
+            listener.onAlternate(id, this.getHost());
+            break;
+         case 4:
+            listener.onCancel(this.getHost());
+            break;
+         default:
+            break;
+         }
+      }
+
+      return false;
+   }
+}

@@ -1,0 +1,16 @@
+/**
+ * A vehicle slot and its bearing from the player.
+ */
+public final class Waypoint {
+    private int slot;
+    public long distance;
+
+    public Waypoint(CameraController navigator, int slot, long distance) {
+        this.slot = slot;
+        this.distance = distance;
+    }
+
+    public final VehicleBody getVehicle() {
+        return Globals.scene.getSlot(slot);
+    }
+}

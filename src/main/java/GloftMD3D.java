@@ -2,30 +2,29 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class GloftMD3D extends MIDlet {
-  public static GloftMD3D instance;
+  public static GloftMD3D Instance_Midlet;
   
-  public static GameCanvas game;
+  public static GameCanvasEx Instance_Game;
   
   public static Display display;
   
-  public static volatile boolean paused = true;
+  public static volatile boolean bSuspended = true;
   
   public static volatile boolean running;
   
-  public static volatile boolean restoring = false;
+  public static volatile boolean bWasSuspended = false;
   
   public GloftMD3D() {
-    instance = this;
-    game = new GameCanvas();
+    Instance_Midlet = this;
+    Instance_Game = new GameCanvasEx();
     display = Display.getDisplay((MIDlet)this);
   }
   
   public void startApp() {
-    if (game != null) {
-      // Game resume is skipped only while restoring on a supported device; otherwise every start
-      // resumes the canvas.
-      if (!restoring || !DeviceSupport.isSupported())
-        game.resume(); 
+    if (Instance_Game != null) {
+      // The canvas is not started again while it is coming back by itself through showNotify.
+      if (!bWasSuspended)
+        Instance_Game.start(); 
     } 
   }
   
@@ -33,10 +32,12 @@ public class GloftMD3D extends MIDlet {
     // Paused is set after notifying the platform, so the flag stays true until a later resume
     // clears it.
     notifyPaused();
-    paused = true;
+    bSuspended = true;
   }
   
   public void destroyApp(boolean unconditional) {
+    // the canvas thread ends once the MIDlet is gone
+    Instance_Midlet = null;
     if (Display.getDisplay((MIDlet)this) != null)
       Display.getDisplay((MIDlet)this).setCurrent(null); 
     notifyDestroyed();

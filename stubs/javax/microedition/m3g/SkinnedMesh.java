@@ -1,0 +1,6 @@
+// Stand-in for the JSR-184 3D API (javax.microedition.m3g): keeps state, renders nothing.
+package javax.microedition.m3g;
+
+public class SkinnedMesh extends Mesh {
+    SkinnedMesh(VertexBuffer vertices, IndexBuffer submesh, Appearance appearance) { super(vertices, submesh, appearance); }
+}

@@ -22820,6 +22820,10 @@ public synchronized void paint(Graphics g)
 
 public void hideNotify()
 	{
+	// A hide sent while this canvas is still the screen shown (setCurrent of the current screen)
+	// interrupts nothing.
+	if (isShown())
+		return;
 
 	System.out.println("state is  :" + SM_Game_state[SM_Game_depth]);
 	System.out.println("next state is  :" + m_nextState);

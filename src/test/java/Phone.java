@@ -1,0 +1,105 @@
+import java.lang.reflect.Field;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts GloftMD3D in a headless MicroEmulator, as the README's start does, and drives it with key
+ * and pointer events. The game's classes live in the MIDlet class loader, so they are read by name.
+ */
+public class Phone {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
+
+    static Class<?> game;
+    static Class<?> midlet;
+
+    public static void start() throws Exception {
+        Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclasspath", "target/classes",
+                "GloftMD3D", "--propertiesjad", "GloftMD3D.jad"});
+        midlet = MIDletBridge.getCurrentMIDlet().getClass();
+        game = midlet.getClassLoader().loadClass("GameCanvasEx");
+    }
+
+    static Field field(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** A static field of GameCanvasEx, or an instance field of the running canvas. */
+    public static Object get(String name) throws Exception {
+        Field f = field(game, name);
+        return f.get(java.lang.reflect.Modifier.isStatic(f.getModifiers()) ? null : canvas());
+    }
+
+    public static int getInt(String name) throws Exception {
+        return ((Number) get(name)).intValue();
+    }
+
+    public static void set(String name, Object value) throws Exception {
+        field(game, name).set(null, value);
+    }
+
+    public static Object canvas() throws Exception {
+        return field(midlet, "Instance_Game").get(null);
+    }
+
+    public static Object midletField(String name) throws Exception {
+        return field(midlet, name).get(null);
+    }
+
+    /** The state on top of the game's state stack. */
+    public static int state() throws Exception {
+        return ((int[]) get("SM_Game_state"))[getInt("SM_Game_depth")];
+    }
+
+    public static boolean waitState(int s, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (state() != s) {
+            if (System.currentTimeMillis() > end)
+                return false;
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Presses and releases a key, each held over a few frames of 50 ms. */
+    public static void key(int code) throws Exception {
+        display().keyPressed(code);
+        Thread.sleep(150);
+        display().keyReleased(code);
+        Thread.sleep(150);
+    }
+
+    public static void hold(int code, long ms) throws Exception {
+        display().keyPressed(code);
+        Thread.sleep(ms);
+        display().keyReleased(code);
+        Thread.sleep(150);
+    }
+
+    public static void tap(int x, int y) throws Exception {
+        display().pointerPressed(x, y);
+        Thread.sleep(150);
+        display().pointerReleased(x, y);
+        Thread.sleep(150);
+    }
+
+    /** Boots to the main menu: splash, loading, the sound question answered with FIRE, the title. */
+    public static void toMainMenu() throws Exception {
+        start();
+        if (!waitState(1, 30000))
+            throw new AssertionError("no sound question, state " + state());
+        key(FIRE);
+        if (!waitState(74, 10000))
+            throw new AssertionError("no title, state " + state());
+        key(FIRE);
+        if (!waitState(37, 10000))
+            throw new AssertionError("no main menu, state " + state());
+    }
+}

@@ -12,13 +12,26 @@ public class Phone {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
 
     static Class<?> game;
+    static String home;
     static Class<?> midlet;
 
+    /** Starts the MIDlet; record stores are files in a fresh folder kept for restarts in this JVM. */
     public static void start() throws Exception {
-        Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclasspath", "target/classes",
-                "GloftMD3D", "--propertiesjad", "GloftMD3D.jad"});
+        if (home == null) {
+            home = java.nio.file.Files.createTempDirectory("phone").toString();
+            System.setProperty("user.home", home);
+        }
+        Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320", "--appclasspath",
+                "target/classes", "GloftMD3D", "--propertiesjad", "GloftMD3D.jad"});
         midlet = MIDletBridge.getCurrentMIDlet().getClass();
         game = midlet.getClassLoader().loadClass("GameCanvasEx");
+    }
+
+    /** Ends the MIDlet as the phone does (destroyApp) and starts it again. */
+    public static void restart() throws Exception {
+        MIDletBridge.getMIDletAccess().destroyApp(true);
+        Thread.sleep(500);
+        start();
     }
 
     static Field field(Class<?> c, String name) throws Exception {
@@ -54,6 +67,7 @@ public class Phone {
         return ((int[]) get("SM_Game_state"))[getInt("SM_Game_depth")];
     }
 
+    /** Waits until state s is on top, then a few frames more so that its enter has run. */
     public static boolean waitState(int s, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (state() != s) {
@@ -61,7 +75,8 @@ public class Phone {
                 return false;
             Thread.sleep(20);
         }
-        return true;
+        Thread.sleep(200);
+        return state() == s;
     }
 
     static DisplayAccess display() {

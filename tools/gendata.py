@@ -158,8 +158,11 @@ def resources():
     res[136] = (0, ints(*[49] * 16))
     res[137] = (0, ints(35, 41, 60, 55, 58, 16, 24, 27, 43, 59, 61, 63, 64, 66, 73, 77, 83, 92,
                         99, 46, 47, 48, 49, 85, 86, 87, 88, -1, -1))
-    res[139] = (0, ints(89, 90, 91, 92, 98, 99, 100, 102, 103, 104, 105, 46, 64, 49, -1, -1))
-    res[140] = (0, ints(-1, 168, -1))
+    # The table scene loads at boot (point 0): leaving from the main menu stops all 16 balls.
+    # Point 1 loads the room pictures, so its count is not zero.
+    res[139] = (0, ints(89, 90, 91, 92, 98, 99, 100, 102, 103, 104, 105, 46, 64, 49, -1,
+                        26, 27, 28, 29, -1))
+    res[140] = (0, ints(168, -1, -1))
     res[141] = (0, ints(104, -1, 104, -1))
     res[142] = (0, ints(40, 60, 200, 60, 40, 200, 200, 200))            # map x,y of locations 0-3
     res[143] = (0, ints(*[round(16384 * math.sin(i * math.pi / 128)) for i in range(65)]))

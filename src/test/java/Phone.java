@@ -105,6 +105,27 @@ public class Phone {
         Thread.sleep(150);
     }
 
+    /** On a menu, steps to the item of the given index with DOWN and selects it with FIRE. */
+    public static void choose(int index) throws Exception {
+        for (int i = 0; i < 12 && getInt("m_iCurrentMenuItemIndex") != index; i++) {
+            key(DOWN);
+            Thread.sleep(150);
+        }
+        confirm();
+    }
+
+    /** FIRE on a menu with buttons: the press is queued after a 12-frame countdown. */
+    public static void confirm() throws Exception {
+        key(FIRE);
+        Thread.sleep(900);
+    }
+
+    /** The names of the MIDlet's record stores. */
+    public static java.util.List<String> stores() {
+        String[] names = javax.microedition.rms.RecordStore.listRecordStores();
+        return names == null ? new java.util.ArrayList<String>() : java.util.Arrays.asList(names);
+    }
+
     /** Boots to the main menu: splash, loading, the sound question answered with FIRE, the title. */
     public static void toMainMenu() throws Exception {
         start();

@@ -5,11 +5,11 @@ public final class ActionTrigger extends Command2 {
         super(3);
     }
 
-    public boolean trySelect() {
+    public boolean begin() {
         if (KeyState.isJustPressed(this.mask)) {
-            if (super.targetIndex != -1 && GameScreen2.events.screens.screen == null) {
+            if (super.commandA != -1 && GameScreen2.events.screens.screen == null) {
                 int slot = GameScreen2.config.getSlotValue(1);
-                GameScreen2.events.screens.addTextItem(slot, super.targetIndex, true, super.extra, 2);
+                GameScreen2.events.screens.show(slot, super.commandA, true, super.commandB, 2);
                 return true;
             }
             if (GameScreen2.events.screens.screen == null) {
@@ -19,7 +19,7 @@ public final class ActionTrigger extends Command2 {
         return false;
     }
 
-    public boolean isBusy() {
+    public boolean isSatisfied() {
         return false;
     }
 }

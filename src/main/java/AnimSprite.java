@@ -7,7 +7,7 @@ public final class AnimSprite {
     private static final int FLIP_Y = 2;
 
     public short frameSet;
-    public SpriteData containerId;
+    public FrameSet containerId;
     private int flags; // low byte is the sort key used by insertIntoPool
     private short xPos;
     private short yPos;
@@ -208,9 +208,9 @@ public final class AnimSprite {
      */
     public static void resetPool(boolean isToplayer)
     {
-        PoolCache cache = GameScreen2.poolCache;
-        cache.pendingList = null;
-        cache.spriteList = null;
+        PoolCache cache = GameScreen2.pools;
+        cache.first = null;
+        cache.second = null;
         cache.dirty = isToplayer;
     }
 
@@ -232,46 +232,46 @@ public final class AnimSprite {
             return;
         }
 
-        PoolCache cache = GameScreen2.poolCache;
+        PoolCache cache = GameScreen2.pools;
 
         if (isDynamic)
         {
 
-            sprite.nextInPool = cache.pendingList;
-            cache.pendingList = sprite; // insert at list head
+            sprite.nextInPool = cache.first;
+            cache.first = sprite; // insert at list head
 
         }
         else if ( !cache.dirty )
         {
             // ordered by pool key
-            if (cache.spriteList == null)
+            if (cache.second == null)
             {
 
-                sprite.nextInPool = cache.spriteList;
-                cache.spriteList = sprite; // empty list: sprite becomes the only node
+                sprite.nextInPool = cache.second;
+                cache.second = sprite; // empty list: sprite becomes the only node
 
             }
-            else if (cache.spriteList.nextInPool == null)
+            else if (cache.second.nextInPool == null)
             {
 
-                if (sprite.poolKey() <= cache.spriteList.poolKey())
+                if (sprite.poolKey() <= cache.second.poolKey())
                 {
 
-                    sprite.nextInPool = cache.spriteList;
-                    cache.spriteList = sprite; // single node, sprite key <= head key: insert before head
+                    sprite.nextInPool = cache.second;
+                    cache.second = sprite; // single node, sprite key <= head key: insert before head
 
                 } else {
 
-                    sprite.nextInPool = cache.spriteList.nextInPool;
-                    cache.spriteList.nextInPool = sprite; // single node, sprite key > head key: insert after head
+                    sprite.nextInPool = cache.second.nextInPool;
+                    cache.second.nextInPool = sprite; // single node, sprite key > head key: insert after head
                 }
 
             }
             else
             {
 
-                AnimSprite prev = cache.spriteList; // begin walk from head (prev tracks insertion-point predecessor)
-                AnimSprite curr = cache.spriteList.nextInPool;
+                AnimSprite prev = cache.second; // begin walk from head (prev tracks insertion-point predecessor)
+                AnimSprite curr = cache.second.nextInPool;
 
                 while (true)
                 {
@@ -287,8 +287,8 @@ public final class AnimSprite {
                     if (sprite.poolKey() <= curr.poolKey())
                     {
 
-                        sprite.nextInPool = cache.spriteList;
-                        cache.spriteList = sprite; // sprite key <= node key: insert sprite before head
+                        sprite.nextInPool = cache.second;
+                        cache.second = sprite; // sprite key <= node key: insert sprite before head
                         break;
                     }
 
@@ -301,32 +301,32 @@ public final class AnimSprite {
         else
         {
 
-            if (cache.spriteList == null )
+            if (cache.second == null )
             {
 
-                sprite.nextInPool = cache.spriteList;
-                cache.spriteList = sprite; // empty list: sprite becomes the only node
+                sprite.nextInPool = cache.second;
+                cache.second = sprite; // empty list: sprite becomes the only node
 
             }
-            else if (cache.spriteList.nextInPool == null) {
+            else if (cache.second.nextInPool == null) {
 
-                if (sprite.yPos <= cache.spriteList.yPos)
+                if (sprite.yPos <= cache.second.yPos)
                 {
 
-                    sprite.nextInPool = cache.spriteList;
-                    cache.spriteList = sprite; // single node, sprite Y <= head Y: insert before head
+                    sprite.nextInPool = cache.second;
+                    cache.second = sprite; // single node, sprite Y <= head Y: insert before head
 
                 } else {
 
-                    sprite.nextInPool = cache.spriteList.nextInPool;
-                    cache.spriteList.nextInPool = sprite; // single node, sprite Y > head Y: insert after head
+                    sprite.nextInPool = cache.second.nextInPool;
+                    cache.second.nextInPool = sprite; // single node, sprite Y > head Y: insert after head
 
                 }
 
             } else {
 
-                AnimSprite prev = cache.spriteList;
-                AnimSprite curr = cache.spriteList.nextInPool;
+                AnimSprite prev = cache.second;
+                AnimSprite curr = cache.second.nextInPool;
 
                 while (true)
                 {
@@ -341,8 +341,8 @@ public final class AnimSprite {
                     if (sprite.yPos <= curr.yPos)
                     {
 
-                        sprite.nextInPool = cache.spriteList;
-                        cache.spriteList = sprite;
+                        sprite.nextInPool = cache.second;
+                        cache.second = sprite;
                         break;
                     }
 

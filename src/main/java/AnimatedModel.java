@@ -4,12 +4,14 @@ import java.io.DataInputStream;
 import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.Graphics3D;
+import javax.microedition.m3g.Node;
 import javax.microedition.m3g.PolygonMode;
 import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.Transform;
 import javax.microedition.m3g.TriangleStripArray;
 import javax.microedition.m3g.VertexArray;
 import javax.microedition.m3g.VertexBuffer;
+import javax.microedition.m3g.World;
 
 public final class AnimatedModel {
 
@@ -22,6 +24,8 @@ public final class AnimatedModel {
 	private float[] frameScales;
 	private short[][][] frameTable;
 	private int cullMode;
+	// the frame draw() renders (SlotView sets it)
+	public int frame;
 
 	public static Transform tmpTransform;
 
@@ -80,11 +84,22 @@ public final class AnimatedModel {
 		vertexBuffer.setPositions(positionArrays[frame], frameScales[frame] * (-scale), null);
 
  		GameScreen2.loader.tempTransform = null;
-		GameScreen2.loader.tempTransform = new Transform(GameScreen2.loader.baseTransform);
+		GameScreen2.loader.tempTransform = new Transform(GameScreen2.loader.inverseTransform);
 		GameScreen2.loader.tempTransform.postMultiply(tmpTransform);
 		tmpTransform = new Transform(GameScreen2.loader.tempTransform);
 		
 		graphics3D.render(vertexBuffer, stripArray, appearance, tmpTransform);
+	}
+
+	// renders the current frame into the bound target unless the slot's node is hidden
+	public final void draw(World world, Node node,
+						   float x, float y, float z,
+						   float xRot, float yRot, float zRot, float scale,
+						   boolean mirrored) {
+		if (node != null && !node.isRenderingEnabled()) {
+			return;
+		}
+		render(Graphics3D.getInstance(), frame, x, y, z, xRot, yRot, zRot, scale, mirrored);
 	}
 
 	public final int getEntry(int a, int b) {

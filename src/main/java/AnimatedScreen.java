@@ -3,6 +3,10 @@ public final class AnimatedScreen extends BaseScreen {
     public ActionListener listener;
     public boolean notifyOnFinish = false;
     public Widget target;
+    /**
+     * Whether the target widget shows; update applies it.
+     */
+    public boolean targetVisible;
 
     public AnimatedScreen(Display2 display) {
         super(display, 0);
@@ -14,7 +18,15 @@ public final class AnimatedScreen extends BaseScreen {
     }
 
     private void setTargetActive(boolean active) {
+        targetVisible = active;
         target.active = active;
+    }
+
+    public final void update() {
+        if (target != null) {
+            target.active = targetVisible;
+        }
+        super.update();
     }
 
     public final void setListener(ActionListener listener, int actionCode) {
@@ -24,9 +36,9 @@ public final class AnimatedScreen extends BaseScreen {
 
     private void startTransition() {
         finishEffects();
-        Effect effect = new Move(bounds, bounds, Rect.offset(bounds, -Display3.width(), 0), 700, 0, Easing.standard());
+        Effect effect = new Move(bounds, bounds, Rect.offset(bounds, -Display3.getWidth(), 0), 700, 0, Easing.standard());
         addEffect(effect, 0);
-        getHost().setDirty(false);
+        getHost().setBackVisible(false);
     }
 
     public final boolean onConfirm() {
@@ -35,7 +47,7 @@ public final class AnimatedScreen extends BaseScreen {
         this.startTransition();
         if (notifyOnFinish) {
             if (listener != null) {
-                listener.cancel(actionCode, this.getHost());
+                listener.onConfirm(actionCode, this.getHost());
             }
         }
 
@@ -43,7 +55,7 @@ public final class AnimatedScreen extends BaseScreen {
     }
 
     public final boolean onActivate() {
-        int result = this.getResult();
+        int result = this.findFocusedIndex();
         int actionCode = this.actionCode;
         ActionListener listener = this.listener;
         this.startTransition();
@@ -53,10 +65,10 @@ public final class AnimatedScreen extends BaseScreen {
                 default:
                     break;
                 case 2:
-                    listener.execute(actionCode, this.getHost());
+                    listener.onSelect(actionCode, this.getHost());
                     break;
                 case 3:
-                    listener.cancel(actionCode, this.getHost());
+                    listener.onConfirm(actionCode, this.getHost());
             }
         }
 

@@ -13,6 +13,7 @@ import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.Transform;
+import java.util.Vector;
 
 public final class Assets {
 	/**
@@ -87,9 +88,20 @@ public final class Assets {
      */
     public Group[] nodes;
     public SlotView[] sprites;
+    // the drawn place of each ball (VehicleBody.getSegment) and the tutorial steps in play
+    public Vector entries;
+    public StepSequence commands;
+    // the run/turn control of the match (Toolbar)
+    public Toolbar running;
 
     public Assets() {
     	this.paletteBytes = this.maskBytes = this.alphaBytes = null;
+        this.entries = new Vector(FrameManager.getFrameCount());
+        for (int i = 0; i < FrameManager.getFrameCount(); i++) {
+            this.entries.addElement(new Segment());
+        }
+        this.commands = new StepSequence();
+        this.running = new Toolbar();
         this.resourceCache = new FrameCamera();
         // Minimal setup creates only the animator and the slot arrays. layerA, particles and the
         // other layers stay null, which is why updateParticles checks for null.
@@ -182,6 +194,45 @@ public final class Assets {
 
     }
 
+    /**
+     * Builds the four slot models in one go, every step of handleEvent per slot; with camera true
+     * the fixed camera of step 0 is made first.
+     */
+    public final void loadSlots(boolean camera) {
+        if (camera) {
+            this.loadStep(0, 0);
+        }
+        for (int i = 0; i < 4; ++i) {
+            for (int step = 1; step <= 6; ++step) {
+                this.loadStep(i, step);
+            }
+        }
+    }
+
+    /**
+     * Drops the model bytes a load that stopped before step 6 still holds.
+     */
+    public final void clearBuffers() {
+        sheetBytes = null;
+        paletteBytes = null;
+        maskBytes = null;
+        alphaBytes = null;
+        System.gc();
+    }
+
+    // the parts GameController.getCore() hands out: the effect clock, the camera input, the fader
+    public final Navigator getTimer() {
+        return this.effects;
+    }
+
+    public final FrameCamera getInput() {
+        return this.resourceCache;
+    }
+
+    public final Navigator getFader() {
+        return this.effects;
+    }
+
     public final void release() {
         if(this.resourceCache != null) {
         	this.resourceCache.clear();
@@ -217,14 +268,14 @@ public final class Assets {
     }
 
     /**
-     * Removes the group from Game.loader.sceneGroup before emptying it, then releases that slot's
+     * Removes the group from GameScreen2.loader.sceneGroup before emptying it, then releases that slot's
      * SlotView. The entry is set to null and a collection is requested even when the slot was
      * already empty.
      */
     private void clearNode(int index) {
         Group group;
         if((group = this.nodes[index]) != null) {
-            ((Group)Game.loader.sceneGroup).removeChild(group);
+            ((Group)GameScreen2.loader.sceneGroup).removeChild(group);
             this.removeChildrenRecursive(group);
             this.sprites[index].release();
         }
@@ -271,19 +322,19 @@ public final class Assets {
             case 0:
                 switch (step) {
                     case 1:
-                        sheetBytes = Resources.getBytes(414);
+                        sheetBytes = ResourceArchive.getBytes(414);
                         break;
 
                     case 2:
-                        maskBytes = Resources.getBytes(413);
+                        maskBytes = ResourceArchive.getBytes(413);
                         break;
 
                     case 3:
-                        paletteBytes = Resources.getBytes(411);
+                        paletteBytes = ResourceArchive.getBytes(411);
                         break;
 
                     case 4:
-                        alphaBytes = Resources.getBytes(412);
+                        alphaBytes = ResourceArchive.getBytes(412);
                         break;
 
                     case 5:
@@ -303,19 +354,19 @@ public final class Assets {
             case 1:
                 switch (step) {
                     case 1:
-                        sheetBytes = Resources.getBytes(409);
+                        sheetBytes = ResourceArchive.getBytes(409);
                         break;
 
                     case 2:
-                        maskBytes = Resources.getBytes(408);
+                        maskBytes = ResourceArchive.getBytes(408);
                         break;
 
                     case 3:
-                        paletteBytes = Resources.getBytes(406);
+                        paletteBytes = ResourceArchive.getBytes(406);
                         break;
 
                     case 4:
-                        alphaBytes = Resources.getBytes(407);
+                        alphaBytes = ResourceArchive.getBytes(407);
                         break;
 
                     case 5:
@@ -331,20 +382,20 @@ public final class Assets {
             case 2:
                 switch (step) {
                     case 1:
-                        sheetBytes = Resources.getBytes(418);
+                        sheetBytes = ResourceArchive.getBytes(418);
                         break;
 
                     case 2:
-                        maskBytes = Resources.getBytes(417);
+                        maskBytes = ResourceArchive.getBytes(417);
                         break;
 
                     case 3:
-                        paletteBytes = Resources.getBytes(416);
+                        paletteBytes = ResourceArchive.getBytes(416);
                         break;
 
                     case 4:
                         // Slots 1 and 2 read the same fourth array, as do slots 0 and 3.
-                        alphaBytes = Resources.getBytes(407);
+                        alphaBytes = ResourceArchive.getBytes(407);
                         break;
 
                     case 5:
@@ -360,19 +411,19 @@ public final class Assets {
             case 3:
                 switch (step) {
                     case 1:
-                        sheetBytes = Resources.getBytes(422);
+                        sheetBytes = ResourceArchive.getBytes(422);
                         break;
 
                     case 2:
-                        maskBytes = Resources.getBytes(421);
+                        maskBytes = ResourceArchive.getBytes(421);
                         break;
 
                     case 3:
-                        paletteBytes = Resources.getBytes(420);
+                        paletteBytes = ResourceArchive.getBytes(420);
                         break;
 
                     case 4:
-                        alphaBytes = Resources.getBytes(412);
+                        alphaBytes = ResourceArchive.getBytes(412);
                         break;
 
                     case 5:
@@ -402,7 +453,7 @@ public final class Assets {
      * numbers to ImageFactory.createTexture as given.
      */
     private static Texture2D loadTexture(int index) {
-        Image2D img = Assets.decodeBmp(Resources.getBytes(index), null);
+        Image2D img = Assets.decodeBmp(ResourceArchive.getBytes(index), null);
         return ImageFactory.createTexture(img, 228, 208, 210);
     }
 

@@ -22,6 +22,11 @@ public class BaseScreen extends ListPanel {
     public boolean hasText = false;
     public String headerText;
     public String footerText;
+    public boolean modal;
+    public boolean opaque;
+    public int margin;
+    public String caption;
+    public int layoutStyle;
 
     public BaseScreen(Display2 host, int direction) {
         super(host, direction, null);
@@ -39,10 +44,10 @@ public class BaseScreen extends ListPanel {
         hasMenu = false;
         setScrollOptions(false, false);
         if (getHost() != null) {
-            canAdvance = getHost().isAdvanceable();
-            canRetreat = getHost().isRetreatable();
-            canScrollUp = getHost().canScrollUpFlag();
-            canScrollDown = getHost().canScrollDownFlag();
+            canAdvance = getHost().isTitleVisible();
+            canRetreat = getHost().isBackVisible();
+            canScrollUp = getHost().isUpperVisible();
+            canScrollDown = getHost().isLowerVisible();
         }
     }
 
@@ -83,9 +88,9 @@ public class BaseScreen extends ListPanel {
     }
 
     public final boolean ensureMenuOpen() {
-        if (!getHost().hasCommandSet()) {
-            if (getHost().getStackDepth() > 1) {
-                getHost().setLocked(true);
+        if (!getHost().isEmpty()) {
+            if (getHost().getStackSize() > 1) {
+                getHost().setBackVisible(true);
             }
         }
         return true;
@@ -96,8 +101,8 @@ public class BaseScreen extends ListPanel {
     }
 
     public final boolean isTopScreen() {
-        if (!getHost().hasCommandSet()) {
-            if (getHost().getTopScreen() == this) {
+        if (!getHost().isEmpty()) {
+            if (getHost().peek() == this) {
                 return true;
             }
         }
@@ -116,7 +121,7 @@ public class BaseScreen extends ListPanel {
     }
 
     public final Widget createItem(int keyId) {
-        return createLabel(Engine.getText(keyId));
+        return createLabel(GameScreen2.getText(keyId));
     }
 
     public final Widget createLabel(String text) {
@@ -131,12 +136,12 @@ public class BaseScreen extends ListPanel {
         label.setPressed(true);
         label.setEnabled(true);
         label.fixedWidth = getContentWidth();
-        label.backgroundState.setAlignment(alignment);
+        label.backgroundState.setAlign(alignment);
         return label;
     }
 
     public final ButtonWidget createSoftkey(int keyId, int buttonId) {
-        return createSoftkeyLabel(Engine.getText(keyId), buttonId);
+        return createSoftkeyLabel(GameScreen2.getText(keyId), buttonId);
     }
 
     public final ButtonWidget createSoftkeyLabel(String text, int buttonId) {
@@ -156,7 +161,7 @@ public class BaseScreen extends ListPanel {
 
     public final void layoutAt(int yOffset) {
         int screenH = Display3.getHeight();
-        int rowH = backgroundState.getRenderer().rowHeight + backgroundState.getRenderer().spacing;
+        int rowH = backgroundState.getPalette().lineAdvance + backgroundState.getPalette().lineGap;
         marginBottom = ((screenH - itemCount * rowH) >> 1) + yOffset;
     }
 
@@ -168,13 +173,13 @@ public class BaseScreen extends ListPanel {
         Label label = new Label(parent, keyId);
         label.setPressed(false);
         label.setEnabled(false);
-        label.backgroundState.setResource(keyId);
+        label.backgroundState.loadImage(keyId);
         label.autoSize = false;
         return label;
     }
 
     public final void setTitle(int keyId) {
-        setTitleText(Engine.getText(keyId));
+        setTitleText(GameScreen2.getText(keyId));
     }
 
     public final void setTitleText(String text) {
@@ -183,11 +188,63 @@ public class BaseScreen extends ListPanel {
     }
 
     public final void setFooterFromId(int keyId) {
-        setFooterText(Engine.getText(keyId));
+        setFooterText(GameScreen2.getText(keyId));
     }
 
     public final void setFooterText(String text) {
         hasText = true;
         footerText = text;
+    }
+
+    /**
+     * Told by the host when this screen comes on top (0) or leaves the top (1); only the top
+     * screen takes input.
+     */
+    public final void setCanAdvance(int state) {
+        enabledFlag = state == 0;
+    }
+
+    public final void setSelection(int index) {
+        focusIndex(index);
+    }
+
+    /**
+     * The option row at index, for its caller to fill in.
+     */
+    public final Widget setOption(int index) {
+        return getChild(index);
+    }
+
+    /**
+     * The list's own update, for subclasses that replace update.
+     */
+    public final void refresh() {
+        super.update();
+    }
+
+    public boolean scrollUp() {
+        scrollBy(0, -backgroundState.getPalette().lineAdvance);
+        return true;
+    }
+
+    public boolean scrollDown() {
+        scrollBy(0, backgroundState.getPalette().lineAdvance);
+        return true;
+    }
+
+    public final boolean hasAnimations() {
+        return isAnimating();
+    }
+
+    public final void updateAnimations() {
+        updateTree();
+    }
+
+    public final void setFooter(int keyId) {
+        setFooterFromId(keyId);
+    }
+
+    public final void setSoftkeyLabel(int keyId) {
+        setSoftkeyResource(keyId);
     }
 }

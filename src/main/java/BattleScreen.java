@@ -4,12 +4,12 @@ public final class BattleScreen extends State {
     private boolean introDone;
     public int phase;
 
-    public final int getTypeId() {
+    public final int getStateId() {
         return 14;
     }
 
     public final void enter(Context ctx, int[] values, int mode, ScreenStack stack) {
-        setContext(ctx);
+        attach(ctx);
         this.stack = stack;
         menuPane = null;
         refreshHud();
@@ -60,20 +60,20 @@ public final class BattleScreen extends State {
             SoundPlayer.getInstance().playSecondMenu();
         }
         if (this.mode != 2 && this.mode != 3) {
-            menuPane.setPosition(ScreenMetrics.getWidth() >> 1, ScreenMetrics.getHeight() >> 1);
-            menuPane.loop = false;
+            menuPane.setPosition(Display3.getWidth() >> 1, Display3.getHeight() >> 1);
+            menuPane.looping = false;
             if (GameScreen2.config.paused) {
                 if (kind == 2) {
                     int slotValue = GameScreen2.config.getSlotValue(GameController.lastKeyCode);
-                    GameScreen2.events.renderer.show(slotValue, kind, true, false, true, true, 2);
+                    GameScreen2.events.screens.addHelpScreen(slotValue, kind, true, false, true, true, 2);
                     introDone = false;
                 } else if (kind == 1) {
                     int slotValue = GameScreen2.config.getSlotValue(GameController.lastSoundCode);
-                    GameScreen2.events.renderer.show(slotValue, kind, true, false, true, true, 2);
+                    GameScreen2.events.screens.addHelpScreen(slotValue, kind, true, false, true, true, 2);
                     introDone = false;
                 } else {
                     int slotValue = GameScreen2.config.getSlotValue(1);
-                    GameScreen2.events.renderer.show(slotValue, kind, true, false, true, true, 2);
+                    GameScreen2.events.screens.addHelpScreen(slotValue, kind, true, false, true, true, 2);
                     introDone = false;
                 }
             } else {
@@ -81,12 +81,12 @@ public final class BattleScreen extends State {
                 switch (this.mode) {
                     case 0:
                         {
-                            GameScreen2.events.renderer.show(15, false, false, 2);
+                            GameScreen2.events.screens.addDialogScreen(15, false, false, 2);
                             break;
                         }
                     case 1:
                         {
-                            GameScreen2.events.renderer.show(16, false, false, 2);
+                            GameScreen2.events.screens.addDialogScreen(16, false, false, 2);
                             break;
                         }
                     default:
@@ -116,7 +116,7 @@ public final class BattleScreen extends State {
                         break;
                     case 3:
                         {
-                            GameScreen2.events.renderer.showText(1, 8216);
+                            GameScreen2.events.screens.addScreen(1, 8216);
                             GameScreen2.config.setSlotFlag(true);
                             GameScreen2.config.saveGame();
                             GameScreen2.events.clear();
@@ -136,30 +136,30 @@ public final class BattleScreen extends State {
         }
         if (this.mode == 3) {
             GameScreen2.events.clear();
-            GameScreen2.gameFlow.switchTo(ScreenFactory.createScreen(GameScreen2.gameFlow.display, 60), true);
+            GameScreen2.gameFlow.softKeyBar.switchTo(ScreenFactory.createScreen(GameScreen2.gameFlow.softKeyBar, 60), true);
             return false;
         }
         if (!introDone) {
             if (this.phase != 4) {
                 SlotBinding binding;
                 if (!GameScreen2.config.isSecondEnabled() && !GameScreen2.config.isFirstEnabled()) {
-                    binding = GameScreen2.slots.getCurrent().getBinding();
+                    binding = GameScreen2.slots.currentSlot().getItem();
                 } else {
-                    binding = GameScreen2.slots.getCurrent(0).getBinding();
+                    binding = GameScreen2.slots.slotAt(0).getItem();
                 }
-                GameScreen2.assets.sound.play(binding.getSlotState());
+                SoundPlayer.getInstance().play(binding.getSlotState().mode);
             }
             introDone = true;
             menuPane.recycle(false);
             switch (this.mode) {
                 case 0:
                     {
-                        GameScreen2.events.renderer.show(15, false, false, 2);
+                        GameScreen2.events.screens.addDialogScreen(15, false, false, 2);
                         break;
                     }
                 case 1:
                     {
-                        GameScreen2.events.renderer.show(16, false, false, 2);
+                        GameScreen2.events.screens.addDialogScreen(16, false, false, 2);
                         break;
                     }
                 default:
@@ -181,7 +181,7 @@ public final class BattleScreen extends State {
                 case 2:
                     {
                         if (first != 0) {
-                            GameScreen2.gameFlow.display.closeTop();
+                            GameScreen2.gameFlow.softKeyBar.closeTop();
                             GameScreen2.events.clear();
                             if (!GameScreen2.config.recording) {
                                 GameScreen2.config.setCounter(0);
@@ -196,7 +196,7 @@ public final class BattleScreen extends State {
                             GameScreen2.events.setPaused(true);
                             break;
                         }
-                        GameScreen2.gameFlow.display.switchTo(ScreenFactory.createScreen(GameScreen2.gameFlow.display, 55), true);
+                        GameScreen2.gameFlow.softKeyBar.switchTo(ScreenFactory.createScreen(GameScreen2.gameFlow.softKeyBar, 55), true);
                         break;
                     }
                 default:
@@ -209,16 +209,6 @@ public final class BattleScreen extends State {
     public final void exit() {
         SoundPlayer.stopAll();
         AnimSprite.resetPool(true);
-        if (GameScreen2.slots != null) {
-            if (GameScreen2.slots.getCurrent() != null && GameScreen2.slots.getCurrent().item != null) {
-                GameScreen2.slots.getCurrent().item.getFrameSet().release();
-                GameScreen2.slots.getCurrent().item.getFrameSet().reset();
-            }
-            if (GameScreen2.slots.getNext() != null && GameScreen2.slots.getNext().item != null) {
-                GameScreen2.slots.getNext().item.getFrameSet().release();
-                GameScreen2.slots.getNext().item.getFrameSet().reset();
-            }
-        }
         menuPane = null;
         GameScreen2.events.inputEnabled = true;
     }
@@ -226,7 +216,7 @@ public final class BattleScreen extends State {
     private static void refreshHud() {
         GameProgress progress = GameScreen2.config;
         int kind;
-        boolean flag = RuleNode.hasFlag(kind = GameScreen2.slots.getCurrent().state.mask.kind, 16);
+        boolean flag = RuleNode.hasFlag(kind = GameScreen2.slots.currentSlot().switcher.current.flags, 16);
         if (!GameController.isInteractive()) {
             flag = !flag;
         }

@@ -11,19 +11,19 @@ public final class BattleState extends State {
     }
 
     public void enter(Context ctx, int[] params, int mode, ScreenStack stack) {
-        setContext(ctx);
+        attach(ctx);
         this.stack = stack;
         GameScreen2.events.isActive = false;
         this.pendingExit = false;
         GameScreen2.events.clearTertiaryFlags(4);
         boolean paused = GameScreen2.config.paused;
         boolean depletedFlag = GameScreen2.config.active;
-        ScreenSwitcher sw = GameScreen2.slots.current().switcher;
+        ScreenSwitcher sw = GameScreen2.slots.currentSlot().switcher;
         sw.enterState();
         boolean usedSpecial = false;
         int bonus = 0;
         int screenLevel = 0;
-        int flags = sw.current.entryCount;
+        int flags = sw.current.flags;
         if ((flags & 16) != 0 || (flags & 8) != 0) {
             usedSpecial = true;
         }
@@ -31,7 +31,7 @@ public final class BattleState extends State {
                 && GameScreen2.config.mode != 2 && GameScreen2.config.mode != 4 && !GameScreen2.events.isPaused()) {
             screenLevel = GameScreen2.slots.nextIndex();
             if (!RuleNode.hasFlag(flags, 64)) {
-                bonus = GameController.getBonus(GameScreen2.scene.currentInfo().level, screenLevel);
+                bonus = GameController.getBonus(GameScreen2.scene.getTurn(), screenLevel);
             }
         } else {
             GameScreen2.slots.release();
@@ -45,7 +45,7 @@ public final class BattleState extends State {
                 GameScreen2.events.dispatchState(14, null, 2);
             }
         }
-        GameScreen2.assets.screenRenderer.update();
+        GameScreen2.assets.effects.update();
         if (!RuleNode.hasFlag(flags, 8)) {
             if (GameController.isInteractive() && paused && depletedFlag
                     && GameScreen2.config.mode != 2 && GameScreen2.config.mode != 4) {
@@ -65,26 +65,26 @@ public final class BattleState extends State {
                         bonusThreshold = 2;
                     }
                     if (bonusThreshold != -1) {
-                        GameScreen2.events.screens.addPlainItem(screenLevel, true, false, 2);
+                        GameScreen2.events.screens.addDialogScreen(screenLevel, true, false, 2);
                     }
                 } else if (RuleNode.hasFlag(flags, 0x10000)) {
-                    GameScreen2.events.screens.addPlainItem(11, true, false, 2);
+                    GameScreen2.events.screens.addDialogScreen(11, true, false, 2);
                 } else {
-                    GameScreen2.events.screens.addPlainItem(14, true, true, 2);
+                    GameScreen2.events.screens.addDialogScreen(14, true, true, 2);
                 }
             } else if (!GameController.isInteractive()
                     && GameScreen2.config.mode != 2 && GameScreen2.config.mode != 4
                     && RuleNode.hasFlag(flags, 0x40)) {
-                GameScreen2.events.screens.addPlainItem(14, true, true, 2);
+                GameScreen2.events.screens.addDialogScreen(14, true, true, 2);
             }
         }
-        DataSet cfg = GameScreen2.config;
+        GameProgress cfg = GameScreen2.config;
         if (cfg.hasFlags(16)) {
-            GameScreen2.events.screens.addMenuItem(1, 0x404, true, true, 2);
+            GameScreen2.events.screens.addTextScreen(1, 0x404, true, true, 2);
             cfg.clearFlags(16);
         } else if (cfg.hasFlags(32)) {
-            GameScreen2.events.screens.addMenuItem(1, 0x409, true, true, 2);
-            GameScreen2.events.screens.addMenuItem(0, 0x405, true, true, 2);
+            GameScreen2.events.screens.addTextScreen(1, 0x409, true, true, 2);
+            GameScreen2.events.screens.addTextScreen(0, 0x405, true, true, 2);
             cfg.clearFlags(32);
         }
         boolean allowSwitchLogic = true;
@@ -102,7 +102,7 @@ public final class BattleState extends State {
             if ((flags & 2) != 0 || (flags & 4) != 0 || (flags & 1) != 0) {
                 cmd = 2;
                 if (paused && !depletedFlag) {
-                    GameScreen2.events.screens.addPlainItem(14, true, true, 2);
+                    GameScreen2.events.screens.addDialogScreen(14, true, true, 2);
                 }
             } else {
                 if (!RuleNode.hasFlag(flags, 0x40)) {
@@ -111,7 +111,7 @@ public final class BattleState extends State {
                         cmd = 4;
                     }
                 } else if (paused && !depletedFlag) {
-                    GameScreen2.events.screens.addPlainItem(14, true, true, 2);
+                    GameScreen2.events.screens.addDialogScreen(14, true, true, 2);
                 }
             }
             if (cmd != 4) {
@@ -121,10 +121,10 @@ public final class BattleState extends State {
             }
         }
         if (this.pendingExit) {
-            ((Camera2) GameScreen2.assets.player).mode = 2;
+            GameScreen2.assets.animator.mode = 2;
             Object obj = null;
             showMessage(1080);
-            super.text = "";
+            super.caption = "";
         }
     }
 
@@ -142,10 +142,10 @@ public final class BattleState extends State {
         if (this.pendingSwitch) {
             this.pendingSwitch = false;
             this.pendingExit = true;
-            GameScreen2.assets.running.pushValue(GameScreen2.slots.current().binding().getActor());
-            ((Camera2) GameScreen2.assets.player).mode = 2;
+            GameScreen2.assets.running.pushValue(GameScreen2.slots.currentSlot().getItem().getSlotState());
+            GameScreen2.assets.animator.mode = 2;
             showMessage(1080);
-            super.text = "";
+            super.caption = "";
         }
         if (!this.pendingExit) {
             GameScreen2.events.playEffect(13, null, 0);

@@ -29,8 +29,8 @@ public final class BitmapFont {
     public FormatParser markup;
 
     public BitmapFont(int imageResource, int charMapResource, Graphics target, int mode) {
-        this.screenWidth = ScreenInfo.getWidth();
-        this.screenHeight = ScreenInfo.getHeight();
+        this.screenWidth = Display3.getWidth();
+        this.screenHeight = Display3.getHeight();
         this.horizontalAlign = 0;
         this.verticalAlign = 0;
         this.clipEnabled = true;
@@ -46,7 +46,7 @@ public final class BitmapFont {
         this.loadFont(imageResource, charMapResource);
         this.setShade(65535, false);
         this.reset();
-        this.markup = Globals.stats;
+        this.markup = GameScreen2.stats;
     }
 
     private void reset() {
@@ -62,7 +62,7 @@ public final class BitmapFont {
 
     private boolean loadFont(int imageResource, int charMapResource) {
         this.pixels = null;
-        byte[] data = Resources.getBytes(imageResource);
+        byte[] data = ResourceArchive.getBytes(imageResource);
         int dataLength;
         int[] words = new int[(dataLength = data.length) >> 2];
 
@@ -134,7 +134,7 @@ public final class BitmapFont {
             }
         }
 
-        byte[] charMapData = Resources.getBytes(charMapResource);
+        byte[] charMapData = ResourceArchive.getBytes(charMapResource);
         dataLength = charMapData.length;
         this.decodeCharMap(charMapData, dataLength);
 
@@ -329,6 +329,13 @@ public final class BitmapFont {
     private int glyphAdvance(char c) {
         char index = this.charIndex[c];
         return this.glyphMetrics[index][4];
+    }
+
+    /**
+     * Height of the glyph for c.
+     */
+    public final int getCharHeight(char c) {
+        return this.glyphMetrics[this.charIndex[c]][5];
     }
 
     public final int glyphWidth(char c) {

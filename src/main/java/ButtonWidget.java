@@ -9,10 +9,10 @@ public final class ButtonWidget extends Widget {
         BaseScreen host = (BaseScreen) parent;
         Display2 display = host.getHost();
         if (actionId != -1) {
-            display.show(ScreenFactory.createScreen(display, actionId), true);
+            display.push(ScreenFactory.createScreen(display, actionId), true);
             return false;
         } else {
-            display.setDirty(true);
+            display.setBackVisible(true);
             return true;
         }
     }

@@ -3,6 +3,10 @@ public class CallbackScreen extends BaseScreen {
     public int callbackId;
     public ActionListener listener;
     public Widget target;
+    /**
+     * Whether the target widget shows; update applies it.
+     */
+    public boolean targetVisible;
 
     public CallbackScreen(Display2 host) {
         super(host, 0);
@@ -14,6 +18,7 @@ public class CallbackScreen extends BaseScreen {
     }
 
     public final void setTargetVisible(boolean v) {
+        targetVisible = v;
         ((Widget) target).active = v;
     }
 
@@ -26,11 +31,11 @@ public class CallbackScreen extends BaseScreen {
         finishEffects();
         addEffect(new Move(((Widget) this).bounds,
                 ((Widget) this).bounds,
-                Rect.translate(((Widget) this).bounds, -Display3.getWidth(), 0),
+                Rect.offset(((Widget) this).bounds, -Display3.getWidth(), 0),
                 700, 0,
-                Easing.get()),
+                Easing.standard()),
                 0);
-        getHost().setLocked(false);
+        getHost().setBackVisible(false);
     }
 
     @Override
@@ -64,7 +69,10 @@ public class CallbackScreen extends BaseScreen {
 
     @Override
     public final void update() {
-        Engine.repaintPending = true;
+        GameScreen2.repaintPending = true;
+        if (target != null) {
+            target.active = targetVisible;
+        }
         super.update();
     }
 }

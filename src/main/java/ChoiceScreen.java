@@ -7,7 +7,7 @@ public final class ChoiceScreen extends BaseScreen
 	{
 		super(screen, 0);
 		this.enabled = true;
-		GameScreen2.gameFlow.state.ready = true;
+		GameScreen2.gameFlow.busy = true;
 		this.buildLayout();
 	}
 
@@ -40,7 +40,7 @@ public final class ChoiceScreen extends BaseScreen
 	public final boolean canScroll()
 	{
 		super.canScroll();
-		this.highlightChoice(this.getSelectedIndex());
+		this.highlightChoice(this.findFocusedIndex());
 		return true;
 	}
 
@@ -48,7 +48,7 @@ public final class ChoiceScreen extends BaseScreen
 	public final boolean canFocus()
 	{
 		super.canFocus();
-		this.highlightChoice(this.getSelectedIndex());
+		this.highlightChoice(this.findFocusedIndex());
 		return true;
 	}
 
@@ -77,39 +77,39 @@ public final class ChoiceScreen extends BaseScreen
 	@Override
 	public final boolean onActivate()
 	{
-		switch (getSelectedIndex())
+		switch (findFocusedIndex())
 		{
 		case 0:
 			GameScreen2.config.setStage(1);
-			if (GameScreen2.config.stage == 5)
+			if (GameScreen2.config.getStageIndex() == 5)
 			{
 				GameScreen2.config.setOption(1);
 			}
 			break;
 		case 1:
 			GameScreen2.config.setStage(2);
-			if (GameScreen2.config.stage == 5)
+			if (GameScreen2.config.getStageIndex() == 5)
 			{
 				GameScreen2.config.setOption(2);
 			}
 			break;
 		case 2:
 			GameScreen2.config.setStage(3);
-			if (GameScreen2.config.stage == 5)
+			if (GameScreen2.config.getStageIndex() == 5)
 			{
 				GameScreen2.config.setOption(3);
 			}
 			break;
 		}
-		if (GameScreen2.config.stage == 5)
+		if (GameScreen2.config.getStageIndex() == 5)
 		{
-			this.getHost().show(ScreenFactory.createScreen(this.host, 12), true);
+			this.getHost().push(ScreenFactory.createScreen(this.host, 12), true);
 		}
 		else
 		{
-			GameScreen2.slots.get(0).onConfirm();
-			GameScreen2.slots.get(1).onConfirm();
-			this.host.reset();
+			GameScreen2.slots.slotAt(0).refresh();
+			GameScreen2.slots.slotAt(1).refresh();
+			this.host.clearStack();
 			GameScreen2.gameFlow.setState(2);
 		}
 		return true;
@@ -119,10 +119,10 @@ public final class ChoiceScreen extends BaseScreen
 	public final boolean onConfirm()
 	{
 		// Release the cached choice images
-		ResourceArchive.cache[475] = null;
-		ResourceArchive.cache[476] = null;
-		ResourceArchive.cache[477] = null;
-		ResourceArchive.cache[445] = null;
+		ResourceArchive.images[475] = null;
+		ResourceArchive.images[476] = null;
+		ResourceArchive.images[477] = null;
+		ResourceArchive.images[445] = null;
 		return super.onConfirm();
 	}
 }

@@ -7,7 +7,7 @@ public final class ClickListener extends ActionListener {
      * Calls GameScreen2.quit().
      * @param display The display (unused)
      */
-    public final void onPress(int code, Display2 display) {
+    public final void onSelect(int code, Display2 display) {
         GameScreen2.quit();
     }
 
@@ -15,7 +15,7 @@ public final class ClickListener extends ActionListener {
      * Empty implementation as no release action is needed.
      * @param display The display (unused)
      */
-    public final void onRelease(int code, Display2 display) {
+    public final void onConfirm(int code, Display2 display) {
         
     }
 }

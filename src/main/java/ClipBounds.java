@@ -22,8 +22,8 @@ public final class ClipBounds {
     // Region flags of the point relative to the bounds; 1 when no edge is within epsilon
     public final int outcode(Vector3 point, long epsilon) {
         Vector3 p = new Vector3(point.x, point.z, 0L, 0);
-        Vector3 toLower = Vector3.subtract(p, this.lower);
-        Vector3 toUpper = Vector3.subtract(this.upper, p);
+        Vector3 toLower = Vector3.sub(p, this.lower);
+        Vector3 toUpper = Vector3.sub(this.upper, p);
 
         int code = 0;
         if (toLower.x <= epsilon) {

@@ -1,12 +1,12 @@
 public final class CollisionManager {
     private Sector[] sectors = new Sector[6];
-    private InterceptTask[] nodes = new InterceptTask[18];
+    private Gate[] nodes = new Gate[18];
     public ClipBounds activeMask;
     public ClipBounds fullMask;
 
     public CollisionManager() {
         for (int i = 0; i < 18; i++) {
-            nodes[i] = new InterceptTask();
+            nodes[i] = new Gate();
         }
 
         for (int i = 0; i < 6; i++) {
@@ -20,7 +20,7 @@ public final class CollisionManager {
         return this.sectors[index];
     }
 
-    public final InterceptTask getNode(int index) {
+    public final Gate getNode(int index) {
         return this.nodes[index];
     }
 
@@ -28,7 +28,7 @@ public final class CollisionManager {
      * Loads all nodes and sectors for the current stage.
      */
     public final void updateMasks() {
-        int stageIndex = GameScreen2.music.getSetting(8);
+        int stageIndex = GameScreen2.music.getValue(8);
         int[] addr = new int[1];
         for (int i = 0; i < 18; i++) {
             nodes[i].load(stageIndex, addr, i);
@@ -83,7 +83,7 @@ public final class CollisionManager {
         if (unit.alive && unit.isInactive()) {
 
             int halfRadius = unit.getTrailState().radius * 2;
-            Vector3 trailCeiling = Vector3.sum(unit.currentState().getPosition(), unit.currentState().getVelocity());
+            Vector3 trailCeiling = Vector3.add(unit.currentState().position(), unit.currentState().getVelocity());
 
             int arenaMask = activeMask.outcode(trailCeiling, halfRadius << 16);
             if (!ClipBounds.hasBits(arenaMask, 1)) {

@@ -1,19 +1,19 @@
 public final class CollisionSolver {
-    public CollisionManager pathSolver;
+    public CollisionManager collisions;
     private static Vector3 scratchA;
     private static Vector3 scratchB;
     private static Vector3 scratchC;
 
     public CollisionSolver() {
-        this.pathSolver = new CollisionManager();
+        this.collisions = new CollisionManager();
     }
 
     public final void reset() {
-        this.pathSolver.updateMasks();
+        this.collisions.updateMasks();
     }
 
-    private static Unit getUnit(int index) {
-        return Game.scene.getUnit(index);
+    private static VehicleBody getUnit(int index) {
+        return GameScreen2.scene.getBody(index);
     }
 
     private static int getFirstUnitIndex() {
@@ -24,7 +24,7 @@ public final class CollisionSolver {
         return FrameManager.getFrameCount();
     }
 
-    public static int getCollisionDistance(Body2 first, Body2 second) {
+    public static int getCollisionDistance(Sphere first, Sphere second) {
         int dx = (int) (first.position.x - second.position.x >> 16);
         int dy = (int) (first.position.y - second.position.y >> 16);
         int dz = (int) (first.position.z - second.position.z >> 16);
@@ -48,7 +48,7 @@ public final class CollisionSolver {
         int count = getUnitCount();
 
         for (; i != count; i++) {
-            Unit currentUnit = getUnit(i);
+            VehicleBody currentUnit = getUnit(i);
 
             int j = i + 1;
 
@@ -56,7 +56,7 @@ public final class CollisionSolver {
 
             if (currentUnit.isAlive() && currentUnit.isPhase(0)) {
                 for (; j != count; j++) {
-                    Unit otherUnit = getUnit(j);
+                    VehicleBody otherUnit = getUnit(j);
                     if (!otherUnit.isPhase(0)) {
                         continue;
                     }
@@ -68,7 +68,7 @@ public final class CollisionSolver {
                     }
                     long t = resolveUnitPair(currentUnit, otherUnit, timeStart);
                     if (t != 65536L) {
-                        currentUnit.progress.clear();
+                        currentUnit.progress.reset();
 
                         if (t <= bestTime) {
                             bestTime = t;
@@ -79,7 +79,7 @@ public final class CollisionSolver {
             }
 
             if (!currentUnit.isOnGround() && currentUnit.isPhase(0)) {
-                long t = this.pathSolver.sweepCollision(currentUnit, timeStart, timeEnd, mode);
+                long t = this.collisions.sweepCollision(currentUnit, timeStart, timeEnd, mode);
                 if (t == 65536L) {
                     continue;
                 }
@@ -97,7 +97,7 @@ public final class CollisionSolver {
         return bestTime;
     }
 
-    private long resolveUnitPair(Unit unitA, Unit unitB, long timeLimit) {
+    private long resolveUnitPair(VehicleBody unitA, VehicleBody unitB, long timeLimit) {
         Contact temp = new Contact();
         Contact firstSlot = unitA.getSlot(0);
         Contact secondSlot = unitB.getSlot(0);
@@ -153,10 +153,10 @@ public final class CollisionSolver {
         return temp.impact.time;
     }
 
-    public final boolean computeImpact(Body2 ctxA, Vector3 velA, Body2 ctxB, Vector3 velB, Impact out, long timeLimit, boolean detailed) {
+    public final boolean computeImpact(Sphere ctxA, Vector3 velA, Sphere ctxB, Vector3 velB, Impact out, long timeLimit, boolean detailed) {
         out.time = 65536L;
 
-        Vector3.subtract(ctxA.position, ctxB.position, CollisionSolver.scratchA);
+        Vector3.subInto(ctxA.position, ctxB.position, CollisionSolver.scratchA);
         long relX = CollisionSolver.scratchA.x;
         long relY = CollisionSolver.scratchA.y;
         long relZ = CollisionSolver.scratchA.z;
@@ -165,7 +165,7 @@ public final class CollisionSolver {
 
         long threshold = relDistSq - 5242880L;
 
-        Vector3.subtract(velB, velA, CollisionSolver.scratchA);
+        Vector3.subInto(velB, velA, CollisionSolver.scratchA);
         long relVel = CollisionSolver.scratchA.length();
 
         if (relVel < threshold) {
@@ -227,10 +227,10 @@ public final class CollisionSolver {
         }
     }
 
-    public static boolean computeStaticImpact(Body2 ctxA, Vector3 velA, Body2 ctxB, Impact out, long timeLimit) {
+    public static boolean computeStaticImpact(Sphere ctxA, Vector3 velA, Sphere ctxB, Impact out, long timeLimit) {
         out.time = 65536L;
 
-        Vector3 posRel = Vector3.subtract(ctxA.position, ctxB.position);
+        Vector3 posRel = Vector3.sub(ctxA.position, ctxB.position);
         long distSq = posRel.lengthSquared();
 
         long threshold = distSq - 419430400L;
@@ -308,7 +308,7 @@ public final class CollisionSolver {
         return true;
     }
 
-    public final long sweepUnit(Unit unit, int maxSteps) {
+    public final long sweepUnit(VehicleBody unit, int maxSteps) {
         long bestTime = 65536L;
 
         int count = getUnitCount();
@@ -319,7 +319,7 @@ public final class CollisionSolver {
                     continue;
                 }
 
-                Unit other = Game.scene.getUnit(i);
+                VehicleBody other = GameScreen2.scene.getBody(i);
                 if (!other.isAlive()) {
                     continue;
                 }
@@ -330,7 +330,7 @@ public final class CollisionSolver {
                 }
             }
 
-            long segResult = this.pathSolver.sweepCollision(unit, 65536L, 0L, 0);
+            long segResult = this.collisions.sweepCollision(unit, 65536L, 0L, 0);
             if (segResult != 65536L && segResult < bestTime) {
                 bestTime = segResult;
             }

@@ -9,16 +9,16 @@ public final class ConfigRecord
 	public final void load(int modeIndex)
 	{
 		int tableIndex = 5;
-		int table = Engine.music.get(tableIndex);
-		int recordAddr = BitReader.read(table, modeIndex);
-		accelX = ((long) (BitReader.sign(BitReader.read(recordAddr, 1)) << 16) << 16) / 6553600L;
-		accelY = ((long) (BitReader.sign(BitReader.read(recordAddr, 2)) << 16) << 16) / 6553600L;
-		offsetX = (long) (BitReader.sign(BitReader.read(recordAddr, 3)) << 16);
-		offsetY = (long) (BitReader.sign(BitReader.read(recordAddr, 4)) << 16);
-		limitX = ((long) (BitReader.sign(BitReader.read(recordAddr, 5)) << 16) << 16) / 6553600L;
-		limitY = ((long) (BitReader.sign(BitReader.read(recordAddr, 6)) << 16) << 16) / 6553600L;
-		friction = ((long) (BitReader.sign(BitReader.read(recordAddr, 11)) << 16) << 16) / 6553600L;
-		flipX = (BitReader.sign(BitReader.read(recordAddr, 12)) != 0);
-		flipY = (BitReader.sign(BitReader.read(recordAddr, 13)) != 0);
+		int table = GameScreen2.music.getValue(tableIndex);
+		int recordAddr = DataTree.read(table, modeIndex);
+		accelX = ((long) (DataTree.sign(DataTree.read(recordAddr, 1)) << 16) << 16) / 6553600L;
+		accelY = ((long) (DataTree.sign(DataTree.read(recordAddr, 2)) << 16) << 16) / 6553600L;
+		offsetX = (long) (DataTree.sign(DataTree.read(recordAddr, 3)) << 16);
+		offsetY = (long) (DataTree.sign(DataTree.read(recordAddr, 4)) << 16);
+		limitX = ((long) (DataTree.sign(DataTree.read(recordAddr, 5)) << 16) << 16) / 6553600L;
+		limitY = ((long) (DataTree.sign(DataTree.read(recordAddr, 6)) << 16) << 16) / 6553600L;
+		friction = ((long) (DataTree.sign(DataTree.read(recordAddr, 11)) << 16) << 16) / 6553600L;
+		flipX = (DataTree.sign(DataTree.read(recordAddr, 12)) != 0);
+		flipY = (DataTree.sign(DataTree.read(recordAddr, 13)) != 0);
 	}
 }

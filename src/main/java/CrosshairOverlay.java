@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class CrosshairOverlay extends DualPanelView {
     private int baseX;
     private int baseY;
-    public Command offset = new Command();
+    public Point2 offset = new Point2();
 
     public CrosshairOverlay() {
         reset();
@@ -15,8 +15,8 @@ public final class CrosshairOverlay extends DualPanelView {
     }
 
     public final void handleEvent(KeyState keys) {
-        baseX = GameScreen2.assets.cursor.position[0];
-        baseY = GameScreen2.assets.cursor.position[1];
+        baseX = GameScreen2.assets.particles.screenXY[0];
+        baseY = GameScreen2.assets.particles.screenXY[1];
         int stepX = topPanel.stepX;
         int stepY = topPanel.stepY;
         int dx = 0;
@@ -53,13 +53,13 @@ public final class CrosshairOverlay extends DualPanelView {
 
     public final void paintPanels(Graphics graphics) {
         if (topPanel.backgroundMode >= 0) {
-            Backgrounds.draw(graphics, Backgrounds.get(topPanel.backgroundId), topPanel.backgroundX, topPanel.backgroundY,
+            ResourceArchive.draw(graphics, ResourceArchive.getImage(topPanel.backgroundId), topPanel.backgroundX, topPanel.backgroundY,
                     topPanel.backgroundWidth, topPanel.backgroundHeight);
         }
         super.paintPanels(graphics);
-        Command crosshair = new Command(topPanel.originX + topPanel.scrollX + topPanel.anchorX,
+        Point2 crosshair = new Point2(topPanel.originX + topPanel.scrollX + topPanel.anchorX,
                 topPanel.originY + topPanel.scrollY + topPanel.anchorY);
-        Command aim = new Command(baseX + offset.x, baseY + offset.y);
+        Point2 aim = new Point2(baseX + offset.x, baseY + offset.y);
         crosshair.translate(offset);
         graphics.setColor(0x191970);
         graphics.drawLine(crosshair.x - 1, crosshair.y - 2, crosshair.x + 1, crosshair.y - 2);

@@ -1,11 +1,13 @@
+import java.util.Vector;
+
 /**
  * A full-screen widget that keeps a stack of BaseScreen objects and routes queries and events to
  * the top one. A push deactivates the previous top unless more is true; the first push onto an
- * empty stack also pushes Game.gameFlow's pending screen onto its screen stack. A pop reverses
- * this and reactivates the screen below. The widget also owns four chrome widgets: a back panel, a
- * title label, and upper and lower text panels whose bounds are animated by Move effects.
+ * empty stack also pushes GameScreen2.gameFlow's pending state onto its state stack. A pop
+ * reverses this and reactivates the screen below. The widget also owns four chrome widgets: a back
+ * panel, a title label, and upper and lower text panels whose bounds are animated by Move effects.
  * updatePanels fills the upper and lower panels from the top screen's header and footer, or from
- * the top of Game.gameFlow when no screen supplies text.
+ * the top of GameScreen2.gameFlow when no screen supplies text.
  */
 public class Display2 extends Widget {
     /**
@@ -20,7 +22,7 @@ public class Display2 extends Widget {
         if(this.getStackSize() == 0) {
             return null;
         } else {
-            return (BaseScreen)this.stack.top();
+            return (BaseScreen)this.stack.lastElement();
         }
     }
 
@@ -50,8 +52,8 @@ public class Display2 extends Widget {
     /**
      * Does nothing until both panels exist. A top screen with hasText drives both panels from
      * headerText and footerText, and each panel is shown only when its text is non-null. Otherwise
-     * the top of Game.gameFlow supplies text and label, and when that is empty too, both panels
-     * are hidden.
+     * the top of GameScreen2.gameFlow supplies caption and label, and when that is empty too, both
+     * panels are hidden.
      */
     public final void updatePanels() {
         if(this.upperPanel != null && this.lowerPanel != null) {
@@ -71,16 +73,16 @@ public class Display2 extends Widget {
                 }
 
             } else {
-                if(!Game.gameFlow.isEmpty()) {
-                    if(Game.gameFlow.peek().text != null) {
-                        this.upperPanel.setText(Game.gameFlow.peek().text, false);
+                if(!GameScreen2.gameFlow.isStackEmpty()) {
+                    if(GameScreen2.gameFlow.peekTop().caption != null) {
+                        this.upperPanel.setText(GameScreen2.gameFlow.peekTop().caption, false);
                         this.upperPanel.active = true;
                     } else {
                         this.upperPanel.active = false;
                     }
 
-                    if(((Context)Game.gameFlow.peek()).label != null) {
-                        this.lowerPanel.setText(((Context)Game.gameFlow.peek()).label, false);
+                    if(((Context)GameScreen2.gameFlow.peekTop()).label != null) {
+                        this.lowerPanel.setText(((Context)GameScreen2.gameFlow.peekTop()).label, false);
                         this.lowerPanel.active = true;
                     } else {
                         this.lowerPanel.active = false;
@@ -100,11 +102,11 @@ public class Display2 extends Widget {
 
     public Display2(Widget parent) {
         super("", parent, null);
-        this.stack = new ObjectList();
-        this.setBounds(Rect.create(0, 0, Viewport.width(), Viewport.height()));
+        this.stack = new Vector();
+        this.setBounds(Rect.create(0, 0, Display3.getWidth(), Display3.getHeight()));
         this.autoSize = false;
-        int white = -16777216 + Colors.pack(255, 255, 255);
-        int black = -16777216 + Colors.pack(0, 0, 0);
+        int white = -16777216 + Style.rgb(255, 255, 255);
+        int black = -16777216 + Style.rgb(0, 0, 0);
         // ARGB8888 reduced to ARGB4444
         int white4444 = (white & 16711680) >> 20 << 8 | (white & '\uff00') >> 12 << 4 | (white & 255) >> 4 | (white & -16777216) >>> 28 << 12;
         // Same reduction: each 8-bit channel keeps its top four bits, so 0x80FF4020 becomes
@@ -168,20 +170,20 @@ public class Display2 extends Widget {
 
     /**
      * With more true, the previous top stays active beneath the new screen. The empty-stack branch
-     * pushes onto Game.gameFlow.screenStack once per run of screens, matched by the pop in pop()
-     * when the stack empties again.
+     * pushes GameScreen2.gameFlow.pendingScreen, when one is set, once per run of screens, matched
+     * by the pop in pop() when the stack empties again.
      */
     public BaseScreen push(BaseScreen screen, boolean more) {
         if(!this.stack.isEmpty()) {
             if(!more) {
-                ((BaseScreen)this.stack.top()).active = false;
+                ((BaseScreen)this.stack.lastElement()).active = false;
             }
-        } else if(Game.gameFlow != null) {
-            Game.gameFlow.screenStack.push(Game.gameFlow.pendingScreen);
+        } else if(GameScreen2.gameFlow != null && GameScreen2.gameFlow.pendingScreen != null) {
+            GameScreen2.gameFlow.pushScreen(GameScreen2.gameFlow.pendingScreen, (Context)null, (int[])null, 0);
         }
 
         screen.setCanAdvance(0);
-        this.stack.add(screen);
+        this.stack.addElement(screen);
         return screen;
     }
 
@@ -191,7 +193,7 @@ public class Display2 extends Widget {
      * without hasMenu are handed to scheduleRemoval.
      */
     public BaseScreen pop(boolean keepActive) {
-        BaseScreen screen = (BaseScreen)this.stack.top();
+        BaseScreen screen = (BaseScreen)this.stack.lastElement();
         
         this.backPanel.active = screen.canRetreat;
         
@@ -211,20 +213,20 @@ public class Display2 extends Widget {
             this.scheduleRemoval(screen);
         }
 
-        this.stack.removeTop();
+        this.stack.removeElementAt(this.stack.size() - 1);
         screen = null;
         // The newly exposed screen is reactivated. If none remains, back and title are hidden and
-        // Game.gameFlow's screen stack is popped to match push.
+        // GameScreen2.gameFlow's pending state is popped to match push.
         if(!this.stack.isEmpty()) {
-            screen = (BaseScreen)this.stack.top();
+            screen = (BaseScreen)this.stack.lastElement();
             screen.active = true;
             screen.setCanAdvance(0);
         } else {
         	this.backPanel.active = false;
         	
         	this.titleLabel.active = false;
-            if(Game.gameFlow != null) {
-                Game.gameFlow.screenStack.pop();
+            if(GameScreen2.gameFlow != null && GameScreen2.gameFlow.pendingScreen != null) {
+                GameScreen2.gameFlow.popScreen();
             }
         }
 
@@ -233,7 +235,7 @@ public class Display2 extends Widget {
 
     /**
      * Pops with keepActive false until the stack is empty, so every screen ends inactive and the
-     * final pop also pops Game.gameFlow.screenStack.
+     * final pop also pops GameScreen2.gameFlow's pending state.
      */
     public void clearStack() {
         while(this.stack.size() > 0) {
@@ -249,7 +251,7 @@ public class Display2 extends Widget {
         if(this.getStackSize() < 2) {
             return null;
         } else {
-            return (BaseScreen)this.stack.get(this.stack.size() - 2);
+            return (BaseScreen)this.stack.elementAt(this.stack.size() - 2);
         }
     }
 
@@ -296,6 +298,44 @@ public class Display2 extends Widget {
         }
     }
     
+    public final void setHeaderVisible(boolean visible) {
+        this.upperPanel.active = visible;
+    }
+
+    public final void setFooterVisible(boolean visible) {
+        this.lowerPanel.active = visible;
+    }
+
+    public final void setSoftkeysVisible(boolean visible) {
+        this.backPanel.active = visible;
+        this.titleLabel.active = visible;
+    }
+
+    public final void setScrollBarVisible(boolean visible) {
+        this.setScrollOptions(visible, this.centerArrows);
+    }
+
+    /**
+     * Loads the title label's image; ids of zero or below leave it as it is.
+     */
+    public final void setTitleById(int imageId) {
+        this.titleLabel.normalStyle.loadImage(imageId);
+    }
+
+    /**
+     * Shows text id on the back panel, or no text for -1.
+     */
+    public final void setSoftkeyById(int textId) {
+        this.backPanel.setText(textId != -1 ? GameScreen2.getText(textId) : "", false);
+    }
+
+    /**
+     * True when the top screen has a command of its own.
+     */
+    public final boolean getCurrentMarkerHasCommands() {
+        return !this.isEmpty() && this.peek().hasCommandSet();
+    }
+
     public final boolean isUpperVisible() {
         return this.upperPanel.active;
     }
@@ -307,7 +347,7 @@ public class Display2 extends Widget {
     /**
      * Assigned in the constructor, before any other method can use it.
      */
-    public ObjectList stack;
+    public Vector stack;
     public Widget upperPanel;
     public Widget lowerPanel;
     public Widget titleLabel;

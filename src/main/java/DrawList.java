@@ -23,6 +23,21 @@ public class DrawList
 
 	public int allowedBits;
 
+	// balls of maskA still on the table, counted at each dispatch (-1 before the first)
+	public int remaining = -1;
+
+	// stage figures the rule sets keep: LevelLoader, MainGameState, StageController
+	public int spawnRate;
+	public int levelCount;
+	public int streak;
+	public int lastX;
+	public int lastY;
+	public int cellSize;
+
+	// debug marks (GameController): a marked list judges the shot as a pot or a foul
+	public boolean primaryMarked;
+	public boolean secondaryMarked;
+
 	public GameProgress owner;
 
 	public boolean suppressed = false;
@@ -86,12 +101,20 @@ public class DrawList
 		for (int i = 0; i < itemCount; ++i)
 			flags |= items[i].evaluate(this, state);
 
+		if (primaryMarked)
+			flags |= 32768;
+		if (secondaryMarked)
+			flags |= 65536;
+		primaryMarked = false;
+		secondaryMarked = false;
+
+
 		
 		if (RuleNode.hasFlag(flags, 32768) && !RuleNode.hasFlag(flags, 65536))
-			Globals.config.setStateFlag(16);
+			GameScreen2.config.addFlags(16);
 
 	
-		if (Globals.paused)
+		if (GameScreen2.paused)
 		{
 			if (suppressed)
 			{
@@ -110,6 +133,11 @@ public class DrawList
 	
 	public final void dispatch(GameController game)
 	{
+		remaining = 0;
+		for (int i = 1; i < FrameManager.getFrameCount(); ++i)
+			if (RuleNode.hasFlag(maskA, 1 << i) && !GameScreen2.scene.getBody(i).isDead())
+				++remaining;
+
 		if (frameCount == 0)
 		{
 			handlePress(game);
@@ -126,9 +154,9 @@ public class DrawList
 		if (!handleStart())
 		{
 			
-			if (!Globals.config.roundStarted)
+			if (!GameScreen2.config.roundStarted)
 			{
-				Globals.config.roundStarted = true;
+				GameScreen2.config.roundStarted = true;
 			}
 		}
 			
@@ -137,8 +165,8 @@ public class DrawList
 		runAction();
 
 		
-		if (Globals.config.getPhase() == 2 && RuleNode.hasFlag(flags, 32768) && !Globals.slots.getActiveSlot().state.root.dirty)
-			Globals.slots.getActiveSlot().state.root.locked = true;
+		if (GameScreen2.config.currentMode() == 2 && RuleNode.hasFlag(flags, 32768) && !GameScreen2.slots.currentSlot().switcher.current.dirty)
+			GameScreen2.slots.currentSlot().switcher.current.locked = true;
 
 		game.playEffect(5, null, 0);
 	}
@@ -148,10 +176,10 @@ public class DrawList
 	{
 		if (RuleNode.hasFlag(flags, 16))
 		{
-			game.lastKeyCode = Globals.slots.currentSlot;
-			game.lastSoundCode = Globals.slots.slotKind;
+			game.lastKeyCode = GameScreen2.slots.current;
+			game.lastSoundCode = GameScreen2.slots.other;
 
-			if (!Globals.config.isReady())
+			if (!GameScreen2.config.isLocked())
 				game.dispatchState(14, null, 0);
 			else
 				game.dispatchState(14, null, 1);
@@ -165,10 +193,10 @@ public class DrawList
 	{
 		if (RuleNode.hasFlag(flags, 8))
 		{
-			game.lastSoundCode = Globals.slots.currentSlot;
-			game.lastKeyCode = Globals.slots.slotKind;
+			game.lastSoundCode = GameScreen2.slots.current;
+			game.lastKeyCode = GameScreen2.slots.other;
 
-			if (!Globals.config.isReady())
+			if (!GameScreen2.config.isLocked())
 				game.dispatchState(14, null, 1);
 			else
 				game.dispatchState(14, null, 0);
@@ -194,14 +222,14 @@ public class DrawList
 		
 			game.setQuaternaryFlags(1);
 
-			Globals.cache.buffer.setMode(0);
+			GameScreen2.cache.collisions.setMaskSide(0);
 		}
 		else if (RuleNode.hasFlag(flags, 1))
 		{
 		
 			game.setQuaternaryFlags(2);
 
-			Globals.cache.buffer.setMode(1);
+			GameScreen2.cache.collisions.setMaskSide(1);
 		}
 		else if (RuleNode.hasFlag(flags, 4))
 		{
@@ -216,7 +244,7 @@ public class DrawList
 	{
 		if (RuleNode.hasFlag(flags, 64))
 		{
-			Globals.slots.advanceSlot();
+			GameScreen2.slots.swap();
 			return true;
 		}
 		return false;
@@ -225,12 +253,12 @@ public class DrawList
 	
 	public final boolean handleSideways(InputState input)
 	{
-		DrawList linked = input.layout.root;
-		int currentSlot = Globals.slots.slotKind;
+		DrawList linked = input.switcher.current;
+		int currentSlot = GameScreen2.slots.other;
 
-		if (input.layout.root.frameCount > 1
-				&& Globals.config.getPhase() == 2
-				&& !Globals.events.hasPlayer())
+		if (input.switcher.current.frameCount > 1
+				&& GameScreen2.config.currentMode() == 2
+				&& GameScreen2.gameFlow.softKeyBar.isEmpty())
 		{
 			if (input.slot == currentSlot)
 			{
@@ -271,8 +299,8 @@ public class DrawList
 		{
 			focusIndexA = 1030;
 			focusIndexB = 1034;
-			Globals.config.roundStarted = false;
-			Globals.scene.reset();
+			GameScreen2.config.roundStarted = false;
+			GameScreen2.scene.reset();
 			return true;
 		}
 		return false;
@@ -288,7 +316,7 @@ public class DrawList
 
 			if (pause)
 			{
-				Globals.slots.getCurrentSlot().state.root.advance(false);
+				GameScreen2.slots.currentSlot().switcher.current.advance(false);
 			}
 
 			return true;
@@ -303,36 +331,36 @@ public class DrawList
 		{
 			advance(false);
 
-			if (Globals.slots.getCurrentSlot().state.root.frameCount == 0)
-				Globals.slots.getCurrentSlot().state.root.advance(true);
+			if (GameScreen2.slots.currentSlot().switcher.current.frameCount == 0)
+				GameScreen2.slots.currentSlot().switcher.current.advance(true);
 
-			Globals.config.transitionPending = true;
-			Globals.config.setPhase(-1);
-			Globals.scene.clearAll();
-			Globals.scene.setPhaseSlot(Globals.config.getPhase());
-			Globals.slots.previousSlot = Globals.slots.currentSlot;
+			GameScreen2.config.changed = true;
+			GameScreen2.config.setMode(-1);
+			GameScreen2.scene.clearAll();
+			GameScreen2.scene.setPhaseSlot(GameScreen2.config.currentMode());
+			GameScreen2.slots.previous = GameScreen2.slots.current;
 
-			Globals.slots.advanceSlot();
+			GameScreen2.slots.swap();
 
 			focusIndexA = 1058;
 			focusIndexB = 1063;
 		}
-		else if (frameCount == 0 && Globals.slots.getCurrentSlot().state.root.frameCount != 0)
+		else if (frameCount == 0 && GameScreen2.slots.currentSlot().switcher.current.frameCount != 0)
 		{
 
-			Globals.slots.getActiveSlot().refresh();
-			int free = Globals.slots.findSlot();
+			GameScreen2.slots.currentSlot().refresh();
+			int free = GameScreen2.slots.findInactive();
 
 			if (free != -1)
 			{
-				if (Globals.slots.currentSlot != free)
-					Globals.slots.advanceSlot();
+				if (GameScreen2.slots.current != free)
+					GameScreen2.slots.swap();
 
 				advance(false);
-				Globals.config.transitionPending = true;
-				Globals.config.setPhase(-1);
-				Globals.scene.clearAll();
-				Globals.scene.setPhaseSlot(Globals.config.getPhase());
+				GameScreen2.config.changed = true;
+				GameScreen2.config.setMode(-1);
+				GameScreen2.scene.clearAll();
+				GameScreen2.scene.setPhaseSlot(GameScreen2.config.currentMode());
 
 				focusIndexA = 1062;
 				focusIndexB = 1067;
@@ -348,24 +376,24 @@ public class DrawList
 		else if (frameCount == 0)
 		{
 		
-			Vector3 startPos = new Vector3(Globals.scene.getWorld().getRoot().getPosition());
+			Vector3 startPos = new Vector3(GameScreen2.scene.getFrontFrame().currentState().position());
 
-			Globals.slots.getActiveSlot().refresh();
+			GameScreen2.slots.currentSlot().refresh();
 			flags |= 64;
-			Globals.scene.clearAll();
-			Globals.scene.setPhaseSlot(Globals.config.getTarget());
+			GameScreen2.scene.clearAll();
+			GameScreen2.scene.setPhaseSlot(GameScreen2.config.defaultMode());
 
-			VehicleBody veh = Globals.scene.getVehicle(8);
-			veh.currentState().setPosition(new Vector3(startPos.a, veh.currentState().getPosition().b, veh.currentState().getPosition().c, 0));
-			veh.otherState().setPosition(new Vector3(startPos.a, veh.otherState().getPosition().b, veh.otherState().getPosition().c, 0));
+			VehicleBody veh = GameScreen2.scene.getBody(8);
+			veh.currentState().setPosition(new Vector3(startPos.x, veh.currentState().position().y, veh.currentState().position().z, 0));
+			veh.otherState().setPosition(new Vector3(startPos.x, veh.otherState().position().y, veh.otherState().position().z, 0));
 			veh.active = false;
 			veh.ready = true;
 
-			Globals.slots.advanceSlot();
+			GameScreen2.slots.swap();
 			advance(false);
 		}
 
-		return Globals.config.transitionPending;
+		return GameScreen2.config.changed;
 	}
 
 	/**
@@ -389,17 +417,17 @@ public class DrawList
 
 			for (int i = s - 1; i > 0; --i)
 			{
-				if (RuleNode.hasFlag(Globals.scene.getRootA().data.mask, 1 << i) || RuleNode.hasFlag(Globals.scene.getRootB().data.mask, 1 << i))
+				if (RuleNode.hasFlag(GameScreen2.scene.getTurn().pendingMask, 1 << i))
 				{
 		
-					VehicleBody veh = Globals.scene.getVehicle(i);
+					VehicleBody veh = GameScreen2.scene.getBody(i);
 					
 					int offset = 0;
 					// push the vehicle further out until no rival is nearby
 					do
 					{
 		
-						veh.reset();
+						veh.resetAll();
 						veh.currentState().setPosition(new Vector3(598 + offset, 0, 0));
 						veh.otherState().setPosition(new Vector3(598 + offset, 0, 0));
 						offset += 40;

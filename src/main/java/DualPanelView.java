@@ -1,20 +1,20 @@
 import javax.microedition.lcdui.Graphics;
 
 public class DualPanelView extends View {
-	public ImageSprite p1;
-	public ImageSprite p2;
+	public ImageSprite topPanel;
+	public ImageSprite bottomPanel;
 
 	public DualPanelView() {
-		p1 = new ImageSprite();
-		p2 = new ImageSprite();
+		topPanel = new ImageSprite();
+		bottomPanel = new ImageSprite();
 	}
 
 	public void paintPanels(Graphics g) {
-		g.setClip(p2.clipRect[0], p2.clipRect[1], p2.clipRect[4], p2.clipRect[5]);
-		p2.paint(g);
-		g.setClip(p1.clipRect[0], p1.clipRect[1], p1.clipRect[4], p1.clipRect[5]);
-		p1.paint(g);
-		g.setClip(0, 0, ScreenSize.getWidth(), ScreenSize.getHeight());
+		g.setClip(bottomPanel.clipRect[0], bottomPanel.clipRect[1], bottomPanel.clipRect[4], bottomPanel.clipRect[5]);
+		bottomPanel.paint(g);
+		g.setClip(topPanel.clipRect[0], topPanel.clipRect[1], topPanel.clipRect[4], topPanel.clipRect[5]);
+		topPanel.paint(g);
+		g.setClip(0, 0, Display3.getWidth(), Display3.getHeight());
 	}
 
 	public void handleEvent(KeyState state) {}

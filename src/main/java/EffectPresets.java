@@ -1,10 +1,10 @@
 public final class EffectPresets {
     public static StepSequence buildEffects(int preset) {
         StepSequence sequence = new StepSequence();
-        GameScreen2.assets.stage.position = 0;
+        GameScreen2.assets.particles.index = 0;
         switch (preset) {
             case 1:
-                FireAction fire = new FireAction();
+                ScreenCommand fire = new ScreenCommand();
                 fire.setMessage(8196, false);
                 sequence.add(fire);
                 FireAction2 fire2 = new FireAction2();
@@ -15,7 +15,7 @@ public final class EffectPresets {
                 move.targetIndex = 3;
                 cmd.setMessage(8194, false);
                 sequence.add(cmd);
-                RouteCheck check = new RouteCheck();
+                SequenceCommand check = new SequenceCommand();
                 Command2 cmd1 = check;
                 check.expectedFirst = 3;
                 cmd1.setMessage(8195, true);
@@ -23,7 +23,7 @@ public final class EffectPresets {
                 sequence.add(cmd1);
                 break;
             case 2:
-                FireAction fire3 = new FireAction();
+                ScreenCommand fire3 = new ScreenCommand();
                 fire3.setMessage(8214, false);
                 sequence.add(fire3);
                 FireAction2 fire4 = new FireAction2();
@@ -39,7 +39,7 @@ public final class EffectPresets {
                 trigger.mask = 1;
                 cmd3.setMessage(8212, true);
                 sequence.add(cmd3);
-                RouteCheck check2 = new RouteCheck();
+                SequenceCommand check2 = new SequenceCommand();
                 Command2 cmd4 = check2;
                 check2.expectedFirst = 3;
                 check2.expectedSecond = 1;
@@ -51,7 +51,7 @@ public final class EffectPresets {
             default:
                 break;
             case 4:
-                FireAction fire5 = new FireAction();
+                ScreenCommand fire5 = new ScreenCommand();
                 fire5.setMessage(8228, false);
                 sequence.add(fire5);
                 FireAction2 fire6 = new FireAction2();
@@ -67,7 +67,7 @@ public final class EffectPresets {
                 trigger2.mask = 1;
                 cmd6.setMessage(8226, true);
                 sequence.add(cmd6);
-                RouteCheck check3 = new RouteCheck();
+                SequenceCommand check3 = new SequenceCommand();
                 Command2 cmd7 = check3;
                 check3.expectedFirst = 3;
                 cmd7.setMessage(8227, true);
@@ -75,7 +75,7 @@ public final class EffectPresets {
                 sequence.add(cmd7);
                 break;
             case 5:
-                FireAction fire7 = new FireAction();
+                ScreenCommand fire7 = new ScreenCommand();
                 fire7.setMessage(8236, false);
                 sequence.add(fire7);
                 FireAction2 fire8 = new FireAction2();
@@ -94,7 +94,7 @@ public final class EffectPresets {
                 move5.targetIndex = 3;
                 cmd9.setMessage(8235, false);
                 sequence.add(cmd9);
-                RouteCheck check4 = new RouteCheck();
+                SequenceCommand check4 = new SequenceCommand();
                 Command2 cmd10 = check4;
                 check4.expectedFirst = 3;
                 cmd10.setMessage(8231, true);
@@ -102,7 +102,7 @@ public final class EffectPresets {
                 sequence.add(cmd10);
                 break;
             case 6:
-                FireAction fire9 = new FireAction();
+                ScreenCommand fire9 = new ScreenCommand();
                 fire9.setMessage(8208, false);
                 sequence.add(fire9);
                 FireAction2 fire10 = new FireAction2();
@@ -155,7 +155,7 @@ public final class EffectPresets {
                 trigger10.mask = 2048;
                 cmd17.setMessage(8207, false);
                 sequence.add(cmd17);
-                RouteCheck check5 = new RouteCheck();
+                SequenceCommand check5 = new SequenceCommand();
                 Command2 cmd18 = check5;
                 check5.expectedFirst = 3;
                 cmd18.setMessage(8231, true);

@@ -4,30 +4,35 @@ public final class ExitConfirm extends BaseScreen {
         super(display2, 0);
     }
 
+    // True while the host display is shown.
+    private boolean isOwnerVisible() {
+        return this.getHost().active;
+    }
+
     @Override
     public final boolean onActivate() {
         if (this.isOwnerVisible()) {
             int command = this.commandIndex;
             Display2 host = this.getHost();
-            host.setBusy(true);
-            Screen screen = ScreenFactory.createScreen(host, command);
-            host.show(screen, true);
+            host.setBackVisible(true);
+            BaseScreen screen = ScreenFactory.createScreen(host, command);
+            host.push(screen, true);
             return true;
         }
-        Globals.visible = true;
-        (this.getHost()).setBusy(true);
-        Globals.events.pending.value = null;
-        Events observableEvent = Globals.events;
+        GameScreen2.visible = true;
+        (this.getHost()).setBackVisible(true);
+        GameScreen2.events.screens.screen = null;
+        GameController observableEvent = GameScreen2.events;
         if (observableEvent.hasPending()) {
-            Globals.gameFlow.proceed();
+            GameScreen2.gameFlow.proceed();
         }
-        Globals.events.refresh();
+        GameScreen2.events.refresh();
         return true;
     }
 
     @Override
     public final boolean onConfirm() {
-        Globals.visible = true;
+        GameScreen2.visible = true;
         return true;
     }
 

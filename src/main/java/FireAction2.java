@@ -4,16 +4,16 @@ public final class FireAction2 extends Command2 {
         super(1);
     }
 
-    public final boolean fire() {
-        if (actionId != -1 && GameScreen2.events.dialog.current == null) {
-            int index = GameScreen2.config.getSlot(1);
-            GameScreen2.events.dialog.open(index, actionId, true, argument, 2);
+    public final boolean begin() {
+        if (commandA != -1 && GameScreen2.events.screens.screen == null) {
+            int index = GameScreen2.config.getSlotValue(1);
+            GameScreen2.events.screens.show(index, commandA, true, commandB, 2);
             return true;
         }
         return false;
     }
 
-    public final boolean isRepeatable() {
+    public final boolean isSatisfied() {
         return true;
     }
 }

@@ -2,10 +2,10 @@ public final class FontManager {
     public BitmapFont[] fonts = new BitmapFont[2];
 
     public final void loadFonts() {
-        Resources.loadBlock(Resources.getArchiveId(440));
+        ResourceArchive.loadBlock(ResourceArchive.getArchiveId(440));
         createFont(0, 0);
         createFont(1, 3);
-        Resources.unloadBlock(Resources.getArchiveId(440));
+        ResourceArchive.unloadBlock(ResourceArchive.getArchiveId(440));
     }
 
     public final BitmapFont getFont(int index) {
@@ -41,6 +41,6 @@ public final class FontManager {
     private void createFont(int index, int colorMode) {
         int imageId = fontResourceId(index);
         int charMapId = fontAltResourceId(index);
-        this.fonts[index] = new BitmapFont(imageId, charMapId, Globals.graphics, colorMode);
+        this.fonts[index] = new BitmapFont(imageId, charMapId, GameScreen2.graphics, colorMode);
     }
 }

@@ -5,6 +5,11 @@ public final class FormatParser
 	public String[] slots;
 	public int limit;
 	public String output;
+	/**
+	 * The menu choice and the save record the current screen shows.
+	 */
+	public int selectedIndex;
+	public SaveSlot record;
 
 
 	public final void handleSpecifier(final String formatSpec)

@@ -23,7 +23,7 @@ public final class FrameCamera {
     public int remaining;
     public Pose savedPose;
     public int savedState;
-    public Sprite target;
+    public SlotView target;
     public boolean dirty;
     private MatrixStack matrixStack;
     private float[] tmp;
@@ -40,7 +40,7 @@ public final class FrameCamera {
     public FrameCamera() {
         new Point2();
         savedPose = new Pose();
-        new CameraData();
+
         matrixStack = new MatrixStack();
         tmp = new float[4];
         cameraPose.setFov(50);
@@ -51,13 +51,13 @@ public final class FrameCamera {
         resetFlag = true;
         setMode(false, 10);
         int table = GameScreen2.resources.find(6);
-        poseCount = DataTable.count(table);
+        poseCount = DataTree.childCount(table);
         poses = new Pose[poseCount];
         for (int i = 0; i < poseCount; i++) {
-            int entry = DataTable.get(table, i);
+            int entry = DataTree.child(table, i);
             poses[i] = new Pose();
-            poses[i].lookAt(DataTable.toPoint(DataTable.get(entry, 0), 0), DataTable.toPoint(DataTable.get(entry, 1), 0));
-            poses[i].setFov(DataTable.toInt(DataTable.get(entry, 2)));
+            poses[i].lookAt(DataTree.toPoint(DataTree.child(entry, 0), 0), DataTree.toPoint(DataTree.child(entry, 1), 0));
+            poses[i].setFov(DataTree.read(entry, 2));
         }
         if (poseCount > 0) {
             snapToSlot(0);
@@ -65,7 +65,7 @@ public final class FrameCamera {
     }
 
     public final void initCamera() {
-        camera = (Camera) GameScreen2.loader.get(26);
+        camera = (Camera) GameScreen2.loader.findObject(26);
         camera.getProjection(tmp);
         camera.setPerspective(tmp[0], tmp[1], 50.0F, 4000.0F);
     }
@@ -107,6 +107,22 @@ public final class FrameCamera {
         }
     }
 
+    public final void setEnabled(boolean enabled) {
+        active = enabled;
+    }
+
+    public final boolean isEnabled() {
+        return active;
+    }
+
+    // the screen x, y of a world point (16.16), packed as x << 16 | y
+    public final int project(Vector3 point) {
+        float[] v = {point.x / 65536.0F, point.y / 65536.0F, point.z / 65536.0F, 1.0F};
+        int[] screen = new int[3];
+        SceneUtil.projectVertices(GameScreen2.loader, v, screen);
+        return screen[0] << 16 | screen[1] & 0xffff;
+    }
+
     public final void setNormal() {
         mode = 0;
     }
@@ -134,7 +150,7 @@ public final class FrameCamera {
 
     public final void start(boolean animate) {
         if (isNormal()) {
-            GameScreen2.assets.frameCamera.moveToSlot(0, animate, 0);
+            moveToSlot(0, animate, 0);
             return;
         }
         resetFlag = true;
@@ -146,11 +162,11 @@ public final class FrameCamera {
             nextState = 5;
             frames = 0;
             angularVelocity = 0L;
-            heading = GameScreen2.assets.model.transform.rotation.y & 2047;
+            heading = GameScreen2.assets.animator.cameraState.rotation.y & 2047;
         } else {
             state = 5;
             angularVelocity = 0L;
-            heading = GameScreen2.assets.model.transform.rotation.y & 2047;
+            heading = GameScreen2.assets.animator.cameraState.rotation.y & 2047;
             resetFlag = true;
         }
     }
@@ -164,13 +180,13 @@ public final class FrameCamera {
         return 1;
     }
 
-    public final int setTarget(Sprite spr) {
+    public final int setTarget(SlotView spr) {
         target = spr;
         state = 8;
         return 1;
     }
 
-    private int aimAt(Sprite spr, int poseIdx, int time) {
+    private int aimAt(SlotView spr, int poseIdx, int time) {
         target = spr;
         targetPose.copyFrom(poses[poseIdx]);
         state = 10;
@@ -184,8 +200,8 @@ public final class FrameCamera {
         return 1;
     }
 
-    public final int chooseApproach(Sprite spr, boolean front) {
-        int map = (GameScreen2.assets.model.transform.rotation.y - 512) % 2048;
+    public final int chooseApproach(SlotView spr, boolean front) {
+        int map = (GameScreen2.assets.animator.cameraState.rotation.y - 512) % 2048;
         if (map < 0) {
             map += 2048;
         }
@@ -200,7 +216,7 @@ public final class FrameCamera {
         return 1;
     }
 
-    public final int orbitTarget(Sprite spr) {
+    public final int orbitTarget(SlotView spr) {
         Point2 look = new Point2(spr.position.origin);
         look.y = 450;
         Point2 offset = new Point2(1200, 0, 0);
@@ -296,10 +312,10 @@ public final class FrameCamera {
     }
 
     private int updateChaseCamera() {
-        ((Object3D) GameScreen2.loader.cameraTrack).animate(elapsed);
-        ((Transformable) GameScreen2.loader.cameraTrack).getTranslation(tmp);
+        ((Object3D) GameScreen2.loader.camera).animate(elapsed);
+        ((Transformable) GameScreen2.loader.camera).getTranslation(tmp);
         ((Transformable) camera).setTranslation(tmp[0], tmp[1], tmp[2]);
-        ((Transformable) GameScreen2.loader.cameraTrack).getOrientation(tmp);
+        ((Transformable) GameScreen2.loader.camera).getOrientation(tmp);
         ((Transformable) camera).setOrientation(tmp[0], tmp[1], tmp[2], tmp[3]);
         camera.setPerspective(50.0F, 0.84615386F, 100.0F, 12500.0F);
         elapsed += 125;
@@ -338,7 +354,7 @@ public final class FrameCamera {
     }
 
     private int steerHeading() {
-        int targetHeading = GameScreen2.assets.model.transform.rotation.y & 2047;
+        int targetHeading = GameScreen2.assets.animator.cameraState.rotation.y & 2047;
         int diff = angleDiff(targetHeading, cameraPose.rotation.y + 512);
         Pose pose = new Pose();
         setCameraView(pose, 1, 0);
@@ -427,7 +443,7 @@ public final class FrameCamera {
     }
 
     private int setCameraView(Pose pose, int normalize, int rot) {
-        SpinningModel sm = GameScreen2.assets.model;
+        SpinningModel sm = GameScreen2.assets.animator;
         int fov;
         int dist;
         int eye;
@@ -438,7 +454,8 @@ public final class FrameCamera {
             eye = 275;
             look = 40;
         } else {
-            int prof = GameScreen2.assets.zoom.level;
+            // the camera draws back as the power gauge fills (its scale is 16.16)
+            int prof = (int) (GameController.getCurrentScreenInfo().getMotion().scale * 255L >> 16);
             int inv = 255 - prof;
             fov = (675 * prof + 250 * inv) / 255;
             fov = -fov;
@@ -455,22 +472,22 @@ public final class FrameCamera {
 
     private int setupLight(Pose pose, SpinningModel src, int row, int rot, int h, int d, int e) {
         matrixStack.identity();
-        matrixStack.rotateX(src.transform.rotation.x);
-        matrixStack.rotateY(src.transform.rotation.y);
-        matrixStack.rotateZ(src.transform.rotation.z);
+        matrixStack.rotateX(src.cameraState.rotation.x);
+        matrixStack.rotateY(src.cameraState.rotation.y);
+        matrixStack.rotateZ(src.cameraState.rotation.z);
         Point2 boot = new Point2();
         matrixStack.transform(new Point2(0, d, 0), boot);
         boot.y += row;
         Point2 tilt = new Point2();
         matrixStack.identity();
-        matrixStack.rotateY(src.transform.rotation.y);
+        matrixStack.rotateY(src.cameraState.rotation.y);
         matrixStack.transform(new Point2(h, 0, 0), tilt);
-        pose.setPosition(Point2.sum(src.transform.origin, boot));
-        pose.setTarget(Point2.sum(src.transform.origin, tilt));
+        pose.setPosition(Point2.sum(src.cameraState.origin, boot));
+        pose.setTarget(Point2.sum(src.cameraState.origin, tilt));
         pose.setFov(e);
         pose.computeRotation();
         if (rot != 0) {
-            pose.orbit(GameScreen2.scene.getWorld().getPlayer().transform.origin, rot);
+            pose.orbit(new Point2(GameScreen2.scene.getPlayer().currentState().position()), rot);
         }
         return 1;
     }
@@ -479,7 +496,7 @@ public final class FrameCamera {
         Point2 eye = new Point2(-600, 1000, -1000);
         eye.rotateY(target.position.rotation.y);
         eye.add(target.position.origin);
-        Point2 lookPoint = new Point2(GameScreen2.scene.getWorld().getPlayer().transform.origin);
+        Point2 lookPoint = new Point2(GameScreen2.scene.getPlayer().currentState().position());
         Point2 lookAhead = lookPoint;
         lookAhead.y = lookAhead.y + 200;
         pose.setFov(45);

@@ -12,14 +12,18 @@ public final class GameController extends Context {
     private KeyState controller;
     private IntroScreen mainState;
     private KeyState altController;
-    public PopupQueue screens;
+    public ScreenQueue screens;
     public boolean isActive;
     private State[] states = new State[20];
     public boolean isEnabled;
     public static int lastKeyCode = -1;
     public static int lastSoundCode = -1;
     public Graphics graphics;
-    private boolean exitRequested = false;
+    public boolean exitRequested = false;
+    public boolean inactive;
+    public boolean inputEnabled = true;
+    public boolean pendingStart;
+    public int count;
 
     public GameController() {
         this.flags = 1;
@@ -36,11 +40,11 @@ public final class GameController extends Context {
     public void requestQuitWith(boolean save) {
         this.state = 4;
         GameScreen2.gameFlow.quitRequested = true;
-        GameScreen2.gameFlow.save = save;
+        GameScreen2.config.saved = save;
     }
 
     public int getCurrentStateId() {
-        return this.stack.peek().getStateId();
+        return this.stack.peekTop().getStateId();
     }
 
     public boolean isPaused() {
@@ -116,7 +120,7 @@ public final class GameController extends Context {
     }
 
     public static ComponentHolder getCurrentScreenInfo() {
-        return GameScreen2.slots.current().screenInfo;
+        return GameScreen2.slots.currentSlot().holder;
     }
 
     public static boolean isInGame() {
@@ -128,7 +132,7 @@ public final class GameController extends Context {
     }
 
     public boolean canInteract() {
-        if (GameScreen2.gameFlow.stage.hasCommandSet() && this.isActive) {
+        if (GameScreen2.gameFlow.softKeyBar.isEmpty() && this.isActive) {
             return true;
         }
         return false;
@@ -155,7 +159,7 @@ public final class GameController extends Context {
         this.states[1] = new IntroScreen2();
         this.states[2] = new MenuState();
         this.states[3] = new WaitState();
-        this.states[4] = new HintScreen();
+        this.states[4] = new WarningState();
         this.states[5] = new GameplayState();
         this.states[6] = new LoadScreenState();
         this.states[7] = new SessionStep();
@@ -171,21 +175,21 @@ public final class GameController extends Context {
         this.states[17] = new RunTransition();
         this.states[19] = new ChoiceDialog();
         this.controller = GameScreen2.keys;
-        this.mainState = (IntroScreen) ScreenFactory.createScreen(GameScreen2.gameFlow.stage, 32);
+        this.mainState = (IntroScreen) ScreenFactory.createScreen(GameScreen2.gameFlow.softKeyBar, 32);
         this.mainState.menuCode = 49;
-        GameScreen2.gameFlow.stage.push(this.mainState, true);
+        GameScreen2.gameFlow.softKeyBar.push(this.mainState, true);
         this.state = param[0];
         this.stepCount = 0;
-        this.screens = new PopupQueue();
+        this.screens = new ScreenQueue();
     }
 
     private void finishLoading() {
         this.mainState = null;
         this.popToSelf();
-        GameScreen2.gameFlow.stage.setSoftKeysVisible(false);
-        GameScreen2.gameFlow.stage.setTitleVisible(false);
+        GameScreen2.gameFlow.softKeyBar.setSoftkeysVisible(false);
+        GameScreen2.gameFlow.softKeyBar.setTitleVisible(false);
         this.state = 3;
-        if (!GameScreen2.config.getRecord().isComplete() && !isInGame()
+        if (!GameScreen2.config.getSlot().isDone() && !isInGame()
                 && (GameScreen2.config.mode == 2 || GameScreen2.config.mode == 0 || GameScreen2.config.mode == 5)) {
             GameScreen2.config.beginSession();
             this.dispatchState(16, null, 0);
@@ -196,10 +200,10 @@ public final class GameController extends Context {
     }
 
     private void stepLoading() {
-        this.mainState.setStep(this.stepCount);
+        this.mainState.setValue(this.stepCount);
         if (this.handleCommand(this.stepCount)) {
-            GameScreen2.loader.finish();
-            this.mainState.setLoading(false);
+            GameScreen2.loader.updateLoad();
+            this.mainState.setButtonsEnabled(false);
             this.state = 5;
         }
     }
@@ -207,8 +211,8 @@ public final class GameController extends Context {
     public boolean update(boolean input) {
         boolean handled;
         if (handled = this.showNextPopup()) {
-            GameScreen2.loader.update();
-            ResourceLoader.flush();
+            GameScreen2.loader.handleTransition();
+            SceneView.flushRender();
             this.render();
             return handled;
         }
@@ -234,13 +238,13 @@ public final class GameController extends Context {
 
     private boolean showNextPopup() {
         if (!this.screens.isEmpty() && this.screens.screen == null) {
-            GameScreen2.gameFlow.commands.clear();
-            PopupEntry entry;
-            if ((entry = this.screens.next()).screen == null) {
+            GameScreen2.gameFlow.commands.removeAllElements();
+            QueuedAction entry;
+            if ((entry = this.screens.pop()).target == null) {
                 return false;
             }
-            GameScreen2.gameFlow.stage.push(entry.screen, true);
-            this.screens.screen = entry.screen;
+            GameScreen2.gameFlow.softKeyBar.push(entry.target, true);
+            this.screens.screen = entry.target;
             if (entry.showsOverlay) {
                 this.dispatchState(15, null, entry.transition);
             }
@@ -254,12 +258,12 @@ public final class GameController extends Context {
 
     public static void applyPendingChanges() {
         if (KeyState.isJustPressed(0x4000)) {
-            GameScreen2.slots.current().binding().getActor().reset();
+            GameScreen2.slots.currentSlot().getItem().getSlotState().release();
         }
     }
 
     public boolean handleSelectInput() {
-        if (KeyState.isJustPressed(0x80) && !getCurrentScreenInfo().getState().isNormal) {
+        if (KeyState.isJustPressed(0x80) && !getCurrentScreenInfo().getState().visible) {
             if (!GameScreen2.events.isAltControllerActive()) {
                 Toolbar run = GameScreen2.assets.running;
                 if (!run.isRunning()) {
@@ -274,9 +278,9 @@ public final class GameController extends Context {
                         } else {
                             run.show(true, false);
                         }
-                        GameScreen2.assets.screenRenderer.update();
-                        GameScreen2.assets.screenRenderer.lastAction = run.getCounter();
-                        if (!run.getCounter() || this.getCurrentStateId() == 9) {
+                        GameScreen2.assets.effects.update();
+                        GameScreen2.assets.effects.lastAction = run.getCounter();
+                        if (run.getCounter() == 0 || this.getCurrentStateId() == 9) {
                             if (this.getCurrentStateId() == 6) {
                                 refreshLayout();
                             }
@@ -289,24 +293,24 @@ public final class GameController extends Context {
     }
 
     public boolean throwItem(int index, boolean slow) {
-        long speed = getCurrentScreenInfo().getMotion().speed;
-        AimPoint target = new AimPoint(getCurrentScreenInfo().getState().target);
-        long power = getCurrentScreenInfo().getAimer().getPower() << 16;
-        FixedVector heading;
-        int angle = FixedMath.angle((long) (int) ((heading = new FixedVector(GameScreen2.assets.screenRenderer.heading)).x >> 16), (long) (int) (heading.z >> 16));
+        long speed = getCurrentScreenInfo().getMotion().scale;
+        Point2 target = getCurrentScreenInfo().getState().offset;
+        long power = getCurrentScreenInfo().getAimer().getValue() << 16;
+        Vector3 heading;
+        int angle = Trig.atan2((long) (int) ((heading = new Vector3(GameScreen2.assets.effects.heading)).x >> 16), (long) (int) (heading.z >> 16));
         long scaled;
-        long sin = FixedTrig.sin(scaled = (power * 67108864L >> 16 << 16) / 11796480L);
-        long cos = FixedTrig.cos(scaled);
-        FixedVector spin;
-        (spin = new FixedVector(cos, sin, 0L, 0)).rotate(-angle);
+        long sin = Trig.sin((int) (scaled = (power * 67108864L >> 16 << 16) / 11796480L));
+        long cos = Trig.cos((int) scaled);
+        Vector3 spin;
+        (spin = new Vector3(cos, sin, 0L, 0)).rotate(-angle);
         long force = (GameScreen2.config.paused && !GameScreen2.config.active ? 19660800L : 14417920L) * (slow ? 32768L : speed) >> 16;
-        FixedVector offset;
-        (offset = new FixedVector(-Tuning.REACH, target.y, target.z)).rotate(-angle);
-        FixedVector aim;
+        Vector3 offset;
+        (offset = new Vector3(-Tuning.REACH, target.y, target.z)).rotate(-angle);
+        Vector3 aim;
         (aim = offset.scale(2621440L).translate(Tuning.REACH << 16)).normalize();
-        FixedVector direction = aim.scale(2621440L);
-        GameScreen2.scene.getBody(index).resting = false;
-        GameScreen2.scene.getBody(index).launch(force, direction, spin, false);
+        Vector3 direction = aim.scale(2621440L);
+        GameScreen2.scene.getBody(index).settled = false;
+        GameScreen2.scene.getBody(index).setPose(force, direction, spin, false);
         return false;
     }
 
@@ -320,33 +324,33 @@ public final class GameController extends Context {
         if (this.isSecondaryActive()) {
             this.handleSelectInput();
         }
-        GameScreen2.assets.screenRenderer.track(getCurrentScreenInfo().getMotion().speed, false);
-        GameScreen2.loader.update();
-        ResourceLoader.flush();
+        GameScreen2.assets.effects.track(getCurrentScreenInfo().getMotion().scale, false);
+        GameScreen2.loader.handleTransition();
+        SceneView.flushRender();
         this.render();
         return false;
     }
 
     public void render() {
         this.graphics = GameScreen2.graphics;
-        GameScreen2.loader.paint(this.graphics);
+        GameScreen2.loader.render(this.graphics);
         getCurrentScreenInfo().paint(this.graphics);
     }
 
     public void handleKeys() {
-        if (GameScreen2.config.getCurrent() == 3 && GameScreen2.slots.current().switcher.current.remaining == 0
-                || GameScreen2.config.getCurrent() == 1 && GameScreen2.slots.current().switcher.current.remaining == 0) {
+        if (GameScreen2.config.getCurrent() == 3 && GameScreen2.slots.currentSlot().switcher.current.remaining == 0
+                || GameScreen2.config.getCurrent() == 1 && GameScreen2.slots.currentSlot().switcher.current.remaining == 0) {
             return;
         }
-        boolean normal = getCurrentScreenInfo().getState().isNormal;
+        boolean normal = getCurrentScreenInfo().getState().visible;
         if (GameScreen2.debugMode) {
             if (KeyState.isJustPressed(2048)) {
-                ScreenSwitcher sw = GameScreen2.slots.current().switcher;
+                ScreenSwitcher sw = GameScreen2.slots.currentSlot().switcher;
                 sw.current.primaryMarked = true;
                 sw.enterState();
                 sw.attach(this);
             } else if (KeyState.isJustPressed(1024)) {
-                ScreenSwitcher sw = GameScreen2.slots.current().switcher;
+                ScreenSwitcher sw = GameScreen2.slots.currentSlot().switcher;
                 sw.current.secondaryMarked = true;
                 sw.enterState();
                 sw.attach(this);
@@ -385,12 +389,12 @@ public final class GameController extends Context {
                 getCurrentScreenInfo().getAimer().reset();
             }
         }
-        if (getCurrentScreenInfo().getState().isNormal) {
+        if (getCurrentScreenInfo().getState().visible) {
             if (KeyState.isJustPressed(2048)) {
-                if (getCurrentScreenInfo().getAimer().isSet()) {
+                if (getCurrentScreenInfo().getAimer().isSelected()) {
                     getCurrentScreenInfo().getAimer().clear();
                 } else {
-                    getCurrentScreenInfo().getAimer().set(Tuning.SPIN);
+                    getCurrentScreenInfo().getAimer().setSelected(Tuning.SPIN);
                 }
             }
             if (this.getCurrentStateId() == 7 && !GameScreen2.assets.running.isRunning()) {
@@ -404,7 +408,7 @@ public final class GameController extends Context {
     }
 
     public boolean isNormalState() {
-        return getCurrentScreenInfo().getState().isNormal;
+        return getCurrentScreenInfo().getState().visible;
     }
 
     private void pauseGame() {
@@ -414,8 +418,8 @@ public final class GameController extends Context {
 
     public void popToSelf() {
         ScreenStack state = this.stack;
-        while (state.peek() != this) {
-            state.pop();
+        while (state.peekTop() != this) {
+            state.popScreen();
         }
     }
 
@@ -423,7 +427,7 @@ public final class GameController extends Context {
         this.stack.pushScreen(this.states[id], this, param, transition);
     }
 
-    private boolean handleCommand(int command) {
+    public boolean handleCommand(int command) {
         boolean shouldIncrement = true;
         if (!this.exitRequested) {
             this.elapsed = 0;
@@ -475,17 +479,17 @@ public final class GameController extends Context {
             case 34:
             case 35:
             case 36: {
-                if (!ResourceLoader.isLoadDone()) {
-                    GameScreen2.loader.tick();
-                    if (command == 36 && !ResourceLoader.isLoadDone()) {
+                if (!SceneView.loadDone) {
+                    GameScreen2.loader.updateLoad();
+                    if (command == 36 && !SceneView.loadDone) {
                         shouldIncrement = false;
                     }
                 }
                 break;
             }
             case 47:
-                GameScreen2.slots.current().switcher.setMode(GameScreen2.config.getCurrent());
-                GameScreen2.slots.other().switcher.setMode(GameScreen2.config.getCurrent());
+                GameScreen2.slots.currentSlot().switcher.setMode(GameScreen2.config.getCurrent());
+                GameScreen2.slots.otherSlot().switcher.setMode(GameScreen2.config.getCurrent());
                 break;
             case 43:
             case 44:
@@ -494,9 +498,9 @@ public final class GameController extends Context {
                 break;
             case 37: {
                 GameScreen2.scene.loadStage(GameScreen2.config.getCurrent());
-                GameScreen2.overlay.clear();
-                ((Camera2) GameScreen2.assets.player).mode = 2;
-                GameScreen2.assets.screenRenderer = new Navigator(GameScreen2.loader);
+                GameScreen2.assets.overlay.setActive(false);
+                GameScreen2.assets.animator.mode = 2;
+                GameScreen2.assets.effects = new Navigator();
                 GameScreen2.assets.running.show(5, false, 0);
                 break;
             }
@@ -505,41 +509,41 @@ public final class GameController extends Context {
                 break;
             }
             case 39: {
-                GameScreen2.loader.stop();
-                GameScreen2.loader.setProgress(0, GameScreen2.config.getSlotValue(0));
+                GameScreen2.loader.allocateSlots();
+                GameScreen2.loader.initSlot(0, GameScreen2.config.getSlotValue(0));
                 break;
             }
             case 40: {
-                GameScreen2.loader.setProgress(1, GameScreen2.config.getSlotValue(1));
+                GameScreen2.loader.initSlot(1, GameScreen2.config.getSlotValue(1));
                 break;
             }
             case 41: {
-                GameScreen2.loader.start();
+                GameScreen2.loader.resetScene();
                 break;
             }
             case 46: {
                 GameScreen2.config.resetAll();
-                GameScreen2.slots.prepare();
-                GameScreen2.slots.current().reset();
-                GameScreen2.slots.other().reset();
+                GameScreen2.slots.reset();
+                GameScreen2.slots.currentSlot().reset();
+                GameScreen2.slots.otherSlot().reset();
                 break;
             }
             case 48: {
                 SlotBinding slot = new SlotBinding();
-                boolean isMode0 = GameScreen2.config.isPlayerType(0);
-                int level0 = GameScreen2.config.getCount(0);
-                slot.bindSlot(0, new Vector3(-400, 0, -950), GameScreen2.loader.getSlot(0).info.direction);
-                GameScreen2.slots.current().addSlot(slot);
+                boolean isMode0 = GameScreen2.config.isChannelEnabled(0);
+                int level0 = GameScreen2.config.getCount(0, 0);
+                slot.bindSlot(0, new Point2(-400, 0, -950), GameScreen2.loader.getSlot(0).position.rotation);
+                GameScreen2.slots.currentSlot().addSlot(slot);
                 if (isMode0) {
-                    GameScreen2.slots.current().setSlotLevel(level0);
+                    GameScreen2.slots.currentSlot().setSlotLevel(level0);
                 }
                 SlotBinding slot1 = new SlotBinding();
-                boolean isMode1 = GameScreen2.config.isPlayerType(1);
-                int level1 = GameScreen2.config.getCount(1);
-                slot1.bindSlot(1, new Vector3(-400, 0, 950), new Vector3(0, -1024, 0));
-                GameScreen2.slots.other().addSlot(slot1);
+                boolean isMode1 = GameScreen2.config.isChannelEnabled(1);
+                int level1 = GameScreen2.config.getCount(1, 0);
+                slot1.bindSlot(1, new Point2(-400, 0, 950), new Point2(0, -1024, 0));
+                GameScreen2.slots.otherSlot().addSlot(slot1);
                 if (isMode1) {
-                    GameScreen2.slots.other().setSlotLevel(level1);
+                    GameScreen2.slots.otherSlot().setSlotLevel(level1);
                 }
                 break;
             }
@@ -554,32 +558,32 @@ public final class GameController extends Context {
         return this.exitRequested;
     }
 
-    public static int getBonus(Level info, int sourceCode) {
+    public static int getBonus(TurnState info, int sourceCode) {
         int total = 0;
-        DataSet config = GameScreen2.config;
-        int slotCount = GameScreen2.slots.current().slot;
-        if (info.hasPrimaryBonus()) {
-            config.setChannelEnabled(slotCount, 1);
+        GameProgress config = GameScreen2.config;
+        int slotCount = GameScreen2.slots.currentSlot().slot;
+        if (info.isRooted()) {
+            config.incrementCount(slotCount, 1);
             total += config.getWeight(1);
         }
-        if (info.hasTertiaryBonus()) {
-            config.setChannelEnabled(slotCount, 3);
+        if (info.isBurning()) {
+            config.incrementCount(slotCount, 3);
             total += config.getWeight(3);
         }
-        if (info.hasSecondaryBonus()) {
-            config.setChannelEnabled(slotCount, 2);
+        if (info.isStunned()) {
+            config.incrementCount(slotCount, 2);
             total += config.getWeight(2);
         }
         if (sourceCode > 1) {
             int channel = 10 + (sourceCode - 2);
-            config.setChannelEnabled(slotCount, channel);
+            config.incrementCount(slotCount, channel);
             total += config.getWeight(channel);
         }
         return total;
     }
 
     public static boolean handleInput() {
-        GameScreen2.slots.prepare();
+        GameScreen2.slots.reset();
         boolean advancedStep2 = false;
         int firstSlotFlag = -1;
         int secondSlotFlag = -1;
@@ -675,29 +679,29 @@ public final class GameController extends Context {
             }
         }
         if (firstSlotFlag == -1) {
-            firstSlotFlag = GameScreen2.randomRange(GameScreen2.gameFlow.config.getPrevious(), 0);
+            firstSlotFlag = GameScreen2.randomRange(GameScreen2.config.getPrevious(), 0);
         }
         if (secondSlotFlag == -1) {
-            secondSlotFlag = GameScreen2.randomRange(GameScreen2.gameFlow.config.getCurrent() - 1, 0);
+            secondSlotFlag = GameScreen2.randomRange(GameScreen2.config.getCurrent() - 1, 0);
         }
         if (finalSlotValue == -1) {
             do {
-                if ((finalSlotValue = GameScreen2.randomRange(GameScreen2.gameFlow.config.getCurrent() - 1, 0)) != -1) {
+                if ((finalSlotValue = GameScreen2.randomRange(GameScreen2.config.getCurrent() - 1, 0)) != -1) {
                     firstIntervalValue = GameScreen2.randomRange(0, 7);
                 }
             } while (finalSlotValue == secondSlotFlag);
         }
-        GameScreen2.config.setSelection(firstSlotFlag);
+        GameScreen2.config.selection = firstSlotFlag;
         GameScreen2.config.setCurrent(secondSlotValue);
         GameScreen2.config.setPrevious(firstSlotValue);
-        GameScreen2.config.setChoices(0, secondSlotFlag, false, firstIntervalValue);
-        GameScreen2.config.setChoices(1, finalSlotValue, isNextA, firstIntervalValue);
+        GameScreen2.config.configureChannel(0, secondSlotFlag, false, firstIntervalValue);
+        GameScreen2.config.configureChannel(1, finalSlotValue, isNextA, firstIntervalValue);
         GameScreen2.config.refreshChoices();
         return advancedStep2;
     }
 
     private static int getModeIndex() {
-        return GameScreen2.slots.current().binding().getActor().mode;
+        return GameScreen2.slots.currentSlot().getItem().getSlotState().mode;
     }
 
     public boolean isDefaultMode() {
@@ -726,7 +730,7 @@ public final class GameController extends Context {
     }
 
     public static boolean isInteractive() {
-        boolean result = !GameScreen2.config.isFrozen();
+        boolean result = !GameScreen2.config.paused;
         return result;
     }
 
@@ -759,22 +763,218 @@ public final class GameController extends Context {
         GameScreen2.scene.resetBodies();
         GameScreen2.scene.reloadStage(GameScreen2.config.getCurrent());
         GameScreen2.config.resetAll();
-        GameScreen2.assets.screenRenderer.counter = 0;
-        ((Camera2) GameScreen2.assets.player).mode = 2;
-        GameScreen2.slots.rebuild();
-        GameScreen2.slots.current().binding().bindSlot(0, new Vector3(-400, 0, -950), GameScreen2.loader.getSlot(0).info.direction);
-        GameScreen2.slots.other().binding().bindSlot(1, new Vector3(-400, 0, 950), new Vector3(0, -1024, 0));
-        GameScreen2.slots.current().switcher.setMode(GameScreen2.config.getCurrent());
-        GameScreen2.slots.other().switcher.setMode(GameScreen2.config.getCurrent());
+        GameScreen2.assets.effects.counter = 0;
+        GameScreen2.assets.animator.mode = 2;
+        GameScreen2.slots.resetAll();
+        GameScreen2.slots.currentSlot().getItem().bindSlot(0, new Point2(-400, 0, -950), GameScreen2.loader.getSlot(0).position.rotation);
+        GameScreen2.slots.otherSlot().getItem().bindSlot(1, new Point2(-400, 0, 950), new Point2(0, -1024, 0));
+        GameScreen2.slots.currentSlot().switcher.setMode(GameScreen2.config.getCurrent());
+        GameScreen2.slots.otherSlot().switcher.setMode(GameScreen2.config.getCurrent());
         if (flag) {
             this.popToSelf();
-            if (!GameScreen2.config.getRecord().isComplete() && GameScreen2.config.mode == 2) {
+            if (!GameScreen2.config.getSlot().isDone() && GameScreen2.config.mode == 2) {
                 this.dispatchState(16, null, 0);
             } else {
                 this.dispatchState(0, null, 0);
             }
         }
-        GameScreen2.slots.current().release();
-        GameScreen2.slots.other().release();
+        GameScreen2.slots.currentSlot().release();
+        GameScreen2.slots.otherSlot().release();
+    }
+
+    /**
+     * The pause menu may open while a game runs with no screen shown.
+     */
+    public boolean isMenuAllowed() {
+        return GameScreen2.gameFlow.menuEnabled && this.state == 3 && GameScreen2.gameFlow.softKeyBar.isEmpty();
+    }
+
+    public void onMenuOpened() {
+        this.useAltController();
+    }
+
+    /*
+     * The popup queue: a popup is pending while queued and busy while queued or shown.
+     */
+    public boolean hasPending() {
+        return !this.screens.isEmpty();
+    }
+
+    public boolean isBusy() {
+        return this.hasPending() || this.screens.screen != null;
+    }
+
+    public boolean isFinished() {
+        return !this.isBusy();
+    }
+
+    public boolean processPending() {
+        return this.showNextPopup();
+    }
+
+    /**
+     * With show set, opens the next queued popup; true while one is pending.
+     */
+    public boolean checkBusy(boolean show) {
+        return show ? this.showNextPopup() : this.hasPending();
+    }
+
+    public boolean poll(boolean show) {
+        return this.checkBusy(show);
+    }
+
+    public void flush() {
+        this.screens.clear();
+    }
+
+    public void clearQueue() {
+        this.screens.clear();
+    }
+
+    public void clear() {
+        this.screens.clear();
+        this.resetTertiaryFlags();
+    }
+
+    public void stop() {
+        this.screens.clear();
+        this.useDefaultController();
+    }
+
+    public void stopAll() {
+        this.stop();
+        SoundPlayer.stopAll();
+    }
+
+    /*
+     * Control: the state and step of the loading sequence, flag 1 (set), flag 2 (paused) and
+     * the secondary flags for the play mode and its phases.
+     */
+    public void setMode(int mode) {
+        this.state = mode;
+    }
+
+    public void setIndex(int index) {
+        this.state = index;
+    }
+
+    public void setStage(int stage) {
+        this.stepCount = stage;
+    }
+
+    public void setFlag(boolean set) {
+        if (set) {
+            this.setFlags(1);
+        } else {
+            this.clearFlags(1);
+        }
+    }
+
+    public void setPaused(boolean paused) {
+        if (paused) {
+            this.setFlags(2);
+        } else {
+            this.clearFlags(2);
+        }
+    }
+
+    public void suspend() {
+        this.setFlags(2);
+    }
+
+    public void selectMode(int mode) {
+        this.secondaryFlags = mode;
+    }
+
+    public void setPhase(int phase) {
+        this.setSecondaryFlags(phase);
+    }
+
+    public void endPhase(int phase) {
+        this.clearSecondaryFlags(phase);
+    }
+
+    public boolean isResumed() {
+        return this.isSecondaryActive();
+    }
+
+    /*
+     * Menu moves over the two player slots: the cursor is tertiary flag 1 (right when set),
+     * and select makes the slot under it the current one.
+     */
+    public void moveRight() {
+        this.setTertiaryFlags(1);
+    }
+
+    public boolean moveRightIfAllowed() {
+        return !this.hasTertiaryFlags(1);
+    }
+
+    public boolean moveLeftIfAllowed() {
+        if (this.hasTertiaryFlags(1)) {
+            this.clearTertiaryFlags(1);
+            return true;
+        }
+        return false;
+    }
+
+    public void select() {
+        GameScreen2.slots.setCurrent(this.hasTertiaryFlags(1) ? 1 : 0);
+    }
+
+    public boolean canUse(int item) {
+        return this.hasQuaternaryFlags(1 << item);
+    }
+
+    public boolean isKeyDown(int key) {
+        return KeyState.isPressed(1 << key);
+    }
+
+    public boolean hasEnded() {
+        return this.state == 4;
+    }
+
+    public void tick() {
+        this.incrementTickCount();
+    }
+
+    public void refresh() {
+        refreshLayout();
+    }
+
+    public void reset() {
+        this.flags = 1;
+        this.secondaryFlags = 0;
+        this.tertiaryFlags = 0;
+        this.quaternaryFlags = 0;
+        this.stepCount = 0;
+    }
+
+    public static boolean isMatchActive() {
+        return isInGame();
+    }
+
+    public static boolean isMatchOver() {
+        return GameScreen2.config.done;
+    }
+
+    public static boolean isRestricted() {
+        return !isUnlocked();
+    }
+
+    public static GameController getInstance() {
+        return GameScreen2.events;
+    }
+
+    public static boolean pickRandomSlots() {
+        return handleInput();
+    }
+
+    public static Assets getCore() {
+        return GameScreen2.assets;
+    }
+
+    public static void resumeMusic() {
+        GameScreen2.playMusic();
     }
 }

@@ -34,6 +34,29 @@ public final class GameProgress {
     public int bonus = 0;
     public int lastScore = 0;
     public boolean recording = false;
+    /**
+     * Set when the player quits with the game to be saved.
+     */
+    public boolean saved;
+    /*
+     * Menu and session state the screens keep here: the chosen game mode and play mode, the
+     * demo, online and unlock switches, the rule prompt, and the start-up shortcuts.
+     */
+    public int gameMode;
+    public int playMode;
+    public int menuIndex;
+    public int returnState;
+    public int maxHp;
+    public int maxMp;
+    public boolean demo;
+    public boolean online;
+    public boolean unlocked;
+    public boolean promptEnabled;
+    public boolean promptShown;
+    public boolean sidesAssigned;
+    public boolean advanceAnimation;
+    public boolean autoAdvance;
+    public boolean quickStart;
     private int[] choices = new int[3];
     private int[] choiceIndices = new int[3];
     public int[] tierScores = new int[3];
@@ -61,11 +84,11 @@ public final class GameProgress {
         }
         resetSlot();
         setDefaults();
-        int table = Game.resources.loadTable(4);
-        int count = Tables.size(table);
+        int table = GameScreen2.music.getValue(4);
+        int count = DataTree.childCount(table);
         for (int idx = 0; idx < count; idx++) {
-            int entry = Tables.get(table, idx);
-            this.weights[idx] = Tables.toInt(Tables.get(entry, 0));
+            int entry = DataTree.child(table, idx);
+            this.weights[idx] = DataTree.intValue(DataTree.child(entry, 0));
         }
     }
 
@@ -229,8 +252,8 @@ public final class GameProgress {
     }
 
     public final void loadProgress() {
-        this.upgradeLimit = Game.engine.catalog.getUpgradeCount();
-        this.slotLimit = Game.engine.catalog.getSlotCount();
+        this.upgradeLimit = GameScreen2.gameFlow.player.getCountA();
+        this.slotLimit = GameScreen2.gameFlow.player.getCountB();
         selectSlot(0);
         loadOptions();
         if (!isSlotBitSet(0)) {
@@ -271,10 +294,10 @@ public final class GameProgress {
         }
         resetSlot();
         setDefaults();
-        int table = Game.resources.loadTable(4);
-        int count = Tables.size(table);
+        int table = GameScreen2.music.getValue(4);
+        int count = DataTree.childCount(table);
         for (int idx = 0; idx < count; idx++) {
-            this.weights[idx] = Tables.toInt(Tables.get(Tables.get(table, idx), 0));
+            this.weights[idx] = DataTree.intValue(DataTree.child(DataTree.child(table, idx), 0));
         }
         for (int i3 = 0; i3 < 2; i3++) {
             this.channelValues[i3] = 0;
@@ -298,9 +321,9 @@ public final class GameProgress {
                     i = recordStore.addRecord(null, 0, 0);
                 } while (i < 1);
             }
-            Bytes.writeInt(saveBuffer, this.options.unlocked, 0);
-            Bytes.writeInt(saveBuffer, this.options.selected, 4);
-            Bytes.writeInt(saveBuffer, this.options.volume, 8);
+            GameScreen2.writeInt(saveBuffer, this.options.unlocked, 0);
+            GameScreen2.writeInt(saveBuffer, this.options.selected, 4);
+            GameScreen2.writeInt(saveBuffer, this.options.volume, 8);
             saveBuffer[12] = (byte) (this.options.soundOn ? 1 : 0);
             saveBuffer[13] = (byte) (this.options.hintsOn ? 1 : 0);
             saveBuffer[14] = (byte) (this.options.marked ? 1 : 0);
@@ -322,9 +345,9 @@ public final class GameProgress {
             } catch (Exception ex1) {
                 return false;
             }
-            this.options.unlocked = Bytes.readInt(saveBuffer, 0);
-            this.options.selected = Bytes.readInt(saveBuffer, 4);
-            this.options.volume = Bytes.readInt(saveBuffer, 8);
+            this.options.unlocked = GameScreen2.readInt(saveBuffer, 0);
+            this.options.selected = GameScreen2.readInt(saveBuffer, 4);
+            this.options.volume = GameScreen2.readInt(saveBuffer, 8);
             this.options.soundOn = saveBuffer[12] == 1;
             this.options.hintsOn = saveBuffer[13] == 1;
             this.options.marked = saveBuffer[14] == 1;
@@ -406,9 +429,9 @@ public final class GameProgress {
         this.slots[this.slotIndex].values[i] = idx;
         this.channelEnabled[i] = enabled;
         this.channelValues[i] = value;
-        Catalog catalog = Game.engine.catalog;
-        int textId = catalog.getTextId(idx);
-        Game.hud.setLabel(i == 0 ? 0 : 1, Game.getText(textId));
+        TextTable catalog = GameScreen2.gameFlow.player;
+        int textId = catalog.getNumberA(idx);
+        GameScreen2.assets.hud.setLabel(i == 0 ? 0 : 1, GameScreen2.getText(textId));
     }
 
     public final boolean isSlotFlagSet(int bit) {
@@ -524,14 +547,14 @@ public final class GameProgress {
     }
 
     public final boolean isFirstEnabled() {
-        return isChannelEnabled(Game.players.firstIndex);
+        return isChannelEnabled(GameScreen2.slots.current);
     }
 
     public final boolean isSecondEnabled() {
-        return isChannelEnabled(Game.players.secondIndex);
+        return isChannelEnabled(GameScreen2.slots.other);
     }
 
-    private boolean writeSlots(Reader w) {
+    private boolean writeSlots(RecordBuffer w) {
         for (int i = 0; i < 1; i++) {
             if (!this.slots[i].write(w)) {
                 return false;
@@ -540,7 +563,7 @@ public final class GameProgress {
         return true;
     }
 
-    private boolean readSlots(Reader r) {
+    private boolean readSlots(RecordBuffer r) {
         for (int i = 0; i < 1; i++) {
             if (!this.slots[i].read(r)) {
                 return false;
@@ -572,6 +595,19 @@ public final class GameProgress {
 
     private void enableRecording() {
         this.recording = true;
+    }
+
+    /**
+     * A new recorded session: the counts start again from the slot's score.
+     */
+    public final void beginSession() {
+        resetCounts();
+        enableRecording();
+    }
+
+    public final void resetAll() {
+        resetCounts();
+        resetBonus();
     }
 
     public final void disableRecording() {
@@ -628,52 +664,50 @@ public final class GameProgress {
 
     public final void refreshChoices() {
         int selected = getSelectedChoice();
-        Game.progress.configureChannel(0, selected, false, 0);
-        int choiceIndex = Game.progress.getChoiceIndex();
-        Game.progress.configureChannel(1, choiceIndex, true, 0);
+        GameScreen2.config.configureChannel(0, selected, false, 0);
+        int choiceIndex = GameScreen2.config.getChoiceIndex();
+        GameScreen2.config.configureChannel(1, choiceIndex, true, 0);
         this.mode = 5;
         int entry = getEntryValue();
         setCurrent(entry);
         int choice = getCurrentChoice();
-        Game.progress.setSpeed(choice);
+        GameScreen2.config.setSpeed(choice);
     }
 
     public final void startLevel() {
         enableRecording();
         refreshChoices();
-        Game.players.get(0).reset();
-        Game.players.get(1).reset();
+        GameScreen2.slots.slotAt(0).reset();
+        GameScreen2.slots.slotAt(1).reset();
         int dur = getTierDuration(getStageIndex());
         setChannelValue(1, dur);
-        Game.engine.view.reset();
-        Game.engine.setScreen(2);
-        if (Game.tracker != null) {
-            Game.tracker.refresh();
-        }
+        GameScreen2.scene.getView().reset();
+        GameScreen2.gameFlow.pushIndex(2);
+        GameScreen2.slots.refresh();
         this.slots[this.slotIndex].phase = 0;
         saveGame();
     }
 
     public final void startNext() {
         enableRecording();
-        Game.engine.view.reset();
+        GameScreen2.scene.getView().reset();
         int choiceIndex = getChoiceIndex();
-        int choiceId = Game.progress.choiceToId();
+        int choiceId = GameScreen2.config.choiceToId();
         int start = 3 + choiceId;
         if (this.slots[this.slotIndex].phase == 1) {
             int saved = getSavedCounter();
-            Game.progress.setCounter(saved);
+            GameScreen2.config.setCounter(saved);
         } else {
-            Game.progress.setCounter(0);
+            GameScreen2.config.setCounter(0);
         }
-        Game.progress.setCurrent(start);
-        Game.progress.setSpeed(getCurrentChoice());
-        Game.progress.mode = 2;
+        GameScreen2.config.setCurrent(start);
+        GameScreen2.config.setSpeed(getCurrentChoice());
+        GameScreen2.config.mode = 2;
         int selected = getSelectedChoice();
-        Game.progress.configureChannel(0, selected, false, 0);
-        Game.progress.configureChannel(1, choiceIndex, true, 0);
-        Game.players.resetAll();
-        Game.engine.switchScreen(2);
+        GameScreen2.config.configureChannel(0, selected, false, 0);
+        GameScreen2.config.configureChannel(1, choiceIndex, true, 0);
+        GameScreen2.slots.resetAll();
+        GameScreen2.gameFlow.pushIndex(2);
         this.slots[this.slotIndex].phase = 1;
         saveGame();
     }
@@ -702,12 +736,12 @@ public final class GameProgress {
         this.slots[this.slotIndex].score = 1500;
         this.slots[this.slotIndex].stage = 0;
         this.slots[this.slotIndex].phase = 0;
-        Game.progress.selectSlot(0);
-        Game.progress.setCounter(0);
-        Game.progress.mode = 5;
-        Game.progress.setChannelEnabled(0, false);
-        Game.progress.setChannelEnabled(1, true);
-        Game.progress.channel = 0;
+        GameScreen2.config.selectSlot(0);
+        GameScreen2.config.setCounter(0);
+        GameScreen2.config.mode = 5;
+        GameScreen2.config.setChannelEnabled(0, false);
+        GameScreen2.config.setChannelEnabled(1, true);
+        GameScreen2.config.channel = 0;
         saveGame();
     }
 
@@ -749,7 +783,7 @@ public final class GameProgress {
     public final void selectNext() {
         int level = 1;
         int index = 0;
-        while (Game.progress.isSlotBitSet(index + 1) && index < 4) {
+        while (GameScreen2.config.isSlotBitSet(index + 1) && index < 4) {
             if (index == level) {
                 level++;
             }
@@ -764,7 +798,7 @@ public final class GameProgress {
     }
 
     public static int lookupValue(int i) {
-        int mapped = Game.engine.catalog.codes.mapCode(i);
+        int mapped = TextTable.mapCode(i);
         return mapped;
     }
 
@@ -825,11 +859,225 @@ public final class GameProgress {
     }
 
     public final int getTierValue(int tier) {
-        int t = Game.progress.getCounter();
+        int t = GameScreen2.config.getCounter();
         if (t > 2) {
             t = 2;
         }
         return this.tierTable[tier][t];
+    }
+
+    /*
+     * The language choice (-1 until one is made), kept with the options.
+     */
+    public final int getOptionD() {
+        return this.options.selected;
+    }
+
+    public final void setOptionD(int value) {
+        this.options.selected = value;
+    }
+
+    public final void setOption(int value) {
+        setOptionValue(value);
+    }
+
+    public final int centerLayout() {
+        return this.options.lastIndex;
+    }
+
+    public final void setFlagC() {
+        addFlags(4);
+    }
+
+    public final boolean isOptionSet(int bits) {
+        return hasFlags(bits);
+    }
+
+    public final boolean isMoveKeysEnabled() {
+        return hasFlags(32);
+    }
+
+    public final void setMoveKeysEnabled(boolean enabled) {
+        if (enabled) {
+            addFlags(32);
+        } else {
+            clearFlags(32);
+        }
+    }
+
+    public final boolean isAcknowledged() {
+        return isMarked();
+    }
+
+    public final boolean isEffectsEnabled() {
+        return this.options.hintsOn;
+    }
+
+    public final void clear() {
+        reset();
+    }
+
+    public final void pauseSession() {
+        this.paused = true;
+        saveGame();
+    }
+
+    public final void loadState() {
+        restoreState();
+    }
+
+    public final void returnToGame() {
+        restoreState();
+    }
+
+    public final boolean isFrozen() {
+        return this.paused;
+    }
+
+    public final boolean isFinished() {
+        return this.done;
+    }
+
+    public final boolean isGameOver() {
+        return this.done;
+    }
+
+    public final boolean isCompleted() {
+        return getSlot().isDone();
+    }
+
+    public final boolean isPlayerType(int i) {
+        return isChannelEnabled(i);
+    }
+
+    public final boolean isStageUnlocked(int stage) {
+        return isSlotFlagSet(stage);
+    }
+
+    public final boolean skipsScreens() {
+        return this.recording;
+    }
+
+    public final SaveSlot getRecord() {
+        return getSlot();
+    }
+
+    public final String getProfile() {
+        return getSlot().name;
+    }
+
+    public final int getProgress() {
+        return getStageIndex();
+    }
+
+    public final int getRuleSet() {
+        return getCurrent();
+    }
+
+    public final int getSetting(int index) {
+        return getSlotValue(index);
+    }
+
+    public final int getSlotIndex() {
+        return this.slotIndex;
+    }
+
+    public final int pickChoice(int index) {
+        return getChoice(index);
+    }
+
+    public final int getTier() {
+        return getSlot().tier;
+    }
+
+    public final int getLevel() {
+        return getSlot().level;
+    }
+
+    public final void setLevel(int level) {
+        getSlot().level = level;
+    }
+
+    public final int getDifficulty() {
+        return getSlot().rank;
+    }
+
+    public final void setStage(int stage) {
+        getSlot().stage = stage;
+    }
+
+    public final void setSelection(int selection) {
+        this.selection = selection;
+    }
+
+    /*
+     * The other mode is the one kept aside by saveState or setCurrentMode.
+     */
+    public final int getOtherMode() {
+        return this.savedMode;
+    }
+
+    public final void setCurrentMode(int mode) {
+        this.savedMode = mode;
+    }
+
+    public final int getStatusValue() {
+        return getScore();
+    }
+
+    public final int getDescriptionId() {
+        return getSelectedChoice();
+    }
+
+    public final int getLaunchType() {
+        return this.channel;
+    }
+
+    public final void launchPrimary() {
+        startLevel();
+    }
+
+    public final void launchSecondary() {
+        startNext();
+    }
+
+    public final void setPreset(int type) {
+        setCurrent(type);
+    }
+
+    public final void setCustom(boolean custom) {
+        setChannelFlag(custom);
+    }
+
+    public final void setPlayer(int i, int idx, boolean enabled, int value) {
+        configureChannel(i, idx, enabled, value);
+    }
+
+    /*
+     * The rack the rule sets lay out: setMode picks one, -1 goes back to the rack of the chosen
+     * rules (defaultMode). changed is set when a new rack is laid, locked once a frame has been
+     * re-racked (the end-of-frame verdict then goes the other way), roundStarted while a frame
+     * is in play.
+     */
+    public boolean changed;
+    public boolean locked;
+    public boolean roundStarted;
+    private int rackMode = -1;
+
+    public final void setMode(int mode) {
+        this.rackMode = mode;
+    }
+
+    public final int currentMode() {
+        return this.rackMode < 0 ? defaultMode() : this.rackMode;
+    }
+
+    public final int defaultMode() {
+        return getRuleSet();
+    }
+
+    public final boolean isLocked() {
+        return this.locked;
     }
 
     public int[][] tierTable = new int[3][3];

@@ -53,7 +53,7 @@ public final class GameScreen extends BaseScreen {
 
         ResourceArchive.images[444] = null;
         super.enabledFlag = true;
-        Engine.config.selectSlot(0);
+        GameScreen2.config.selectSlot(0);
 
         ResourceArchive.images[445] = null;
 
@@ -62,9 +62,9 @@ public final class GameScreen extends BaseScreen {
 
     private void initLayout() {
         boolean showLogo = true;
-        MIDlet midlet = (MIDlet) Engine.app;
+        MIDlet midlet = (MIDlet) GameScreen2.app;
         String operator = midlet.getAppProperty("URL-OPERATOR");
-        MIDlet midlet2 = (MIDlet) Engine.app;
+        MIDlet midlet2 = (MIDlet) GameScreen2.app;
         String branch = midlet2.getAppProperty("URL-BRBO");
         if (operator != null && branch != null) {
             if (operator.equals("DEL") && branch.equals("DEL")) {
@@ -77,13 +77,13 @@ public final class GameScreen extends BaseScreen {
         ScreenFactory.applyTheme(this);
         setScrollOptions(false, false);
         super.enabledFlag = true;
-        getHost().setReady(true);
-        getHost().setDirty(true);
+        getHost().setTitleVisible(true);
+        getHost().setBackVisible(true);
         fixedWidth = Display3.getWidth();
         fixedHeight = Display3.getHeight();
-        title = Engine.getText(9992);
-        backgroundState.getRenderer().horizontalAlign = 2;
-        backgroundState.getRenderer().verticalAlign = 1;
+        title = GameScreen2.getText(9992);
+        backgroundState.getPalette().horizontalAlign = 2;
+        backgroundState.getPalette().verticalAlign = 1;
         if (screenHeight <= 300) {
             visibleCount = 3;
         } else {
@@ -96,7 +96,7 @@ public final class GameScreen extends BaseScreen {
         rights = new int[slotCount];
         bottoms = new int[slotCount];
         order = new int[slotCount];
-        rowHeight = backgroundState.getRenderer().rowHeight;
+        rowHeight = backgroundState.getPalette().lineAdvance;
         halfRow = rowHeight >> 1;
         for (int i = 0; i < slotCount; i++) {
             offsets[i] = 0;
@@ -138,7 +138,7 @@ public final class GameScreen extends BaseScreen {
         setFooterFromId(0x3002);
         setTitle(12302);
         setTitleResource(444);
-        getHost().setDirty(false);
+        getHost().setBackVisible(false);
         if (images == null) {
             images = new Image[4];
             images[0] = ResourceArchive.getImage(376);
@@ -153,7 +153,7 @@ public final class GameScreen extends BaseScreen {
         textX = (screenWidth >> 2) - (labelWidth >> 1) - 40;
         textY = tops[slotCount / 2] + (rowHeight >> 1);
         midY = tops[slotCount / 2];
-        GameProgress config = Engine.config;
+        GameProgress config = GameScreen2.config;
         config.loadState();
         if (!config.isAcknowledged()) {
             ready = true;
@@ -187,7 +187,7 @@ public final class GameScreen extends BaseScreen {
                 break;
             case 3:
                 if (keyCode == 17) {
-                    Engine.paused = true;
+                    GameScreen2.paused = true;
                 } else {
                     keyState = 0;
                 }
@@ -211,9 +211,9 @@ public final class GameScreen extends BaseScreen {
 
     @Override
     public final boolean onConfirm() {
-        SoundManager.stopAll();
+        SoundPlayer.stopAll();
         if (finishing) return false;
-        super.host.show(ScreenFactory.createScreen(super.host, 4), true);
+        super.host.push(ScreenFactory.createScreen(super.host, 4), true);
         return true;
     }
 
@@ -252,28 +252,28 @@ public final class GameScreen extends BaseScreen {
         g.setColor(0x570689);
         g.drawRect(0, midY, screenWidth, rowHeight);
         g.setClip(0, clipTop, screenWidth, clipHeight);
-        backgroundState.getRenderer().horizontalAlign = 2;
-        backgroundState.getRenderer().verticalAlign = 1;
+        backgroundState.getPalette().horizontalAlign = 2;
+        backgroundState.getPalette().verticalAlign = 1;
         for (int i = 0; i < slotCount; i++) {
             if (icons[order[i]] == 0x2705) {
-                backgroundState.getRenderer().drawText(Engine.getText(icons[order[i]]), false, screenWidth);
+                backgroundState.getPalette().measureWidth(GameScreen2.getText(icons[order[i]]), false, screenWidth);
                 int w = 0;
-                int offset = (backgroundState.getRenderer().rowHeight >> 1);
+                int offset = (backgroundState.getPalette().lineAdvance >> 1);
                 statusY = (tops[i] + offset);
-                backgroundState.getRenderer().setColors(0xFF00, 0xF000, false);
+                backgroundState.getPalette().setShadeRange(0xFF00, 0xF000, false);
             } else {
-                backgroundState.getRenderer().setColors(0xFFFF, 0xF000, false);
+                backgroundState.getPalette().setShadeRange(0xFFFF, 0xF000, false);
             }
             if (i == slotCount / 2) {
                 int[] rect = Rect.create(offsets[i] + scrollOffset, tops[i], rights[i], bottoms[i]);
-                backgroundState.getRenderer().drawTextIn(rect, Engine.getText(icons[order[i]]), false, screenWidth);
+                backgroundState.getPalette().layoutText(rect, GameScreen2.getText(icons[order[i]]), false, screenWidth);
                 if (!finishing) {
-                    int w = backgroundState.getRenderer().drawText(Engine.getText(icons[order[i]]), false, screenWidth);
+                    int w = backgroundState.getPalette().measureWidth(GameScreen2.getText(icons[order[i]]), false, screenWidth);
                     labelX = (screenWidth >> 1) - (w >> 1) - (labelWidth >> 1);
                 }
             } else {
                 int[] rect2 = Rect.create(offsets[i], tops[i], rights[i], bottoms[i]);
-                backgroundState.getRenderer().drawTextIn(rect2, Engine.getText(icons[order[i]]), false, screenWidth);
+                backgroundState.getPalette().layoutText(rect2, GameScreen2.getText(icons[order[i]]), false, screenWidth);
             }
         }
         int centerX = screenWidth >> 1;
@@ -306,10 +306,10 @@ public final class GameScreen extends BaseScreen {
     @Override
     public final void update() {
         if (super.active) {
-            Engine.gameFlow.screenRenderer.dirty = true;
-            Engine.repaintPending = true;
-            BackgroundLayer.useBackgroundImage = false;
-            Engine.visible = true;
+            GameScreen2.gameFlow.screenRenderer.dirty = true;
+            GameScreen2.repaintPending = true;
+            SceneView.useBackgroundImage = false;
+            GameScreen2.visible = true;
         }
         super.update();
         blink = !blink;
@@ -383,52 +383,52 @@ public final class GameScreen extends BaseScreen {
                 ResourceArchive.images[444] = null;
                 switch (selectedId) {
                     case 0x2700:
-                        getHost().show(ScreenFactory.createScreen(super.host, 18), true);
+                        getHost().push(ScreenFactory.createScreen(super.host, 18), true);
                         return;
                     case 0x2701:
-                        Engine.config.selectSlot(0);
-                        Engine.config.mode = 1;
-                        Engine.config.setCounter(0);
-                        Engine.config.setChannelEnabled(1, false);
-                        getHost().restart();
+                        GameScreen2.config.selectSlot(0);
+                        GameScreen2.config.mode = 1;
+                        GameScreen2.config.setCounter(0);
+                        GameScreen2.config.setChannelEnabled(1, false);
+                        getHost().clearStack();
                         ResourceArchive.images[444] = null;
-                        getHost().show(ScreenFactory.createScreen(super.host, 58), true);
+                        getHost().push(ScreenFactory.createScreen(super.host, 58), true);
                         return;
                     case 0x2702:
-                        getHost().show(ScreenFactory.createScreen(super.host, 19), true);
+                        getHost().push(ScreenFactory.createScreen(super.host, 19), true);
                         return;
                     case 0x2703:
-                        getHost().show(ScreenFactory.createScreen(super.host, 4), true);
+                        getHost().push(ScreenFactory.createScreen(super.host, 4), true);
                         return;
                     case 0x2705:
-                        getHost().show(ScreenFactory.createScreen(super.host, 88), true);
+                        getHost().push(ScreenFactory.createScreen(super.host, 88), true);
                         return;
                     case 0x2706:
-                        getHost().show(ScreenFactory.createScreen(super.host, 17), true);
+                        getHost().push(ScreenFactory.createScreen(super.host, 17), true);
                         return;
                     case 0x2707:
-                        Engine.config.selectSlot(0);
-                        Engine.config.mode = 0;
-                        Engine.config.setCounter(0);
-                        Engine.config.setCurrent(1);
+                        GameScreen2.config.selectSlot(0);
+                        GameScreen2.config.mode = 0;
+                        GameScreen2.config.setCounter(0);
+                        GameScreen2.config.setCurrent(1);
                         GameController.pickRandomSlots();
-                        getHost().setLocked(true);
+                        getHost().setBackVisible(true);
                         ResourceArchive.images[444] = null;
-                        Engine.gameFlow.pushIndex(2);
+                        GameScreen2.gameFlow.pushIndex(2);
                         return;
                     case 0x270A:
-                        getHost().show(ScreenFactory.createScreen(super.host, 16), true);
+                        getHost().push(ScreenFactory.createScreen(super.host, 16), true);
                         return;
                     case 0x270C:
-                        if (Engine.config.getStageIndex() <= 0 && Engine.config.getStage() != 1) {
-                            Engine.config.newGame();
-                            getHost().show(ScreenFactory.createScreen(super.host, 6), true);
+                        if (GameScreen2.config.getStageIndex() <= 0 && GameScreen2.config.getStage() != 1) {
+                            GameScreen2.config.newGame();
+                            getHost().push(ScreenFactory.createScreen(super.host, 6), true);
                             return;
                         }
-                        getHost().show(ScreenFactory.createScreen(super.host, 20), true);
+                        getHost().push(ScreenFactory.createScreen(super.host, 20), true);
                         return;
                     case 0x270D:
-                        getHost().show(ScreenFactory.createScreen(super.host, 21), true);
+                        getHost().push(ScreenFactory.createScreen(super.host, 21), true);
                         return;
                     default:
                         return;

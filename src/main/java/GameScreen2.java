@@ -34,6 +34,12 @@ public final class GameScreen2 extends Canvas implements Runnable {
     public static long prevFrameTime;
     public static int frameDelta;
     public static boolean repaintPending = true;
+    public static boolean touchScreen;
+    public static boolean debugMode;
+    /**
+     * The screen to return to when a screen opened over the game closes, or null.
+     */
+    public static BaseScreen resumeScreen;
 
     public GameScreen2(GloftMD3D app) {
 
@@ -46,6 +52,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
         int height = getHeight();
 
         viewport = new Display3(width, height);
+        touchScreen = hasPointerEvents();
         new Thread(this).start();
     }
 
@@ -113,6 +120,13 @@ public final class GameScreen2 extends Canvas implements Runnable {
         return data[offset] + (data[offset + 1] << 8);
     }
 
+    public static void writeInt(byte[] data, int value, int offset) {
+        data[offset] = (byte) (value >> 24);
+        data[offset + 1] = (byte) (value >> 16);
+        data[offset + 2] = (byte) (value >> 8);
+        data[offset + 3] = (byte) value;
+    }
+
     public static int readInt(byte[] data, int offset) {
         return ((data[offset] & 0xff) << 24) + ((data[offset + 1] & 0xff) << 16) 
                 + ((data[offset + 2] & 0xff) << 8) + ((data[offset + 3] & 0xff) << 0);
@@ -138,6 +152,27 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
     public static String getText(int index) {
         return ResourceArchive.getString(index);
+    }
+
+    /**
+     * Lets the music go on again before a game state takes over.
+     */
+    public static void playMusic() {
+        if (SoundPlayer.getInstance() != null) {
+            SoundPlayer.getInstance().onResume();
+        }
+    }
+
+    public static void onScreenClosed() {
+        config.saveOptions();
+    }
+
+    /**
+     * Frees the screen-sized images before a screen change and asks for a full repaint.
+     */
+    public static void prepareTransition() {
+        clearImageSlots();
+        repaintPending = true;
     }
 
     private static int keyCodeToMask(int keyCode) {
@@ -291,7 +326,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
             if (hasPlayer()
                 && (isPlayerType(56) || isPlayerType(5))) {
-                ((Widget) gameFlow.softKeyBar.getFocusedWidget()).active = true;
+                ((Widget) gameFlow.softKeyBar.peek()).active = true;
             }
 
             SceneView.useBackgroundImage = false;
@@ -314,21 +349,21 @@ public final class GameScreen2 extends Canvas implements Runnable {
             }
             if (hasPlayer()
                 && (isPlayerType(56) || isPlayerType(4) || isPlayerType(5) || isPlayerType(86))) {
-                gameFlow.softKeyBar.getTopWidget().handleKey(3);
+                gameFlow.softKeyBar.peek().canDo(3);
 
             } else if (!gameFlow.isStackEmpty()
-                && gameFlow.peekTop().getId() != -1) {
+                && gameFlow.peekTop().getStateId() != -1) {
                 if (hasPlayer()) {
                     if (!isPlayerType(11)) {
-                        if (gameFlow.softKeyBar.getFocusedWidget()
+                        if (gameFlow.softKeyBar.peek()
                             == null) {
 
                             gameFlow.show(ScreenFactory.createScreen(gameFlow.softKeyBar, 11), true);
                             events.useAltController();
                             
-                        } else if (gameFlow.softKeyBar.getFocusedWidget().typeCode != 11
-                            && gameFlow.softKeyBar.getFocusedWidget().typeCode != 17
-                            && gameFlow.softKeyBar.getFocusedWidget().typeCode != 79) {
+                        } else if (gameFlow.softKeyBar.peek().typeCode != 11
+                            && gameFlow.softKeyBar.peek().typeCode != 17
+                            && gameFlow.softKeyBar.peek().typeCode != 79) {
 
                                gameFlow.show(ScreenFactory.createScreen(gameFlow.softKeyBar, 11), true);
                                events.useAltController();
@@ -358,7 +393,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
     private static void disposeAssets() {
         if (assets != null) {
-            assets.clearCache();
+            assets.clearNodes();
             assets.clearBuffers();
             assets.release();
             assets = null;
@@ -439,7 +474,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
         
         Display2 softKeys;
         if ((softKeys = gameFlow.softKeyBar) != null) {
-            softKeys.release();
+            softKeys.clearBackIcon();
         }
         ResourceArchive.images[445] = null;
         ResourceArchive.images[399] = null;
@@ -452,7 +487,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
     private static boolean hasPlayer() {
         if ((gameFlow != null)
             && (gameFlow.softKeyBar != null)
-            && (gameFlow.softKeyBar.getTopWidget() != null)) {
+            && (gameFlow.softKeyBar.peek() != null)) {
             return true;
         }
         return false;
@@ -460,7 +495,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
 
     private static boolean isPlayerType(int type) {
-        if (gameFlow.softKeyBar.getTopWidget().typeCode == type) {
+        if (gameFlow.softKeyBar.peek().typeCode == type) {
             return true;
         }
         return false;

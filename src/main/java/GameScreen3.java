@@ -1,7 +1,7 @@
 public final class GameScreen3 extends State {
     private int flags;
 
-    public final int getWindowType() {
+    public final int getStateId() {
         return 15;
     }
 
@@ -11,10 +11,10 @@ public final class GameScreen3 extends State {
         GameScreen2.events.clearQueue();
     }
 
-    public final boolean handleInput(boolean skipRefresh) {
-        if (GameScreen2.gameFlow.screenStack.currentWidget() != null
-            && GameScreen2.gameFlow.screenStack.currentWidget().typeCode == 81) {
-            GameScreen2.assets.hud.resetView();
+    public final boolean update(boolean skipRefresh) {
+        if (GameScreen2.gameFlow.softKeyBar.peek() != null
+            && GameScreen2.gameFlow.softKeyBar.peek().typeCode == 81) {
+            GameScreen2.assets.hud.reset();
             GameScreen2.assets.hud.setOptions(false, true);
             GameScreen2.assets.hud.hideClipped = true;
             GameScreen2.assets.hud.phase = 0;
@@ -28,15 +28,15 @@ public final class GameScreen3 extends State {
         }
 
         if ((this.flags & 2) != 0) {
-            GameScreen2.loader.release();
+            GameScreen2.loader.destroy();
         }
 
-        if (GameScreen2.gameFlow.screenStack.currentWidget() != null
-            && GameScreen2.gameFlow.screenStack.currentWidget().typeCode == 11) {
+        if (GameScreen2.gameFlow.softKeyBar.peek() != null
+            && GameScreen2.gameFlow.softKeyBar.peek().typeCode == 11) {
             return false;
         } else {
-            if (GameScreen2.gameFlow.screenStack.focusedWidget() != null) {
-                int subWindowType = GameScreen2.gameFlow.screenStack.focusedWidget().typeCode;
+            if (GameScreen2.gameFlow.softKeyBar.peek() != null) {
+                int subWindowType = GameScreen2.gameFlow.softKeyBar.peek().typeCode;
                 if (subWindowType == 11
                     || subWindowType == 17
                     || subWindowType == 79) {

@@ -1,6 +1,8 @@
+import java.util.Vector;
+
 public final class InputState {
 
-    private MenuModel menu;
+    private Vector menu;
     public ComponentHolder holder;
     public ScreenSwitcher switcher;
     public int slot;
@@ -8,22 +10,33 @@ public final class InputState {
     public int value;
     private int pressedKeys;
     public boolean dirty;
+    public int markerImage = -1;
+    // set by play; GameplayState clears it once it has shown the marker's message
+    public boolean animationDone;
+    /**
+     * This player's side of the turn: the masks the rule sets read and write.
+     */
+    public TurnState turn = new TurnState();
+    // set once the rules have given this player a group of balls
+    public boolean done;
+    // the path this player's shot is made to follow while the game is frozen, or null
+    public Tracker tracker;
 
     public InputState() {
     }
 
     public InputState(int index) {
         slot = index;
-        menu = new MenuModel();
+        menu = new Vector();
         switcher = new ScreenSwitcher();
     }
 
-    public final BindingSlot getItem() {
-        return menu.get(selected);
+    public final SlotBinding getItem() {
+        return (SlotBinding) menu.elementAt(selected);
     }
 
     public final void clearItems() {
-        menu.clear();
+        menu.removeAllElements();
     }
 
     public final void pressKey(int code) {
@@ -39,7 +52,7 @@ public final class InputState {
     }
 
     public final void removeItem(int index) {
-        menu.remove(index);
+        menu.removeElementAt(index);
     }
 
     public final void reset() {
@@ -51,7 +64,7 @@ public final class InputState {
         }
         holder = new ComponentHolder();
         Registry.register(holder);
-        menu.clear();
+        menu.removeAllElements();
     }
 
     public final void refresh() {
@@ -65,30 +78,54 @@ public final class InputState {
             holder.getScreen().reset();
             holder.getScreen().restore();
         }
-        menu.rebuild();
+        menu.trimToSize();
     }
 
-    public final int indexOf(BindingSlot item) {
+    /**
+     * Shows image id (a ball or group image) as this player's HUD marker.
+     */
+    public final void play(int id) {
+        markerImage = id;
+        animationDone = true;
+    }
+
+    public final void addSlot(SlotBinding item) {
+        menu.addElement(item);
+    }
+
+    public final void setSlotLevel(int level) {
+        getItem().setSlotLevel(level);
+    }
+
+    /**
+     * Lets go of the bindings and the HUD parts.
+     */
+    public final void release() {
+        menu.removeAllElements();
+        holder = null;
+    }
+
+    public final int indexOf(SlotBinding item) {
         return menu.indexOf(item);
     }
 
     public final int updateLocale() {
-        InterceptTask task = Engine.cache.table.getTask(7);
-        LangUtil point = task.data.source.cursor.get();
-        value = Engine.scene.getCamera().project(point);
+        Gate task = GameScreen2.cache.collisions.getNode(7);
+        Vector3 point = task.data.body.position;
+        value = GameScreen2.scene.getCamera().project(point);
         return value;
     }
 
     public final String describe() {
-        int gameType = Engine.config.getSlotValue(slot);
-        ScreenStack screenStack = Engine.gameFlow;
-        GameProgress progress = Engine.config;
+        int gameType = GameScreen2.config.getSlotValue(slot);
+        ScreenStack screenStack = GameScreen2.gameFlow;
+        GameProgress progress = GameScreen2.config;
         if (progress.mode == 3) {
-            return Engine.stats.getText(slot == 0 ? 2 : 3);
+            return GameScreen2.stats.getSlot(slot == 0 ? 2 : 3);
         } else {
             TextTable textTable = screenStack.player;
             int numberA = textTable.getNumberA(gameType);
-            return Engine.getText(numberA);
+            return GameScreen2.getText(numberA);
         }
     }
 }

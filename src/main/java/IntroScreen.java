@@ -1,6 +1,7 @@
 public final class IntroScreen extends MenuPanel2 {
 	
 	public boolean introPending;
+	public int menuCode;
 	public boolean ready = false;
 
 	public IntroScreen(Display2 host) {
@@ -12,7 +13,7 @@ public final class IntroScreen extends MenuPanel2 {
 		}
 		
 		setSoftkeyResource(1);
-		StageScreen stage = GameScreen2.gameFlow.stage;
+		StageScreen stage = GameScreen2.gameFlow.softKeyBar;
 		stage.activate();
 		ready = true;
 		
@@ -24,13 +25,13 @@ public final class IntroScreen extends MenuPanel2 {
 		autoSize = false;
 		
 		ScreenFactory.applyTheme((Widget) this);
-		getHost().setRepaintEnabled(true);
+		getHost().setTitleVisible(true);
 		setTitleText("");
 		setFooterText("");
 
 		Widget btn = null;
 		if (ready) {
-			getHost().setMusicEnabled(true);
+			getHost().setBackVisible(true);
 			
 			title = GameScreen2.getText(0x1103);
 			
@@ -44,15 +45,15 @@ public final class IntroScreen extends MenuPanel2 {
 			int[] rect = Rect.create(x, y, bw, bh);
 			
 			btn = new Widget("", this, rect);
-			btn.setText(GameScreen2.getText(ScreenFactory.getTipTextId()), true);
+			btn.setText(GameScreen2.getText(ScreenFactory.getScriptCode()), true);
 			btn.textStyle = rect[4];
 			btn.backgroundState.setFillMode(1);
-			btn.backgroundState.setOutlineMode(1);
+			btn.backgroundState.setFillMode(1);
 			btn.backgroundState.setFillMode(0);
 			btn.backgroundState.setScrollMode(0);
-			btn.backgroundState.setTextAlign(0);
-			btn.setScrolling(true, false);
-			btn.setFocusable(false);
+			btn.backgroundState.setAlign(0);
+			btn.setScrollOptions(true, false);
+			btn.setPressed(false);
 			
 		}
 	}
@@ -67,7 +68,7 @@ public final class IntroScreen extends MenuPanel2 {
 		
 		if (dirty) {
 			GameScreen2.events.count = 0;
-			getHost().setDirty(true);
+			getHost().setBackVisible(true);
 		}
 		
 		super.update();

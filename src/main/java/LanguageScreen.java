@@ -11,7 +11,7 @@ public final class LanguageScreen extends BaseScreen {
 
     private void setup(Display2 host) {
         ScreenFactory.initScreen(this);
-        title = Engine.getText(0x804);
+        title = GameScreen2.getText(0x804);
 
         // 6 言語リスト項目
         createItem(0x800);
@@ -22,7 +22,7 @@ public final class LanguageScreen extends BaseScreen {
         createItem(0x805);
 
         centerLayout();
-        if (!host.hasCommandSet()) {
+        if (!host.isEmpty()) {
             setFooterFromId(0x3000);
             setTitle(12302);
             return;
@@ -32,8 +32,8 @@ public final class LanguageScreen extends BaseScreen {
     }
 
     private static boolean isSpecialState() {
-        if (Engine.gameFlow.softKeyBar.getTop() != null) {
-            return Engine.gameFlow.softKeyBar.getTop().typeCode == 16;
+        if (GameScreen2.gameFlow.softKeyBar.peek() != null) {
+            return GameScreen2.gameFlow.softKeyBar.peek().typeCode == 16;
         }
         return false;
     }
@@ -41,17 +41,17 @@ public final class LanguageScreen extends BaseScreen {
     @Override
     public final boolean onActivate() {
         int index = findFocusedIndex();
-        Engine.config.setOptionD(index);
-        Engine.config.saveOptions();
+        GameScreen2.config.setOptionD(index);
+        GameScreen2.config.saveOptions();
         if (isSpecialState()) {
             ResourceArchive.selectBlock(index);
-            super.host.restart();
-            super.host.show(ScreenFactory.createScreen(super.host, 0), true);
+            super.host.clearStack();
+            super.host.push(ScreenFactory.createScreen(super.host, 0), true);
         } else {
             ResourceArchive.selectBlock(index);
             ResourceArchive.images[445] = null;
-            super.host.setLocked(true);
-            super.host.show(ScreenFactory.createScreen(super.host, 2), false);
+            super.host.setBackVisible(true);
+            super.host.push(ScreenFactory.createScreen(super.host, 2), false);
         }
         return true;
     }

@@ -64,8 +64,8 @@
         private void configureStage4() {
             frameCount = 4;
             spawnRate = 2;
-            maxDepth = 6;
-            limit = 24;
+            depth = 6;
+            allowedBits = 24;
             addItem(new RuleNode(0, 0, 8));
             addItem(new RuleNode(17, 8, 0));
             addItem(new RuleNode(2, 8, 0));
@@ -77,8 +77,8 @@
         private void configureStage5() {
             frameCount = 5;
             spawnRate = 2;
-            maxDepth = 6;
-            limit = 9;
+            depth = 6;
+            allowedBits = 9;
             addItem(new RuleNode(0, 0, 8));
             addItem(new RuleNode(17, 8, 0));
 
@@ -92,8 +92,8 @@
         private void configureStage6() {
             frameCount = 6;
             spawnRate = 2;
-            maxDepth = 6;
-            limit = 24;
+            depth = 6;
+            allowedBits = 24;
             addItem(new RuleNode(0, 0, 8));
             addItem(new RuleNode(17, 8, 0));
 
@@ -107,8 +107,8 @@
         private void configureStage7() {
             frameCount = 7;
             spawnRate = 4;
-            maxDepth = 4;
-            limit = 4;
+            depth = 4;
+            allowedBits = 4;
             addItem(new RuleNode(0, 0, 8));
             addItem(new RuleNode(17, 8, 0));
 
@@ -122,8 +122,8 @@
         private void configureStage8() {
             frameCount = 8;
             spawnRate = 2;
-            maxDepth = 4;
-            limit = 63;
+            depth = 4;
+            allowedBits = 63;
             addItem(new RuleNode(0, 0, 8));
             addItem(new RuleNode(18, 0, 8));
 
@@ -138,8 +138,8 @@
         private void configureStage9() {
             frameCount = 9;
             spawnRate = 6;
-            maxDepth = 4;
-            limit = 63;
+            depth = 4;
+            allowedBits = 63;
             addItem(new RuleNode(0, 0, 8));
             addItem(new RuleNode(17, 8, 0));
 
@@ -153,8 +153,8 @@
         private void configureStage10() {
             frameCount = 10;
             spawnRate = 6;
-            maxDepth = 4;
-            limit = 63;
+            depth = 4;
+            allowedBits = 63;
             addItem(new RuleNode(0, 0, 8));
             addItem(new RuleNode(17, 8, 0));
 
@@ -168,8 +168,8 @@
         private void configureStage11() {
             frameCount = 11;
             spawnRate = 2;
-            maxDepth = 6;
-            limit = 63;
+            depth = 6;
+            allowedBits = 63;
             addItem(new RuleNode(0, 0, 8));
             addItem(new RuleNode(17, 8, 0));
 
@@ -183,8 +183,8 @@
         private void configureStage12() {
             frameCount = 12;
             spawnRate = 6;
-            maxDepth = 6;
-            limit = 63;
+            depth = 6;
+            allowedBits = 63;
             addItem(new RuleNode(0, 0, 8));
             addItem(new RuleNode(17, 8, 0));
 
@@ -198,8 +198,8 @@
         private void configureStage13() {
             frameCount = 13;
             spawnRate = 4;
-            maxDepth = 4;
-            limit = 63;
+            depth = 4;
+            allowedBits = 63;
             addItem(new RuleNode(0, 0, 8));
             addItem(new RuleNode(17, 8, 0));
 
@@ -213,8 +213,8 @@
         private void configureStage14() {
             frameCount = 14;
             spawnRate = 4;
-            maxDepth = 4;
-            limit = 63;
+            depth = 4;
+            allowedBits = 63;
             addItem(new RuleNode(0, 0, 8));
             addItem(new RuleNode(17, 8, 0));
 
@@ -228,8 +228,8 @@
         private void configureStage15() {
             frameCount = 15;
             spawnRate = 6;
-            maxDepth = 6;
-            limit = 63;
+            depth = 6;
+            allowedBits = 63;
             addItem(new RuleNode(0, 0, 8));
             addItem(new RuleNode(17, 8, 0));
 
@@ -243,8 +243,8 @@
         private void configureStage16() {
             frameCount = 16;
             spawnRate = 2;
-            maxDepth = 86;
-            limit = 63;
+            depth = 86;
+            allowedBits = 63;
             addItem(new RuleNode(0, 0, 8));
             addItem(new RuleNode(17, 8, 0));
 
@@ -258,8 +258,8 @@
         private void configureStage17() {
             frameCount = 17;
             spawnRate = 4;
-            maxDepth = 4;
-            limit = 32;
+            depth = 4;
+            allowedBits = 32;
             addItem(new RuleNode(0, 0, 8));
             addItem(new RuleNode(17, 8, 0));
 
@@ -273,8 +273,8 @@
         private void configureStage18() {
             frameCount = 18;
             spawnRate = 2;
-            maxDepth = 86;
-            limit = 63;
+            depth = 86;
+            allowedBits = 63;
             addItem(new RuleNode(0, 0, 8));
             addItem(new RuleNode(17, 8, 0));
 
@@ -288,8 +288,8 @@
         private void configureStage19() {
             frameCount = 19;
             spawnRate = 6;
-            maxDepth = 6;
-            limit = 63;
+            depth = 6;
+            allowedBits = 63;
             addItem(new RuleNode(0, 0, 8));
             addItem(new RuleNode(17, 8, 0));
 

@@ -30,7 +30,7 @@ public final class LevelMenuScreen
 
         setTitle( 12302 );
 
-        setBounds( Rect.of( 0, 0, screenWidth, screenHeight ) );
+        setBounds( Rect.create( 0, 0, screenWidth, screenHeight ) );
 
         // Resource 446 is also one of the image slots onActivate releases when a level is picked.
         setTitleResource( 446 );
@@ -45,7 +45,7 @@ public final class LevelMenuScreen
 
         // The loop index serves both as the level index and as the child position later given to
         // getChild and isSlotBitSet, so cards must be added in level order, one per level.
-        int count = GameScreen2.gameFlow.levels.size();
+        int count = GameScreen2.gameFlow.player.size();
 
         for ( int i = 0; i < count; i++ )
         {
@@ -53,13 +53,13 @@ public final class LevelMenuScreen
 
             ListPanel card = new ListPanel( this, 0, null );
 
-            card.setBounds( Rect.of( 0, 0, screenWidth, screenHeight ) );
+            card.setBounds( Rect.create( 0, 0, screenWidth, screenHeight ) );
 
             ScreenFactory.applyTheme( card );
 
             card.autoSize = false;
 
-            int preview = GameScreen2.gameFlow.levels.getLimit( i );
+            int preview = GameScreen2.gameFlow.player.getLimit( i );
 
             // A locked slot shows the fixed image 464 instead of the level's own getLimit image;
             // that slot is also released on activate and confirm.
@@ -68,7 +68,7 @@ public final class LevelMenuScreen
                 preview = 464;
             }
 
-            Icon art = new Icon( card, preview, 0, null );
+            Label art = new Label( card, preview, 0, null );
 
             art.autoSize = false;
 
@@ -82,7 +82,7 @@ public final class LevelMenuScreen
             // for a 240x320 screen and 100x80 art, artX = 70 and artY = 120 - 20 - 5 = 95.
             int artY = ( ( screenHeight - artHeight ) >> 1 ) - ( screenHeight >> 4 ) - ( screenHeight >> 6 );
 
-            int[] artBounds = Rect.of( artX, artY, artX + artWidth, artY + artHeight );
+            int[] artBounds = Rect.create( artX, artY, artX + artWidth, artY + artHeight );
 
             art.setBounds( artBounds );
 
@@ -92,19 +92,19 @@ public final class LevelMenuScreen
             // unit left, 2 enters from the left, 3 leaves right, 4 enters from the right and 5
             // leaves left. onActivate passes 1, and update passes 2 after a left move and 4 after
             // a right move.
-            art.addEffect( new Move( art.bounds, Rect.translate( artBounds, Display3.unit(), 0 ), artBounds, 300, 0, Easing.linear() ), 0 );
+            art.addEffect( new Move( art.bounds, Rect.offset( artBounds, Display3.getWidth(), 0 ), artBounds, 300, 0, Easing.linear() ), 0 );
 
-            art.addEffect( new Move( art.bounds, artBounds, Rect.translate( artBounds, -Display3.unit(), 0 ), 300, 0, Easing.linear() ), 1 );
+            art.addEffect( new Move( art.bounds, artBounds, Rect.offset( artBounds, -Display3.getWidth(), 0 ), 300, 0, Easing.linear() ), 1 );
 
-            art.addEffect( new Move( art.bounds, Rect.translate( artBounds, -Display3.unit(), 0 ), artBounds, 300, 0, Easing.linear() ), 2 );
+            art.addEffect( new Move( art.bounds, Rect.offset( artBounds, -Display3.getWidth(), 0 ), artBounds, 300, 0, Easing.linear() ), 2 );
 
-            art.addEffect( new Move( art.bounds, Rect.translate( artBounds, Display3.unit(), 0 ), artBounds, 300, 0, Easing.linear() ), 4 );
+            art.addEffect( new Move( art.bounds, Rect.offset( artBounds, Display3.getWidth(), 0 ), artBounds, 300, 0, Easing.linear() ), 4 );
 
-            art.addEffect( new Move( art.bounds, artBounds, Rect.translate( artBounds, Display3.unit(), 0 ), 300, 0, Easing.linear() ), 3 );
+            art.addEffect( new Move( art.bounds, artBounds, Rect.offset( artBounds, Display3.getWidth(), 0 ), 300, 0, Easing.linear() ), 3 );
 
-            art.addEffect( new Move( art.bounds, artBounds, Rect.translate( artBounds, -Display3.unit(), 0 ), 300, 0, Easing.linear() ), 5 );
+            art.addEffect( new Move( art.bounds, artBounds, Rect.offset( artBounds, -Display3.getWidth(), 0 ), 300, 0, Easing.linear() ), 5 );
 
-            Icon leftArrow = new Icon( card, 399, 0, null );
+            Label leftArrow = new Label( card, 399, 0, null );
 
             int leftHeight = leftArrow.getHeight();
 
@@ -118,7 +118,7 @@ public final class LevelMenuScreen
 
             int leftY = artBounds[ 1 ] + ( ( artHeight - leftHeight ) >> 1 );
 
-            int[] leftBounds = Rect.of( leftX, leftY, leftX + leftWidth, leftY + leftHeight );
+            int[] leftBounds = Rect.create( leftX, leftY, leftX + leftWidth, leftY + leftHeight );
 
             leftArrow.setBounds( leftBounds );
 
@@ -126,15 +126,15 @@ public final class LevelMenuScreen
 
             // Under keys 2 and 3 the left arrow only nudges in from 5 pixels with Clock timing
             // instead of sliding a full unit; keys 0 and 1 move it with the rest of the card.
-            leftArrow.addEffect( new Move( leftArrow.bounds, Rect.translate( leftBounds, -5, 0 ), leftBounds, 300, 0, Clock.timing() ), 2 );
+            leftArrow.addEffect( new Move( leftArrow.bounds, Rect.offset( leftBounds, -5, 0 ), leftBounds, 300, 0, Easing.standard() ), 2 );
 
-            leftArrow.addEffect( new Move( leftArrow.bounds, Rect.translate( leftBounds, -5, 0 ), leftBounds, 300, 0, Clock.timing() ), 3 );
+            leftArrow.addEffect( new Move( leftArrow.bounds, Rect.offset( leftBounds, -5, 0 ), leftBounds, 300, 0, Easing.standard() ), 3 );
 
-            leftArrow.addEffect( new Move( leftArrow.bounds, Rect.translate( leftBounds, Display3.unit(), 0 ), leftBounds, 300, 0, Easing.linear() ), 0 );
+            leftArrow.addEffect( new Move( leftArrow.bounds, Rect.offset( leftBounds, Display3.getWidth(), 0 ), leftBounds, 300, 0, Easing.linear() ), 0 );
 
-            leftArrow.addEffect( new Move( leftArrow.bounds, leftBounds, Rect.translate( leftBounds, -Display3.unit(), 0 ), 300, 0, Easing.linear() ), 1 );
+            leftArrow.addEffect( new Move( leftArrow.bounds, leftBounds, Rect.offset( leftBounds, -Display3.getWidth(), 0 ), 300, 0, Easing.linear() ), 1 );
 
-            Icon rightArrow = new Icon( card, 400, 0, null );
+            Label rightArrow = new Label( card, 400, 0, null );
 
             int rightHeight = rightArrow.getHeight();
 
@@ -146,20 +146,20 @@ public final class LevelMenuScreen
             // left arrow's height.
             int rightX = artBounds[ 2 ] + ( screenWidth >> 5 );
 
-            int[] rightBounds = Rect.of( rightX, leftY, rightX + rightWidth, leftY + rightHeight );
+            int[] rightBounds = Rect.create( rightX, leftY, rightX + rightWidth, leftY + rightHeight );
 
             rightArrow.setBounds( rightBounds );
 
             rightArrow.setPressed( false );
 
             // Mirror of the left arrow: keys 4 and 5 nudge it in from 5 pixels to the right.
-            rightArrow.addEffect( new Move( rightArrow.bounds, Rect.translate( rightBounds, 5, 0 ), rightBounds, 300, 0, Clock.timing() ), 4 );
+            rightArrow.addEffect( new Move( rightArrow.bounds, Rect.offset( rightBounds, 5, 0 ), rightBounds, 300, 0, Easing.standard() ), 4 );
 
-            rightArrow.addEffect( new Move( rightArrow.bounds, Rect.translate( rightBounds, 5, 0 ), rightBounds, 300, 0, Clock.timing() ), 5 );
+            rightArrow.addEffect( new Move( rightArrow.bounds, Rect.offset( rightBounds, 5, 0 ), rightBounds, 300, 0, Easing.standard() ), 5 );
 
-            rightArrow.addEffect( new Move( rightArrow.bounds, Rect.translate( rightBounds, Display3.unit(), 0 ), rightBounds, 300, 0, Easing.linear() ), 0 );
+            rightArrow.addEffect( new Move( rightArrow.bounds, Rect.offset( rightBounds, Display3.getWidth(), 0 ), rightBounds, 300, 0, Easing.linear() ), 0 );
 
-            rightArrow.addEffect( new Move( rightArrow.bounds, rightBounds, Rect.translate( rightBounds, -Display3.unit(), 0 ), 300, 0, Easing.linear() ), 1 );
+            rightArrow.addEffect( new Move( rightArrow.bounds, rightBounds, Rect.offset( rightBounds, -Display3.getWidth(), 0 ), 300, 0, Easing.linear() ), 1 );
 
             // Shared text baseline an eighth of the screen above the bottom, for example 320 - 40
             // = 280.
@@ -169,7 +169,7 @@ public final class LevelMenuScreen
 
             if ( available )
             {
-                Icon stars = new Icon( card, GameScreen2.gameFlow.levels.getImageId( i ), 0, null );
+                Label stars = new Label( card, GameScreen2.gameFlow.player.getImageId( i ), 0, null );
 
                 stars.autoSize = false;
 
@@ -183,22 +183,22 @@ public final class LevelMenuScreen
 
                 int starsY = ( baseY - starsHeight ) + 12 + textOffsetY;
 
-                int[] starsBounds = Rect.of( starsX, starsY, starsX + starsWidth, starsY + starsHeight );
+                int[] starsBounds = Rect.create( starsX, starsY, starsX + starsWidth, starsY + starsHeight );
 
                 stars.setBounds( starsBounds );
 
                 // Uses 700 ms instead of 300, so the stars trail the rest of the card, and
                 // registers only keys 0 and 1.
-                stars.addEffect( new Move( stars.bounds, Rect.translate( starsBounds, Display3.unit(), 0 ), starsBounds, 700, 0, Easing.linear() ), 0 );
+                stars.addEffect( new Move( stars.bounds, Rect.offset( starsBounds, Display3.getWidth(), 0 ), starsBounds, 700, 0, Easing.linear() ), 0 );
 
-                stars.addEffect( new Move( stars.bounds, starsBounds, Rect.translate( starsBounds, -Display3.unit(), 0 ), 700, 0, Easing.linear() ), 1 );
+                stars.addEffect( new Move( stars.bounds, starsBounds, Rect.offset( starsBounds, -Display3.getWidth(), 0 ), 700, 0, Easing.linear() ), 1 );
             }
 
             String label;
 
             if ( available )
             {
-                label = GameScreen2.gameFlow.levels.getName( i );
+                label = GameScreen2.gameFlow.player.getName( i );
             }
             else
             {
@@ -212,7 +212,7 @@ public final class LevelMenuScreen
             {
                 MenuPanel subtitle = new MenuPanel( "", card, null );
 
-                subtitle.setText( GameScreen2.gameFlow.levels.getTitle( i ), true );
+                subtitle.setText( GameScreen2.gameFlow.player.getTitle( i ), true );
 
                 subtitle.autoSize = false;
 
@@ -231,10 +231,10 @@ public final class LevelMenuScreen
                 subtitle.backgroundState.setSpacing( 0 );
 
                 // Width is the measured text width plus 5 pixels of slack.
-                int subWidth = subtitle.getCurrentState().getFont().measureWidth( subtitle.text, true, screenWidth ) + 5;
+                int subWidth = subtitle.getCurrentState().getPalette().measureWidth( subtitle.text, true, screenWidth ) + 5;
 
                 // the subtitle height also shifts the title above it
-                textOffsetY = subtitle.getCurrentState().getFont().measureHeight( subtitle.text, true, screenWidth );
+                textOffsetY = subtitle.getCurrentState().getPalette().measureHeight( subtitle.text, true, screenWidth );
 
                 int subY = baseY - textOffsetY;
 
@@ -242,13 +242,13 @@ public final class LevelMenuScreen
                 // 292.
                 subY += 12;
 
-                int[] subBounds = Rect.of( marginX, subY + 0, marginX + subWidth, subY + 0 + textOffsetY );
+                int[] subBounds = Rect.create( marginX, subY + 0, marginX + subWidth, subY + 0 + textOffsetY );
 
                 subtitle.setBounds( subBounds );
 
-                subtitle.addEffect( new Move( subtitle.bounds, Rect.translate( subBounds, Display3.unit(), 0 ), subBounds, 300, 0, Easing.linear() ), 0 );
+                subtitle.addEffect( new Move( subtitle.bounds, Rect.offset( subBounds, Display3.getWidth(), 0 ), subBounds, 300, 0, Easing.linear() ), 0 );
 
-                subtitle.addEffect( new Move( subtitle.bounds, subBounds, Rect.translate( subBounds, -Display3.unit(), 0 ), 300, 0, Easing.linear() ), 1 );
+                subtitle.addEffect( new Move( subtitle.bounds, subBounds, Rect.offset( subBounds, -Display3.getWidth(), 0 ), 300, 0, Easing.linear() ), 1 );
             }
 
             // Built for every card. On locked cards it carries the locked text, and textOffsetY
@@ -263,7 +263,7 @@ public final class LevelMenuScreen
 
             title.setScrollOptions( false, false );
 
-            title.textStyle = Display3.unit();
+            title.textStyle = Display3.getWidth();
 
             title.backgroundState.setAlign( 0 );
 
@@ -277,9 +277,9 @@ public final class LevelMenuScreen
 
             title.backgroundState.setSpacing( 0 );
 
-            int titleWidth = title.getCurrentState().getFont().measureWidth( title.text, true, screenWidth ) + 5;
+            int titleWidth = title.getCurrentState().getPalette().measureWidth( title.text, true, screenWidth ) + 5;
 
-            int titleHeight = title.getCurrentState().getFont().measureHeight( title.text, true, screenWidth );
+            int titleHeight = title.getCurrentState().getPalette().measureHeight( title.text, true, screenWidth );
 
             // The title sits textOffsetY above the baseline so it clears the subtitle. Available
             // with a subtitle 16 high and a title 20 high: 280 - 16 - 20 + 20 = 264. Locked with a
@@ -299,13 +299,13 @@ public final class LevelMenuScreen
 
             titleY += 0;
 
-            int[] titleBounds = Rect.of( marginX, titleY, marginX + titleWidth, titleY + titleHeight );
+            int[] titleBounds = Rect.create( marginX, titleY, marginX + titleWidth, titleY + titleHeight );
 
             title.setBounds( titleBounds );
 
-            title.addEffect( new Move( title.bounds, Rect.translate( titleBounds, Display3.unit(), 0 ), titleBounds, 300, 0, Easing.linear() ), 0 );
+            title.addEffect( new Move( title.bounds, Rect.offset( titleBounds, Display3.getWidth(), 0 ), titleBounds, 300, 0, Easing.linear() ), 0 );
 
-            title.addEffect( new Move( title.bounds, titleBounds, Rect.translate( titleBounds, -Display3.unit(), 0 ), 300, 0, Easing.linear() ), 1 );
+            title.addEffect( new Move( title.bounds, titleBounds, Rect.offset( titleBounds, -Display3.getWidth(), 0 ), 300, 0, Easing.linear() ), 1 );
 
             title.setBounds( titleBounds );
         }
@@ -321,7 +321,7 @@ public final class LevelMenuScreen
      */
     public final boolean onActivate()
     {
-        int index = selectedIndex();
+        int index = findFocusedIndex();
 
         if ( GameScreen2.config.isSlotBitSet( index ) )
         {
@@ -429,17 +429,17 @@ public final class LevelMenuScreen
                 // starts its entry.
                 getChild( cursor ).finishEffects();
 
-                if ( !getChild( selectedIndex() ).isAnimating() )
+                if ( !getChild( findFocusedIndex() ).isAnimating() )
                 {
                     // Entry key 2 follows a left move and 4 a right move; lastAction drops to -1
                     // only after the key has been played.
-                    getChild( selectedIndex() ).propagateRefresh( lastAction == 1 ? 2 : 4 );
+                    getChild( findFocusedIndex() ).propagateRefresh( lastAction == 1 ? 2 : 4 );
 
                     lastAction = -1;
                 }
             }
 
-            if ( !getChild( selectedIndex() ).isAnimating() )
+            if ( !getChild( findFocusedIndex() ).isAnimating() )
             {
                 // lastAction 2 pops this screen and 3 pushes the commandIndex screen; both clear
                 // lastAction first so the action runs once.
@@ -456,12 +456,12 @@ public final class LevelMenuScreen
                     host.push( ScreenFactory.createScreen( host, commandIndex ), true );
                 }
 
-                getChild( selectedIndex() ).finishEffects();
+                getChild( findFocusedIndex() ).finishEffects();
             }
         }
 
         // Layout, tree update and onInit run every frame, whether animating or not.
-        layoutPanels();
+        autoAdvance();
 
         updateTree();
 
@@ -471,7 +471,7 @@ public final class LevelMenuScreen
         {
             // Only an available slot shows the 12302 title and an active upper panel; a locked one
             // blanks the title and deactivates the upper panel while the lower panel stays active.
-            if ( GameScreen2.config.isSlotBitSet( selectedIndex() ) )
+            if ( GameScreen2.config.isSlotBitSet( findFocusedIndex() ) )
             {
                 setTitle( 12302 );
 

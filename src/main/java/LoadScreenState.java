@@ -1,117 +1,108 @@
-public final class LoadScreenState extends ScreenState {
+public final class LoadScreenState extends State {
     private boolean ready;
     private int frameCountdown;
-    private ScreenHost nextScreen;
+    private ScreenStack nextScreen;
 
-    public final int getId() {
+    public final int getStateId() {
         return 6;
     }
 
-    public final void enter(StateContext context, int[] params, int arg, ScreenHost host) {
+    public final void enter(Context context, int[] params, int arg, ScreenStack host) {
         attach(context);
-        this.host = host;
+        this.stack = host;
         this.nextScreen = host;
-        if (Globals.config.hasFlag(128)) {
-            Globals.slots.refresh();
-            Globals.config.clearFlag(128);
+        if (GameScreen2.config.hasFlags(128)) {
+            GameScreen2.slots.refresh();
+            GameScreen2.config.clearFlags(128);
         }
 
-        this.title = "";
+        this.caption = "";
         setFlags(12294);
-        CameraRig.resetCamera();
-        Playback player;
-        if ((player = Globals.scene.getPlayback()).frameIndex != 0) {
+        Navigator.resetCamera();
+        TrackState player;
+        if ((player = GameScreen2.scene.getPlayback()).frameIndex != 0) {
             player.seekFrame(player.frameIndex);
-            Globals.assets.hud.clear();
-            super.controller.sendMessage(10, (String)null, 0);
-            super.controller.commit();
-            this.host.show(ScreenFactory.createScreen(Globals.gameFlow.currentLevel, 11), true);
+            GameScreen2.assets.hud.reset();
+            GameScreen2.events.playEffect(10, null, 0);
+            GameScreen2.events.processPending();
+            this.stack.show(ScreenFactory.createScreen(GameScreen2.gameFlow.softKeyBar, 11), true);
         } else {
-            Globals.scene.prepare();
-            Backdrop background = Globals.assets.backgroundImage;
+            GameScreen2.scene.prepare();
+            FrameCamera background = GameScreen2.assets.resourceCache;
             this.frameCountdown = 24;
-            Globals.assets.world.reset();
-            Globals.assets.world.setPhase(0);
+            GameScreen2.assets.resourceCache.recenter(true);
+            GameScreen2.assets.resourceCache.setNormal();
             if (!GameController.isInteractive()) {
-                ((Camera2)Globals.assets.sceneGroup).followMode = 2;
+                GameScreen2.assets.animator.followMode = 2;
                 if (background.isBusy()) {
-                    background.chooseApproach(Globals.slots.current().entry().value(), false);
+                    background.chooseApproach(GameScreen2.slots.currentSlot().getItem().getSlotState(), false);
                 }
 
-                int slotValue = Globals.config.lookup(Globals.slots.index);
-                super.controller.menu.open(slotValue, 5, false, false, true, false, 2);
+                int slotValue = GameProgress.lookupValue(GameScreen2.slots.current);
+                GameScreen2.events.screens.addHelpScreen(slotValue, 5, false, false, true, false, 2);
                 this.ready = false;
             } else {
                 SceneView.setEffectEnabled(0);
-                ((Camera2)Globals.assets.sceneGroup).followMode = 1;
-                Globals.assets.world.mode = 1;
-                Globals.assets.worldTransform.setEnabled(true);
+                GameScreen2.assets.animator.followMode = 1;
+                GameScreen2.assets.resourceCache.setBusy();
+                GameScreen2.assets.resourceCache.setEnabled(true);
                 background.start(true);
-                if (super.controller.canPause()) {
+                if (GameScreen2.events.isMenuAllowed()) {
                     this.trigger(1047);
                 }
             }
 
-            super.controller.closeLayer(1);
-            super.controller.closeLayer(2);
-            Globals.assets.world.refresh();
-            Globals.assets.hud.needsRedraw = true;
+            GameScreen2.events.clearSecondaryFlags(1);
+            GameScreen2.events.clearSecondaryFlags(2);
+            GameScreen2.assets.resourceCache.refresh();
+            GameScreen2.repaintPending = true;
         }
     }
 
     public final boolean update(boolean forced) {
-        if (super.controller.isLocked(true)) {
+        if (GameScreen2.events.checkBusy(true)) {
             return false;
         } else {
             if (!GameController.isInteractive()) {
-                if (Globals.config.isLoaded()) {
+                if (SceneView.isLoadDone()) {
                     if (!this.ready) {
-                        this.ready = Globals.slots.current().entry().target.prepare();
-                        Globals.assets.world.setPhase(0);
+                        this.ready = !GameScreen2.assets.resourceCache.isBusy();
+                        GameScreen2.assets.resourceCache.setNormal();
                     }
 
                     --this.frameCountdown;
                     if (this.ready && this.frameCountdown <= 0) {
-                        Globals.slots.current().entry().target.state = -1;
-                        super.controller.sendMessage(8, (String)null, 0);
-                        Globals.gameFlow.menu.close(4);
-                        if (Globals.config.hasFlag(64)) {
-                            Globals.events.menu.show(14, true, true, 2);
-                            this.nextScreen.menu.close(4);
-                            Globals.events.post(5, (String)null, 0);
-                            Globals.events.flush();
+                        GameScreen2.events.playEffect(8, null, 0);
+                        GameScreen2.gameFlow.softKeyBar.pop(false);
+                        if (GameScreen2.config.hasFlags(64)) {
+                            GameScreen2.events.screens.addDialogScreen(14, true, true, 2);
+                            this.nextScreen.softKeyBar.pop(false);
+                            GameScreen2.events.playEffect(5, null, 0);
+                            GameScreen2.events.flush();
                         }
                     }
                 }
             } else {
-                super.controller.tick();
-                if (super.controller.isFinished()) {
-                    super.controller.sendMessage(7, (String)null, 0);
-                    if (Globals.config.mode == 4) {
-                        Globals.slots.current().timer.update();
-                    }
-
+                GameScreen2.events.tick();
+                if (GameScreen2.events.isFinished()) {
+                    GameScreen2.events.playEffect(7, null, 0);
                     return false;
                 }
 
-                if (!super.controller.isPaused() || !GameController.isInteractive()) {
+                if (!GameScreen2.events.isPaused() || !GameController.isInteractive()) {
                     if (KeyState.isJustPressed(2097184)) {
-                        super.controller.sendMessage(8, (String)null, 0);
-                    } else if (super.controller.canPause()) {
+                        GameScreen2.events.playEffect(8, null, 0);
+                    } else if (GameScreen2.events.isMenuAllowed()) {
                         if (KeyState.isJustPressed(16384)) {
-                            super.controller.sendMessage(12, (String)null, 0);
+                            GameScreen2.events.playEffect(12, null, 0);
                         }
                     }
 
                     if (KeyState.isPressed(512)) {
-                        Globals.assets.hud.fastForward = true;
+                        GameScreen2.assets.overlay.active = true;
                     } else {
-                        Globals.assets.hud.fastForward = false;
+                        GameScreen2.assets.overlay.active = false;
                     }
-                }
-
-                if (Globals.config.mode == 4) {
-                    Globals.slots.current().timer.update();
                 }
             }
 
@@ -120,14 +111,14 @@ public final class LoadScreenState extends ScreenState {
     }
 
     public final void exit() {
-        if (!Globals.gameFlow.transitioning) {
-            super.controller.closeLayer(1);
-            super.controller.closeLayer(2);
-            Globals.assets.worldTransform.setEnabled(false);
+        if (!GameScreen2.gameFlow.transitioning) {
+            GameScreen2.events.clearSecondaryFlags(1);
+            GameScreen2.events.clearSecondaryFlags(2);
+            GameScreen2.assets.resourceCache.setEnabled(false);
         }
 
-        if (super.controller.menu.current != null) {
-            this.nextScreen.menu.close(4);
+        if (GameScreen2.events.screens.screen != null) {
+            this.nextScreen.softKeyBar.pop(false);
         }
 
     }

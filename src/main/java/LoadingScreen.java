@@ -7,8 +7,8 @@ public final class LoadingScreen extends Context {
     private int substep;
     public Image background;
 
-    public final void init(Context context, int[] args, int value, ScreenStack screenStack) {
-        this.screenStack = screenStack;
+    public final void enter(Context context, int[] args, int value, ScreenStack screenStack) {
+        this.stack = screenStack;
         stage = 0;
         substep = 0;
     }
@@ -34,16 +34,16 @@ public final class LoadingScreen extends Context {
                 break;
 
             case 1:
-                Globals.config = new GameProgress();
-                Globals.config.loadOptions();
-                if (Globals.config.getOptionD() == -1)
+                GameScreen2.config = new GameProgress();
+                GameScreen2.config.loadOptions();
+                if (GameScreen2.config.getOptionD() == -1)
                     ResourceArchive.selectBlock(0);
                 else
-                    ResourceArchive.selectBlock(Globals.config.getOptionD());
+                    ResourceArchive.selectBlock(GameScreen2.config.getOptionD());
                 break;
 
             case 3:
-                Globals.textDb = new TextDatabase();
+                GameScreen2.resources = new ResourceArchive();
                 break;
 
             case 4:
@@ -52,26 +52,26 @@ public final class LoadingScreen extends Context {
                 break;
 
             case 5:
-                Globals.pools = new PoolCache();
+                GameScreen2.pools = new PoolCache();
                 break;
 
             case 6:
-                Globals.ui = new ScreenFactory();
+                GameScreen2.ui = new ScreenFactory();
                 break;
 
             case 7:
-                screenStack.display = new FontManager();
-                screenStack.display.loadFonts();
-                screenStack.screenRenderer = null;
-                screenStack.sound = null;
-                Graphics graphics = Globals.graphics;
-                KeyState keystate = Globals.keys;
-                screenStack.sound = new KeyHandler(keystate);
-                screenStack.screenRenderer = new UiRenderer(graphics);
-                screenStack.screenRenderer.setFocus(screenStack.sound);
-                screenStack.softKeyBar = new StageScreen();
-                screenStack.screenRenderer.setFocus(screenStack.softKeyBar);
-                screenStack.player = new TextTable();
+                stack.display = new FontManager();
+                stack.display.loadFonts();
+                stack.screenRenderer = null;
+                stack.sound = null;
+                Graphics graphics = GameScreen2.graphics;
+                KeyState keystate = GameScreen2.keys;
+                stack.sound = new KeyHandler(keystate);
+                stack.screenRenderer = new UiRenderer(graphics);
+                stack.screenRenderer.setFocus(stack.sound);
+                stack.softKeyBar = new StageScreen();
+                stack.screenRenderer.setFocus(stack.softKeyBar);
+                stack.player = new TextTable();
                 stage = 2;
                 break;
             }
@@ -80,7 +80,7 @@ public final class LoadingScreen extends Context {
 
         case 2:
             GameProgress progress;
-            if (!(progress = Globals.config).loadGame() || 
+            if (!(progress = GameScreen2.config).loadGame() || 
                     !progress.loadOptions()) {
                 progress.saveGame();
                 progress.saveOptions();
@@ -92,22 +92,22 @@ public final class LoadingScreen extends Context {
 
         case 3:
             if (System.currentTimeMillis() - startTime > 3000L) {
-                Globals.gameFlow.stop();
-                if (Globals.config.getOptionD() == -1) {
-                    screenStack.softKeyBar
+                GameScreen2.gameFlow.stop();
+                if (GameScreen2.config.getOptionD() == -1) {
+                    stack.softKeyBar
                             .switchTo(
                                     ScreenFactory.createScreen(
-                                            screenStack.softKeyBar, 95),
+                                            stack.softKeyBar, 95),
                                     false);
-                    ListPanel list = screenStack.softKeyBar.getActiveList();
-                    screenStack.softKeyBar.getActiveList();
+                    ListPanel list = stack.softKeyBar.peek();
+                    stack.softKeyBar.peek();
                     list.focusIndex(
                             LanguageScreen.detectLocaleIndex());
                 } else {
-                    screenStack.softKeyBar
+                    stack.softKeyBar
                             .switchTo(
                                     ScreenFactory.createScreen(
-                                            screenStack.softKeyBar, 2),
+                                            stack.softKeyBar, 2),
                                     false);
                 }
             }
@@ -120,7 +120,7 @@ public final class LoadingScreen extends Context {
     }
 
     private void drawBackground() {
-        Graphics graphics = Globals.graphics;
+        Graphics graphics = GameScreen2.graphics;
         int width = Display3.getWidth();
         int height = Display3.getHeight();
         if (width != 0) {
@@ -135,7 +135,7 @@ public final class LoadingScreen extends Context {
 
     private void drawProgress() {
         Graphics graphics;
-        (graphics = Globals.graphics).setColor(0xA267A9);
+        (graphics = GameScreen2.graphics).setColor(0xA267A9);
         graphics.fillRect(34, Display3.getHeight() - 32,
                 Display3.getWidth() - 72 + 4, 9);
         graphics.setColor(0);

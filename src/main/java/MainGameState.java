@@ -5,14 +5,14 @@ public final class MainGameState extends DrawList
 	{
 		super();		
 		frameCount = 0;
-		Engine.config.setMode(0);	
-		Engine.scene.clearSlots();
-		Engine.scene.loadSlots(0);
-		Engine.scene.getFrame(8).alive = false;
-		Engine.scene.getFrame(8).ready = false;
-		slotLimit = 9;
+		GameScreen2.config.setMode(0);	
+		GameScreen2.scene.clearSlots();
+		GameScreen2.scene.loadSlots(0);
+		GameScreen2.scene.getBody(8).alive = false;
+		GameScreen2.scene.getBody(8).ready = false;
+		depth = 9;
 		levelCount = 2;	
-		mask = 65535;
+		maskA = 65535;
 	}
 
 		
@@ -35,8 +35,8 @@ public final class MainGameState extends DrawList
 	{
 		flags = 0;
 
-		startSound = -1;
-		endSound  = -1;
+		focusIndexA = -1;
+		focusIndexB  = -1;
 		
 		for(int index = 0; index < itemCount; index++) {
 			flags |= items[index].evaluate(this, ts);
@@ -44,7 +44,7 @@ public final class MainGameState extends DrawList
 
 		if(RuleNode.hasFlag(flags, 32768)){
 			if(!RuleNode.hasFlag(flags, 65536)){
-				Engine.config.addFlags(16);		
+				GameScreen2.config.addFlags(16);		
 			}
 			streak++;
 			
@@ -52,12 +52,12 @@ public final class MainGameState extends DrawList
 			streak = 0;
 		}
 		if(streak >= 3){		
-			Engine.config.addFlags(32);		
-			Engine.config.removeFlags(16);
+			GameScreen2.config.addFlags(32);		
+			GameScreen2.config.clearFlags(16);
 			flags |= 8;
 		}
 		
-		if(Engine.paused){
+		if(GameScreen2.paused){
 			if(suppressed){
 				flags = 16;
 				return;
@@ -93,7 +93,6 @@ public final class MainGameState extends DrawList
 	}
 	
 	private void showHud(){
-		addItem(Engine.slots.first());
 		addItem(new RuleNode(0, 0, 32834));
 		addItem(new RuleNode(1, 0, 32834));
 		addItem(new RuleNode(2, 64, 0));
@@ -113,18 +112,18 @@ public final class MainGameState extends DrawList
 		int count = FrameManager.getFrameCount();
 		int sidx = 1;
     	for(; sidx<count; sidx++) {
-            SceneFrame f = Engine.scene.getFrame(sidx);
+            VehicleBody f = GameScreen2.scene.getBody(sidx);
             if(f.isDead()) continue;
             break;
         }
 
 		if(sidx>9) sidx = 9;
-		Engine.slots.first().turnHolder.turn.modifierMask = 1<<sidx;
-		Engine.slots.first().turnHolder.turn.shieldMask = 65535;
-		Engine.slots.second().turnHolder.turn.modifierMask = 1<<sidx;
-		Engine.slots.second().turnHolder.turn.shieldMask = 65535;
+		GameScreen2.slots.slotAt(0).turn.modifierMask = 1<<sidx;
+		GameScreen2.slots.slotAt(0).turn.shieldMask = 65535;
+		GameScreen2.slots.slotAt(1).turn.modifierMask = 1<<sidx;
+		GameScreen2.slots.slotAt(1).turn.shieldMask = 65535;
 		
-		state.current.sound().play(349 + (sidx - 1));
+		state.play(349 + (sidx - 1));
 				
 		return true;
 	}
@@ -134,10 +133,10 @@ public final class MainGameState extends DrawList
 	{	
 		if(RuleNode.hasFlag(flags, 16))
 		{	
-			GameController.lastKeyCode = Engine.slots.activeIndex;
-			GameController.lastSoundCode = Engine.slots.lastIndex;
+			GameController.lastKeyCode = GameScreen2.slots.current;
+			GameController.lastSoundCode = GameScreen2.slots.other;
 			
-			if(!Engine.config.isLocked()){
+			if(!GameScreen2.config.isLocked()){
 				game.dispatchState(14, null, 0);	
 			} else {
 				game.dispatchState(14, null, 1);
@@ -155,87 +154,87 @@ public final class MainGameState extends DrawList
 		if(RuleNode.hasFlag(flags, 8)) {
 			advance(false);
 			
-			if(Engine.slots.second().turnHolder.turn.stateMask==0){
-				Engine.slots.second().turnHolder.turn.setActive(false);
+			if(GameScreen2.slots.slotAt(1).turn.stateMask==0){
+				GameScreen2.slots.slotAt(1).turn.setActive(false);
 			}
 			
-			Engine.config.changed = true;
-			Engine.config.setMode(-1);
-			Engine.scene.clearSlots();
-			Engine.scene.loadSlots(Engine.config.currentMode());
+			GameScreen2.config.changed = true;
+			GameScreen2.config.setMode(-1);
+			GameScreen2.scene.clearSlots();
+			GameScreen2.scene.loadSlots(GameScreen2.config.currentMode());
 
-			Engine.slots.previousIndex = Engine.slots.activeIndex;
-			Engine.slots.swapActive();
+			GameScreen2.slots.previous = GameScreen2.slots.current;
+			GameScreen2.slots.swap();
 
-			Engine.config.locked = true;
-			Engine.slots.first().view.sound().play(349);
-			Engine.slots.second().view.sound().play(349);
+			GameScreen2.config.locked = true;
+			GameScreen2.slots.slotAt(0).play(349);
+			GameScreen2.slots.slotAt(1).play(349);
 
 
-			startSound = 1058;
-			endSound = 1063;
+			focusIndexA = 1058;
+			focusIndexB = 1063;
 			
-		} else if(frameCount==0 && (Engine.slots.second().turnHolder.turn.stateMask!=0)){
+		} else if(frameCount==0 && (GameScreen2.slots.slotAt(1).turn.stateMask!=0)){
 		
-			Engine.slots.first().advance();
+			GameScreen2.slots.slotAt(0).refresh();
 
-			int index = Engine.slots.findInactive();
+			int index = GameScreen2.slots.findInactive();
 			if(index != -1)
 			{
 			
-				if(Engine.slots.activeIndex != index) {
-					Engine.slots.swapActive();
+				if(GameScreen2.slots.current != index) {
+					GameScreen2.slots.swap();
 				}
 
 				advance(false);
 
-				Engine.config.changed = true;
-				Engine.config.setMode(-1);
-				Engine.scene.clearSlots();
-				Engine.scene.loadSlots(Engine.config.currentMode());
+				GameScreen2.config.changed = true;
+				GameScreen2.config.setMode(-1);
+				GameScreen2.scene.clearSlots();
+				GameScreen2.scene.loadSlots(GameScreen2.config.currentMode());
 
-				Engine.config.locked = true;
-				Engine.slots.first().view.sound().play(349);
-				Engine.slots.second().view.sound().play(349);
+				GameScreen2.config.locked = true;
+				GameScreen2.slots.slotAt(0).play(349);
+				GameScreen2.slots.slotAt(1).play(349);
 
-				startSound = 1062;
-				endSound = 1067;
+				focusIndexA = 1062;
+				focusIndexB = 1067;
 								
 			} else {	
 				game.resetGame(false);
 
-				startSound = 1060;
-				endSound = 1065;
+				focusIndexA = 1060;
+				focusIndexB = 1065;
 				
 			}
 
 		} else if(frameCount==0){
 			
-			Vector3 uavec3 = new Vector3(Engine.scene.getFrontFrame().currentState().position());
+			Vector3 uavec3 = new Vector3(GameScreen2.scene.getFrontFrame().currentState().position());
              
-			Engine.slots.first().advance();
+			GameScreen2.slots.slotAt(0).refresh();
 			flags |= 0x40;
 			
-			Engine.scene.clearSlots();
-			Engine.scene.loadSlots(Engine.config.defaultMode() );		
-			SceneFrame lastFrame = Engine.scene.getFrame(8);
+			GameScreen2.scene.clearSlots();
+			GameScreen2.scene.loadSlots(GameScreen2.config.defaultMode() );		
+			VehicleBody lastFrame = GameScreen2.scene.getBody(8);
 			lastFrame.currentState().setPosition(new Vector3(uavec3.x, lastFrame.currentState().position().y, lastFrame.currentState().position().z, 0));
 			lastFrame.otherState().setPosition(new Vector3(uavec3.x, lastFrame.otherState().position().y, lastFrame.otherState().position().z, 0));
 			lastFrame.alive = false;
 			lastFrame.ready = true;
-			Engine.slots.swapActive();
+			GameScreen2.slots.swap();
 			advance(false);
 		}
 		
-		return Engine.config.changed;
+		return GameScreen2.config.changed;
 	}
 
 	public final void advance(boolean flag){		
 		if(flag){
 			if(frameCount==1){
-				Engine.config.addFlags(1);
+				GameScreen2.config.addFlags(1);
 			} else if(frameCount==2){
-				Engine.config.addFlags(2);
+				GameScreen2.config.addFlags(2);
 			} 
 		}
 		super.advance(flag);

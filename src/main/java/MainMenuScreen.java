@@ -13,7 +13,7 @@ public final class MainMenuScreen extends CallbackScreen {
 		ScreenFactory.applyTheme((Widget) this);
 		ScreenFactory.applyFocusTheme(this);
 
-		BitmapFont font = backgroundState.getFont();
+		BitmapFont font = backgroundState.getPalette();
 
 		int px = font.getCharHeight('X') + 1;
 		int o = font.measureHeight(title, true, 150);
@@ -23,25 +23,25 @@ public final class MainMenuScreen extends CallbackScreen {
 
 		Widget menuFrame = new Widget("", this);
 		menuFrame.setBounds(menuRect);
-		menuFrame.backgroundState.setFillType(0);
+		menuFrame.backgroundState.setFillMode(0);
 		menuFrame.backgroundState.setBorderWidth(1);
 		menuFrame.backgroundState.setFillColor(0x7168f9);
 		menuFrame.backgroundState.setBorderColor(0x7168f9);
 		menuFrame.backgroundState.setCornerRadius(8);
 		menuFrame.autoSize = false;
-		menuFrame.setFocusable(false);
-		setFrameWidget(menuFrame);
+		menuFrame.setPressed(false);
+		setTarget(menuFrame);
 
 		Widget titleWidget = new Widget("", this);
 		titleWidget.setBounds(menuRect);
 		titleWidget.setText(title, true);
 		titleWidget.textStyle = 150;
 		titleWidget.backgroundState.setScrollMode(0);
-		titleWidget.backgroundState.setPaddingLeft(5);
-		titleWidget.backgroundState.setPaddingRight(5);
-		titleWidget.backgroundState.setPaddingTop(5);
+		titleWidget.backgroundState.setPadding(5);
+		titleWidget.backgroundState.setPadding(5);
+		titleWidget.backgroundState.setPadding(5);
 		titleWidget.autoSize = false;
-		titleWidget.setFocusable(false);
+		titleWidget.setPressed(false);
 
 		// moves menuRect in place onto the label row near its bottom
 		Rect.set(menuRect, 0, menuRect[3] - 4 - (px << 1), Display3.getWidth(), menuRect[3] - 4 - px);
@@ -61,24 +61,24 @@ public final class MainMenuScreen extends CallbackScreen {
 		helpText.autoSize = false;
 
 		// move animation between this screen's bounds and a copy shifted one screen width to the right
-		MoveSequence slideInRight = new MoveSequence(
-			((Widget) this).rect,
-			Rect.offset(((Widget) this).rect, Display3.getWidth(), 0),
-			((Widget) this).rect,
+		Move slideInRight = new Move(
+			((Widget) this).bounds,
+			Rect.offset(((Widget) this).bounds, Display3.getWidth(), 0),
+			((Widget) this).bounds,
 			700,
 			0,
-			Easing.getDefault()
+			Easing.standard()
 		);
-		addAnimation(slideInRight, 0);
+		addEffect(slideInRight, 0);
 
-		setTransitionMode(3);
+		setSelection(3);
 
-		animated = true;
+		targetVisible = true;
 
-		addAnimation(new ScreenEffect(), 0);
+		addEffect(new ScreenEffect(), 0);
 
-		host.setRepaintEnabled(true);
-		host.setMenuResource(0x1bc);
+		host.setTitleVisible(true);
+		host.setBackText(0x1bc);
 
 		setFooterText("");
 		setTitle(0x300e);

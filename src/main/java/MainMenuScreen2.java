@@ -2,7 +2,7 @@ public final class MainMenuScreen2 extends BaseScreen {
 
     public MainMenuScreen2(Display2 display) {
         super(display, 0);
-        fullScreen = true;
+        full = true;
         SoundPlayer.stopAndReset();
         GameScreen2.visible = false;
         buildMainMenu();
@@ -10,19 +10,11 @@ public final class MainMenuScreen2 extends BaseScreen {
 
     private void buildMainMenu() {
         int mode = GameScreen2.config.gameMode;
-        if (GameScreen2.slots.get().audio.getMusic().playing) {
-            GameScreen2.slots.get().audio.getMusic().stop();
-            GameScreen2.slots.get().audio.getEffects().stop();
-            GameScreen2.slots.get().audio.getVoice().stop();
-            GameScreen2.slots.get().audio.getEngine().stop();
-            GameScreen2.slots.get().audio.getCrowd().stop();
-            GameScreen2.slots.get().audio.getAmbience().stop();
+        if (SoundPlayer.getInstance().isPlaying()) {
+            SoundPlayer.stopAll();
         }
-        if (GameScreen2.slots.get().audio.getAmbience().playing) {
-            GameScreen2.slots.get().audio.getAmbience().stop();
-        }
-        int screenType = GameScreen2.gameFlow.current().getType();
-        GameScreen2.events.post(15, null, 0);
+        int screenType = GameScreen2.gameFlow.peekTop().getStateId();
+        GameScreen2.events.playEffect(15, null, 0);
         setFooterFromId(12288);
         setTitle(12302);
         int width = Display3.getWidth();
@@ -33,18 +25,18 @@ public final class MainMenuScreen2 extends BaseScreen {
         marginBottom = 0;
         autoSize = true;
 
-        ScreenFactory.initWidget((Widget) this);
-        setInteractive(false, false);
+        ScreenFactory.initScreen(this);
+        setScrollOptions(false, false);
 
         ScreenFactory.applyTheme(this);
         int[] rowRect = Rect.create(0, 0, width, 20);
         Widget header;
         (header = new Widget("", this, null)).setBounds(rowRect);
-        header.backgroundState.setBorder(0);
+        header.backgroundState.setBorderWidth(0);
         ScreenFactory.applyTheme(header);
-        header.backgroundState.setFill(1);
-        header.backgroundState.setBackColor(3840);
-        header.backgroundState.setForeColor(7432441);
+        header.backgroundState.setFillColor(1);
+        header.backgroundState.setFillColor(3840);
+        header.backgroundState.setTextColor(7432441);
         header.backgroundState.setFocusBackColor(3840);
         header.backgroundState.setFocusBorderColor(3840);
         header.backgroundState.setFocusForeColor(7540306);
@@ -55,22 +47,22 @@ public final class MainMenuScreen2 extends BaseScreen {
 
         Widget titleBar;
         (titleBar = new Widget(GameScreen2.getText(10508), this)).setBounds(rowRect);
-        titleBar.backgroundState.setAlignment(-2);
+        titleBar.backgroundState.setAlign(-2);
         titleBar.backgroundState.setFontStyle(1);
         titleBar.setEnabled(false);
         titleBar.autoSize = false;
-        titleBar.setInteractive(false, false);
+        titleBar.setScrollOptions(false, false);
 
         Rect.set(rowRect, 0, 20, width, height);
         Widget panel;
         (panel = new Widget("", this)).setBounds(rowRect);
-        panel.backgroundState.setBorder(0);
-        panel.backgroundState.setFill(1);
-        panel.backgroundState.setBackColor(7432441);
+        panel.backgroundState.setBorderWidth(0);
+        panel.backgroundState.setFillColor(1);
+        panel.backgroundState.setFillColor(7432441);
         panel.backgroundState.setPadding(8);
         panel.setEnabled(false);
         panel.autoSize = false;
-        panel.setInteractive(false, false);
+        panel.setScrollOptions(false, false);
 
         String label = GameScreen2.getText(1078);
         Widget focusNode = new FocusNode(label, this, null);
@@ -78,7 +70,7 @@ public final class MainMenuScreen2 extends BaseScreen {
         rowRectcpy[3] = rowRectcpy[1] + 15;
         focusNode.setBounds(rowRectcpy);
         focusNode.autoSize = false;
-        focusNode.setInteractive(false, false);
+        focusNode.setScrollOptions(false, false);
 
         if (!GameController.isRestricted()) {
             rowRectcpy = Rect.offset(rowRectcpy, 0, rowStep);
@@ -86,12 +78,12 @@ public final class MainMenuScreen2 extends BaseScreen {
             Widget confirmButton;
             (confirmButton = new ConfirmButton(confirmLabel, this, null)).setBounds(rowRectcpy);
             confirmButton.autoSize = false;
-            confirmButton.setInteractive(false, false);
+            confirmButton.setScrollOptions(false, false);
             confirmButton.setEnabled(false);
-            confirmButton.setSelectable(false);
+            confirmButton.setPressed(false);
             if ((screenType == 6 || screenType == 12) && GameScreen2.config.gameMode != 4 && GameScreen2.config.gameMode != 2 && !GameScreen2.config.isFinished() && GameScreen2.config.saved && GameScreen2.config.unlocked) {
                 confirmButton.setEnabled(true);
-                confirmButton.setSelectable(true);
+                confirmButton.setPressed(true);
             }
             if (!GameScreen2.config.demo) {
                 rowRectcpy = Rect.offset(rowRectcpy, 0, rowStep);
@@ -105,13 +97,13 @@ public final class MainMenuScreen2 extends BaseScreen {
                 Widget modeButton;
                 (modeButton = new Widget(modeLabel, this)).setBounds(rowRectcpy);
                 modeButton.autoSize = false;
-                modeButton.setInteractive(false, false);
+                modeButton.setScrollOptions(false, false);
                 if (GameScreen2.config.getProfile().isEmpty()) {
                     modeButton.setEnabled(false);
-                    modeButton.setSelectable(false);
+                    modeButton.setPressed(false);
                 }
                 modeButton.setEnabled(true);
-                modeButton.setSelectable(true);
+                modeButton.setPressed(true);
             }
         }
         if (GameScreen2.config.getProgress() < 4 && GameScreen2.config.unlocked) {
@@ -120,24 +112,24 @@ public final class MainMenuScreen2 extends BaseScreen {
             Widget extraButton;
             (extraButton = new ButtonWidget(this, extraLabel, 37, null)).setBounds(rowRectcpy);
             extraButton.autoSize = false;
-            extraButton.setInteractive(false, false);
+            extraButton.setScrollOptions(false, false);
         }
         rowRectcpy = Rect.offset(rowRectcpy, 0, rowStep);
         label = GameScreen2.getText(10499);
         Widget button;
         (button = new ButtonWidget(this, label, 16, null)).setBounds(rowRectcpy);
         button.autoSize = false;
-        button.setInteractive(false, false);
+        button.setScrollOptions(false, false);
         rowRectcpy = Rect.offset(rowRectcpy, 0, rowStep);
         label = GameScreen2.getText(10498);
         (button = new ButtonWidget(this, label, 17, null)).setBounds(rowRectcpy);
         button.autoSize = false;
-        button.setInteractive(false, false);
+        button.setScrollOptions(false, false);
         rowRectcpy = Rect.offset(rowRectcpy, 0, rowStep);
         label = GameScreen2.getText(10496);
         (button = new ButtonWidget(this, label, 5, null)).setBounds(rowRectcpy);
         button.autoSize = false;
-        button.setInteractive(false, false);
+        button.setScrollOptions(false, false);
     }
 
     public final void update() {
@@ -147,9 +139,9 @@ public final class MainMenuScreen2 extends BaseScreen {
 
     public final boolean onConfirm() {
         if (GameScreen2.config.online) {
-            GameController.getInstance().getSession().close();
+            GameScreen2.events.stop();
         }
-        getHost().setActive(true);
+        getHost().setBackVisible(true);
         GameScreen2.gameFlow.resume();
         GameScreen2.events.stop();
         GameScreen2.visible = true;
@@ -158,9 +150,9 @@ public final class MainMenuScreen2 extends BaseScreen {
     }
 
     public final boolean onActivate() {
-        int item = selectedIndex();
+        int item = findFocusedIndex();
         if (!GameController.isRestricted() && !GameScreen2.config.demo && item == 5) {
-            getHost().show(ScreenFactory.createScreen(getHost(), 56), false);
+            getHost().push(ScreenFactory.createScreen(getHost(), 56), false);
         }
         return true;
     }
@@ -172,7 +164,7 @@ public final class MainMenuScreen2 extends BaseScreen {
         if (GameScreen2.events.hasEnded()) {
             GameScreen2.gameFlow.resume();
         }
-        GameScreen2.events.update();
+        GameScreen2.events.update(true);
         return true;
     }
 }

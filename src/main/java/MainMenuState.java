@@ -1,8 +1,8 @@
-public final class MainMenuState extends Controller
+public final class MainMenuState extends ActionListener
 {
 	public MainMenuState()
 	{
-		GameScreen2.events.open(15, null, 0);
+		GameScreen2.events.playEffect(15, null, 0);
 		GameScreen2.events.moveLeftIfAllowed();
 	}
 
@@ -21,12 +21,12 @@ public final class MainMenuState extends Controller
 		GameScreen2.events.select();
 	}
 
-	public final void onRefresh(Display2 screen)
+	public final void onCancel(Display2 screen)
 	{
 		if (GameScreen2.events.moveRightIfAllowed())
 		{
 			GameScreen2.events.moveRight();
 		}
-		screen.show(ScreenFactory.createScreen(screen, 81), true);
+		screen.push(ScreenFactory.createScreen(screen, 81), true);
 	}
 }

@@ -51,20 +51,20 @@ public final class MemoryGameScreen extends BaseScreen
     panel.setBounds(bounds);
     panel.backgroundState.setFillColor(0);
     panel.backgroundState.setBorderWidth(1);
-    panel.backgroundState.setBorderColorTop(9116553);
-    panel.backgroundState.setBorderColorRight(9116553);
-    panel.backgroundState.setBorderColorBottom(9116553);
-    panel.backgroundState.setBorderColorLeft(9116553);
+    panel.backgroundState.setBorderTopColor(9116553);
+    panel.backgroundState.setBorderRightColor(9116553);
+    panel.backgroundState.setBorderBottomColor(9116553);
+    panel.backgroundState.setBorderLeftColor(9116553);
     panel.backgroundState.setShadow(0);
     panel.backgroundState.setFillMode(1);
-    panel.backgroundState.setAnchor(8);
+    panel.backgroundState.setAlign(8);
     panel.setPressed(false);
     panel.autoSize = false;
     panel.setScrollOptions(false, false);
 
     Widget icon1 = new Widget("", this, null);
-    icon1.setText(GameScreen2.slots.get(0).getLabel(), false);
-    icon1.setBounds(Rect.create(labelX, labelY, labelX + icon1.backgroundState.getFont().stringWidth(icon1.text, false, 0) + 5, labelY + icon1.backgroundState.getFont().stringHeight(icon1.text, false, 0) + 5));
+    icon1.setText(GameScreen2.slots.slotAt(0).describe(), false);
+    icon1.setBounds(Rect.create(labelX, labelY, labelX + icon1.backgroundState.getPalette().measureWidth(icon1.text, false, 0) + 5, labelY + icon1.backgroundState.getPalette().measureHeight(icon1.text, false, 0) + 5));
     icon1.autoSize = false;
     icon1.setPressed(false);
 
@@ -74,8 +74,8 @@ public final class MemoryGameScreen extends BaseScreen
     buildGrid(0, this, startX, startY, startX + gridWidth, startY + gridHeight);
 
     Widget icon2 = new Widget("", this, null);
-    icon2.setText(GameScreen2.slots.get(1).getLabel(), false);
-    icon2.setBounds(Rect.create(label2X, label2Y, label2X + icon2.backgroundState.getFont().stringWidth(icon2.text, false, 0) + 5, label2Y + icon2.backgroundState.getFont().stringHeight(icon2.text, false, 0) + 5));
+    icon2.setText(GameScreen2.slots.slotAt(1).describe(), false);
+    icon2.setBounds(Rect.create(label2X, label2Y, label2X + icon2.backgroundState.getPalette().measureWidth(icon2.text, false, 0) + 5, label2Y + icon2.backgroundState.getPalette().measureHeight(icon2.text, false, 0) + 5));
     icon2.autoSize = false;
     icon2.setPressed(false);
 
@@ -132,13 +132,13 @@ public final class MemoryGameScreen extends BaseScreen
     frame.setBounds(rect);
     frame.backgroundState.setFillColor(0);
     frame.backgroundState.setBorderWidth(1);
-    frame.backgroundState.setBorderColorTop(9116553);
-    frame.backgroundState.setBorderColorRight(9116553);
-    frame.backgroundState.setBorderColorBottom(9116553);
-    frame.backgroundState.setBorderColorLeft(9116553);
+    frame.backgroundState.setBorderTopColor(9116553);
+    frame.backgroundState.setBorderRightColor(9116553);
+    frame.backgroundState.setBorderBottomColor(9116553);
+    frame.backgroundState.setBorderLeftColor(9116553);
     frame.backgroundState.setShadow(0);
     frame.backgroundState.setFillMode(1);
-    frame.backgroundState.setAnchor(8);
+    frame.backgroundState.setAlign(8);
     frame.setPressed(false);
     frame.autoSize = false;
     frame.setScrollOptions(false, false);
@@ -165,13 +165,13 @@ public final class MemoryGameScreen extends BaseScreen
       cell.setBounds(rect);
       cell.backgroundState.setFillColor(7432441);
       cell.backgroundState.setBorderWidth(1);
-      cell.backgroundState.setBorderColorTop(7432441);
-      cell.backgroundState.setBorderColorRight(7432441);
-      cell.backgroundState.setBorderColorBottom(7432441);
-      cell.backgroundState.setBorderColorLeft(7432441);
+      cell.backgroundState.setBorderTopColor(7432441);
+      cell.backgroundState.setBorderRightColor(7432441);
+      cell.backgroundState.setBorderBottomColor(7432441);
+      cell.backgroundState.setBorderLeftColor(7432441);
       cell.backgroundState.setShadow(0);
       cell.backgroundState.setFillMode(1);
-      cell.backgroundState.setAnchor(8);
+      cell.backgroundState.setAlign(8);
       cell.setPressed(false);
       cell.autoSize = false;
       cell.setScrollOptions(false, false);
@@ -184,13 +184,13 @@ public final class MemoryGameScreen extends BaseScreen
 
     for (int index = 1; index < 16; index++)
     {
-      if (GameScreen2.slots.get(slot).hasItem(index))
+      if ((GameScreen2.slots.slotAt(slot).turn.stateMask >> index & 1) != 0)
       {
         int[] cellBounds = cells[cellIndex].bounds;
 
         Widget mark = new Widget("", parent);
         mark.setBounds(Rect.inset(cellBounds, 1, 1));
-        mark.backgroundState.setImage(349 + (GameScreen2.scene.getSlot(index).type - 1));
+        mark.backgroundState.loadImage(349 + (GameScreen2.scene.getBody(index).colorKey - 1));
         mark.mirror = true;
         mark.setPressed(false);
         mark.autoSize = false;

@@ -1,13 +1,13 @@
 public final class MenuAction extends ActionListener {
-  public final void onAction(int index, Display2 display) {
-    Globals.gameFlow.setStage(1);
-    Globals.visible = true;
-    Globals.gameFlow.setStage(1);
-    Globals.gameFlow.proceed();
-    Globals.events.refresh();
-    Globals.events.setRunning(true);
+  public final void onSelect(int index, Display2 display) {
+    GameScreen2.gameFlow.setStage(1);
+    GameScreen2.visible = true;
+    GameScreen2.gameFlow.setStage(1);
+    GameScreen2.gameFlow.proceed();
+    GameScreen2.events.refresh();
+    GameScreen2.events.isActive = true;
   }
 
-  public final void onCancel(int index, Display2 display) {
+  public final void onConfirm(int index, Display2 display) {
   }
 }

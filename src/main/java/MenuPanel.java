@@ -56,7 +56,7 @@ public class MenuPanel extends Widget {
      */
     public final void notifyEffectEnd() {
         for (int i = 0; i < this.children.size(); i++) {
-            ((Widget) this.children.get(i)).notifyEffectEnd();
+            ((Widget) this.children.elementAt(i)).notifyEffectEnd();
         }
     }
 
@@ -77,7 +77,7 @@ public class MenuPanel extends Widget {
         boolean busy = hasEffects(this.selected);
         if (!busy) {
             for (int i = 0; i < this.children.size(); i++) {
-                if (((Widget) this.children.get(i)).isAnimating()) {
+                if (((Widget) this.children.elementAt(i)).isAnimating()) {
                     busy = true;
                     break;
                 }
@@ -90,7 +90,7 @@ public class MenuPanel extends Widget {
      * Updates all menu effects and removes completed pending children.
      */
     public void update() {
-        if (this.effectsEnabled && hasEffects(this.selected)) {
+        if (this.ownsEffects && hasEffects(this.selected)) {
             Effect currentEffect = this.items[this.selected];
             if (!currentEffect.isDone()) {
                 currentEffect.step();
@@ -103,13 +103,13 @@ public class MenuPanel extends Widget {
         }
         
         for (int i = 0; i < this.children.size(); i++) {
-            ((Widget) this.children.get(i)).update();
+            ((Widget) this.children.elementAt(i)).update();
         }
         
         for (int i = 0; i < this.pendingRemoval.size(); i++) {
-            Widget item = (Widget) this.pendingRemoval.get(i);
+            Widget item = (Widget) this.pendingRemoval.elementAt(i);
             if (!item.hasEffects(0)) {
-                this.children.remove(item);
+                this.children.removeElement(item);
                 this.pendingRemoval.removeElement(item);
             }
         }

@@ -41,13 +41,13 @@ public class MenuPanel2 extends BaseScreen {
         bodyBar.active = true;
         footer = new Widget(GameScreen2.getText(12293), this);
         int w = Display3.getWidth();
-        footer.setBounds(Rect.make(0, 0, w, 10 + computeBounds()[1] - footer.backgroundState.getFont().measureHeight(footer.text, false, 0)));
+        footer.setBounds(Rect.create(0, 0, w, 10 + computeBounds()[1] - footer.backgroundState.getPalette().measureHeight(footer.text, false, 0)));
         footer.autoSize = false;
-        footer.backgroundState.setBorderStyle(0);
-        footer.backgroundState.setPaddingX(0);
-        footer.backgroundState.setPaddingY(0);
+        footer.backgroundState.setFillMode(0);
+        footer.backgroundState.setPadding(0);
+        footer.backgroundState.setPadding(0);
         footer.backgroundState.setTextColor(65535);
-        footer.backgroundState.setHorizontalAlign(2);
+        footer.backgroundState.setAlign(2);
         footer.backgroundState.setVerticalAlign(2);
         footer.active = true;
     }
@@ -108,6 +108,6 @@ public class MenuPanel2 extends BaseScreen {
         int height = Display3.getHeight();
         int x = (width - w) >> 1;
         int y = height - (((height >> 3) + (height >> 5) + (height >> 6) + (height >> 10)));
-        return Rect.make(x, y, x + w, y + 5);
+        return Rect.create(x, y, x + w, y + 5);
     }
 }

@@ -18,7 +18,7 @@ public final class MenuScreen3 extends BaseScreen {
         getHost().
                 setTitleVisible(false);
         getHost().
-                setLocked(true);
+                setBackVisible(true);
         setTitleResource(444);
         setFooterText("");
         setTitleText("");
@@ -30,19 +30,19 @@ public final class MenuScreen3 extends BaseScreen {
                 getWidth() - 0;
         int height = Display3.
                 getHeight() - 1 * half;
-        int[] bounds = Rect.bounds(0, half, width + 0, height + half);
+        int[] bounds = Rect.create(0, half, width + 0, height + half);
         setBounds(bounds);
 
         Widget listPanel;
         (listPanel = new Widget("", this, null)).setText(GameScreen2.
                 getText(12299), false);
         listPanel.backgroundState.setStyle(1);
-        listPanel.backgroundState.setAnchor(2);
-        listPanel.normalStyle.setAnchor(2);
-        listPanel.defaultStyle.setAnchor(2);
+        listPanel.backgroundState.setAlign(2);
+        listPanel.normalStyle.setAlign(2);
+        listPanel.defaultStyle.setAlign(2);
         listPanel.setPressed(false);
         listPanel.setEnabled(true);
-        Rect.bounds(0, 0, screenWidth, height);
+        Rect.create(0, 0, screenWidth, height);
         listPanel.setBounds(bounds);
         listPanel.fixedWidth = screenWidth;
         list = listPanel;
@@ -52,13 +52,13 @@ public final class MenuScreen3 extends BaseScreen {
         Widget header;
         ((Widget) (header = new Widget("", this))).autoSize = false;
 
-        header.backgroundState.getFont().
-                measureText("A", false, screenWidth);
+        header.backgroundState.getPalette().
+                measureHeight("A", false, screenWidth);
         int offsetX = 0;
         int offsetY = 0;
-        header.setBounds(Rect.bounds(0, 0, width + 0, screenHeight - half));
+        header.setBounds(Rect.create(0, 0, width + 0, screenHeight - half));
         header.
-                backgroundState.setHAlign(2);
+                backgroundState.setAlign(2);
         header.
                 backgroundState.setWrap(0);
         header.setText(GameScreen2.
@@ -74,31 +74,31 @@ public final class MenuScreen3 extends BaseScreen {
             hint.
                     backgroundState.setStyle(0);
             int lineHeight = hint.
-                    backgroundState.getFont().
-                    measureText(GameScreen2.
+                    backgroundState.getPalette().
+                    measureHeight(GameScreen2.
                     getText(5634), false, screenWidth);
             int hintTop = screenHeight - half - lineHeight * 3;
-            int[] hintBounds = Rect.bounds(0, hintTop, width + 0, screenHeight);
+            int[] hintBounds = Rect.create(0, hintTop, width + 0, screenHeight);
             hint.setBounds(hintBounds);
             hint.
-                    backgroundState.setInsetLeft(0);
+                    backgroundState.setMargin(0);
             hint.
                     backgroundState.setBorderWidth(1);
             hint.
-                    backgroundState.setInsetTop(0);
+                    backgroundState.setMargin(0);
             hint.
-                    backgroundState.setInsetBottom(1);
+                    backgroundState.setMargin(1);
             hint.
-                    backgroundState.setBackColor(7432441);
+                    backgroundState.setFillColor(7432441);
             hint.
                     backgroundState.setBorderColor(7432441);
             hint.
-                    backgroundState.setRadius(8);
+                    backgroundState.setCornerRadius(8);
             hint.autoSize = false;
             hint.setPressed(false);
             // slide in, then slide back out after three seconds
-            hint.addEffect(new Move(hint.bounds, Rect.shift(hint.bounds, 0, hintTop), hint.bounds, 600, 0, Easing.linear()), 0);
-            hint.addEffect(new Move(hint.bounds, hint.bounds, Rect.shift(hint.bounds, 0, hintTop), 600, 3000, Easing.linear()), 0);
+            hint.addEffect(new Move(hint.bounds, Rect.offset(hint.bounds, 0, hintTop), hint.bounds, 600, 0, Easing.linear()), 0);
+            hint.addEffect(new Move(hint.bounds, hint.bounds, Rect.offset(hint.bounds, 0, hintTop), 600, 3000, Easing.linear()), 0);
 
             Widget hintLabel = new Widget("", this);
             String text = GameScreen2.
@@ -110,17 +110,17 @@ public final class MenuScreen3 extends BaseScreen {
             hintLabel.textStyle = Display3.
                     getWidth();
             hintLabel.
-                    backgroundState.setHAlign(0);
+                    backgroundState.setAlign(0);
             hintLabel.
-                    backgroundState.setPadTop(5);
+                    backgroundState.setPadding(5);
             hintLabel.
-                    backgroundState.setPadRight(5);
+                    backgroundState.setPadding(5);
             hintLabel.
-                    backgroundState.setPadBottom(5);
+                    backgroundState.setPadding(5);
             hintLabel.autoSize = false;
             hintLabel.setPressed(false);
-            hintLabel.addEffect(new Move(hintLabel.bounds, Rect.shift(hintLabel.bounds, 0, hintTop), hint.bounds, 600, 0, Easing.linear()), 0);
-            hintLabel.addEffect(new Move(hintLabel.bounds, hintLabel.bounds, Rect.shift(hintLabel.bounds, 0, hintTop), 600, 3000, Easing.linear()), 0);
+            hintLabel.addEffect(new Move(hintLabel.bounds, Rect.offset(hintLabel.bounds, 0, hintTop), hint.bounds, 600, 0, Easing.linear()), 0);
+            hintLabel.addEffect(new Move(hintLabel.bounds, hintLabel.bounds, Rect.offset(hintLabel.bounds, 0, hintTop), 600, 3000, Easing.linear()), 0);
         }
     }
 
@@ -148,8 +148,8 @@ public final class MenuScreen3 extends BaseScreen {
     public final boolean onActivate() {
         if (KeyState.isPressed(32) || KeyState.isPressed(2097152)) {
             Display2 display;
-            (display = getHost()).clearScreens();
-            display.show(ScreenFactory.createScreen(display, 0), true);
+            (display = getHost()).clearStack();
+            display.push(ScreenFactory.createScreen(display, 0), true);
         }
         return false;
     }

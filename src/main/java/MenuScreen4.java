@@ -15,9 +15,9 @@ public final class MenuScreen4 extends BaseScreen {
     }
 
     public final boolean onConfirm() {
-        getHost().setDirty(true);
+        getHost().setBackVisible(true);
         GameScreen2.config.menuIndex = 0;
-        getHost().show(ScreenFactory.createScreen(host, 6), true);
+        getHost().push(ScreenFactory.createScreen(host, 6), true);
         return true;
     }
 }

@@ -9,7 +9,7 @@ public final class MenuState extends State {
 		this.stack = stack;
 		GameScreen2.events.clearSecondaryFlags(1);
 		GameScreen2.events.clearSecondaryFlags(2);
-		GameScreen2.assets.timeline.frame = 0;
+		GameScreen2.assets.animator.rotationStep = 0;
 		GameScreen2.loader.releaseResources();
 		GameScreen2.events.playEffect(4, null, 0);
 		return;
@@ -20,6 +20,6 @@ public final class MenuState extends State {
 		return false;
 	}
 
-	public final void reset() {
+	public final void exit() {
 	}
 }

@@ -46,6 +46,11 @@ public final class MeshCarousel {
 		active = on;
 	}
 
+	// the carousel turns on to the next of its three meshes
+	public final void handleTransition(SceneView view) {
+		setFrame(frame % 3 + 1);
+	}
+
 	public final void setFrame(int mesh) {
 		frame = mesh % 4;
 	}
@@ -76,7 +81,7 @@ public final class MeshCarousel {
 				meshes[i].getCompositeTransform(tmpTransform);
 	
 				GameScreen2.loader.tempTransform = null;
-				GameScreen2.loader.tempTransform = new Transform(GameScreen2.loader.baseTransform);
+				GameScreen2.loader.tempTransform = new Transform(GameScreen2.loader.inverseTransform);
 				GameScreen2.loader.tempTransform.postMultiply(tmpTransform);
 				tmpTransform = new Transform(GameScreen2.loader.tempTransform);
 				

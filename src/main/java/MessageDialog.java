@@ -14,22 +14,22 @@ public final class MessageDialog extends BaseScreen
         //========== Full-screen background frame ==========
         this.frame = new Widget("", this, null);
         this.frame.setBounds(Rect.create(0, 0, Display3.getWidth(), Display3.getHeight()));
-        this.frame.backgroundState.setBackground(0);
+        this.frame.backgroundState.setFillColor(0);
         this.frame.autoSize = false;
         this.frame.setPressed(false);
 
         String mMessage = mess;
 
-            GameFont paint = GameScreen2.gameFlow.randomBelow(0);
+            BitmapFont paint = GameScreen2.gameFlow.getItem(0);
 
             // Height of one line plus a one-pixel gap.
-            int lineHeight = paint.getTextHeight("X", false, 0) + 1;
+            int lineHeight = paint.measureHeight("X", false, 0) + 1;
 
-            int width = paint.getTextWidth(mMessage, false, 0);
+            int width = paint.measureWidth(mMessage, false, 0);
             if (width < 50) width = 50;
             int boxWidth = width + 10;
 
-            int textHeight = paint.getTextHeight(mMessage, false, 0);
+            int textHeight = paint.measureHeight(mMessage, false, 0);
             int boxHeight = textHeight + lineHeight + 15;
 
         // Centre the message box on screen.
@@ -37,14 +37,14 @@ public final class MessageDialog extends BaseScreen
                 (Display3.getWidth() >> 1) + (boxWidth >> 1), (Display3.getHeight() >> 1) + (boxHeight >> 1));
         this.messageBox = new Widget(mMessage, this, bounds);
 
-        this.messageBox.backgroundState.setBackground(0);
+        this.messageBox.backgroundState.setFillColor(0);
 
-        this.messageBox.backgroundState.setBackgroundMode(0);
+        this.messageBox.backgroundState.setFillMode(0);
 
         this.messageBox.backgroundState.setPadding(5);
 
-        this.messageBox.backgroundState.setCornerWidth(5);
-        this.messageBox.backgroundState.setCornerHeight(5);
+        this.messageBox.backgroundState.setCornerRadius(5);
+        this.messageBox.backgroundState.setCornerRadius(5);
 
         this.messageBox.autoSize = false;
         this.messageBox.setPressed(false);
@@ -56,7 +56,7 @@ public final class MessageDialog extends BaseScreen
 
     private void dismiss()
     {
-        this.getHost().goBack(false);
+        this.getHost().pop(false);
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class ModeScreen extends BaseScreen {
     }
 
     public final void update() {
-        boolean idle = !isAnimating(0);
+        boolean idle = !isAnimating();
         if (idle) {
             switch (state) {
                 case 0:
@@ -54,17 +54,17 @@ public final class ModeScreen extends BaseScreen {
                     break;
                 case 1:
                     if (mode == 2) {
-                        if (((ImageWidget) getChild(0)).animation.isFinished()) {
+                        if (!getChild(0).isAnimating()) {
                             ((ImageWidget) getChild(0)).setFrame(0);
-                            Move move = new Move(bounds, bounds, Rect.offset(bounds, Display3.getWidth(), 0), 200, 1000, Clock.now());
-                            addAnimation(move, 0);
+                            Move move = new Move(bounds, bounds, Rect.offset(bounds, Display3.getWidth(), 0), 200, 1000, Easing.standard());
+                            addEffect(move, 0);
                             state = 2;
                         }
                     } else if (mode == 1) {
-                        if (((Worker) getChild(0)).job.isDone()) {
+                        if (!getChild(0).isAnimating()) {
                             getChild(0);
-                            Move move = new Move(bounds, bounds, Rect.offset(bounds, Display3.getWidth(), 0), 200, 1000, Clock.now());
-                            addAnimation(move, 0);
+                            Move move = new Move(bounds, bounds, Rect.offset(bounds, Display3.getWidth(), 0), 200, 1000, Easing.standard());
+                            addEffect(move, 0);
                             state = 2;
                         }
                     } else {
@@ -73,8 +73,8 @@ public final class ModeScreen extends BaseScreen {
                     break;
                 case 2:
                     if (!hasAnimations() && !GameScreen2.gameFlow.isBusy()) {
-                        super.host.close(true);
-                        GameScreen2.events.screens.current = null;
+                        super.host.pop(true);
+                        GameScreen2.events.screens.screen = null;
                         if (GameScreen2.events.isAltControllerActive()) {
                             GameScreen2.events.useDefaultController();
                         }

@@ -15,16 +15,15 @@ public final class ModelView {
     public Transform transform = null;
 
     public ModelView() {
-        new Buffer();
     }
 
     public final void setMesh(SceneView r, int id) {
         if (mesh == null) {
-            mesh = (Mesh) GameScreen2.loader.getObject(id).duplicate();
+            mesh = (Mesh) GameScreen2.loader.findObject(id).duplicate();
         }
         kind = id;
         if (id == 27 || id == 28) {
-            ((Group) r.world).removeChild((Node) GameScreen2.loader.getObject(id));
+            ((Group) r.world).removeChild((Node) GameScreen2.loader.findObject(id));
         }
         PolygonMode poly = new PolygonMode();
         poly.setShading(PolygonMode.SHADE_FLAT);
@@ -64,10 +63,10 @@ public final class ModelView {
         }
         ((Transformable) mesh).getCompositeTransform(transform);
         transform.postTranslate(0.0f, -12f, 0.0f);
-        GameScreen2.loader.modelTransform = null;
-        GameScreen2.loader.modelTransform = new Transform(GameScreen2.loader.baseTransform);
-        GameScreen2.loader.modelTransform.postMultiply(transform);
-        transform = new Transform(GameScreen2.loader.modelTransform);
+        GameScreen2.loader.meshTransform = null;
+        GameScreen2.loader.meshTransform = new Transform(GameScreen2.loader.inverseTransform);
+        GameScreen2.loader.meshTransform.postMultiply(transform);
+        transform = new Transform(GameScreen2.loader.meshTransform);
         for (int i = 0; i < mesh.getSubmeshCount(); i++) {
             if (kind == 27) {
                 if (GameScreen2.assets.effects.layer == 2) {

@@ -5,49 +5,48 @@ public final class MoveAction extends Command2 {
         super(1);
     }
 
-    public final boolean executeMove() {
-        CollisionSolver cache = Globals.cache;
-        FrameManager frameManager = Globals.scene;
+    public final boolean begin() {
+        CollisionSolver cache = GameScreen2.cache;
+        FrameManager frameManager = GameScreen2.scene;
         if (finished) {
-            int slot = Globals.config.getSlotValue(1);
-            Globals.events.queue.addMessageScreen(slot, this.successTextId, true, successModal, 2);
+            int slot = GameScreen2.config.getSlotValue(1);
+            GameScreen2.events.screens.addMessageScreen(slot, this.commandA, true, successModal, 2);
         }
         if (this.targetIndex > 0 && !finished && !super.failShown) {
             long limit = 65536L;
-            Vector3Unit target = frameManager.getFrame(this.targetIndex);
-            Vector3Unit front = frameManager.getFrontFrame();
+            VehicleBody target = frameManager.getBody(this.targetIndex);
+            VehicleBody front = frameManager.getFrontFrame();
             frameManager.saveState();
-            Globals.events.select(front.seed, true);
+            GameScreen2.slots.select(front.seed);
             front.settleOrStep(false);
             front.stepPhysics(limit);
             for (int i = FrameManager.getFrameCount(), j = 1; j < i; j++) {
                 if (j != this.targetIndex) {
-                    frameManager.getFrame(j).alive = false;
+                    frameManager.getBody(j).alive = false;
                 }
             }
             long rez = 0L;
             if (target.isAlive() && (rez = cache.sweepUnit(front, 40)) < 65536L) {
-                if (front.getSlot(0).target == null || front.getSlot(0).target.seed != target.seed) {
+                if (front.getSlot(0).other == null || front.getSlot(0).other.seed != target.seed) {
                     front.getSlot(0).clear();
-                    front.progress.clear();
-                    front.pending.clear();
+                    front.progress.reset();
+                    front.pending.reset();
                 } else {
                     front.getSlot(0).clear();
-                    front.progress.clear();
-                    front.pending.clear();
+                    front.progress.reset();
+                    front.pending.reset();
                     frameManager.loadState();
                     finished = true;
-                    Globals.assets.banner.reset();
-                    Globals.assets.banner.setText(TextUtil.join(target.getInfo().getName(), front.getInfo().getName()));
-                    Globals.assets.banner.panel.visible = true;
-                    Globals.assets.banner.show();
+                    // a popup names the two balls of the contact
+                    StageScreen host = GameScreen2.gameFlow.softKeyBar;
+                    host.push(ScreenFactory.createPopup(host, target.getName() + " " + front.getName()), true);
                     return false;
                 }
             }
             frameManager.loadState();
-            if (this.failTextId != -1 && !super.failShown && !finished) {
-                int slot = Globals.config.getSlotValue(1);
-                Globals.events.queue.addMessageScreen(slot, this.failTextId, true, failModal, 2);
+            if (this.failCommandA != -1 && !super.failShown && !finished) {
+                int slot = GameScreen2.config.getSlotValue(1);
+                GameScreen2.events.screens.addMessageScreen(slot, this.failCommandA, true, failModal, 2);
                 super.failShown = true;
             }
             return false;
@@ -56,7 +55,7 @@ public final class MoveAction extends Command2 {
         }
     }
 
-    public final boolean isInterruptible() {
+    public final boolean isSatisfied() {
         return false;
     }
 }

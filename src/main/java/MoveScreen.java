@@ -74,13 +74,13 @@ public final class MoveScreen
 
         // These are TextStore dims[0] and dims[1], fractions of the size of image 455, the same
         // image the map widget shows, so they are pixel positions inside the map.
-        targetX = GameScreen2.gameFlow.levels.textStore.getWidth2( toLevel );
+        targetX = GameScreen2.gameFlow.player.strings.getWidth2( toLevel );
 
-        targetY = GameScreen2.gameFlow.levels.textStore.getHeight2( toLevel );
+        targetY = GameScreen2.gameFlow.player.strings.getHeight2( toLevel );
 
-        startX = GameScreen2.gameFlow.levels.textStore.getWidth2( fromLevel );
+        startX = GameScreen2.gameFlow.player.strings.getWidth2( fromLevel );
 
-        startY = GameScreen2.gameFlow.levels.textStore.getHeight2( fromLevel );
+        startY = GameScreen2.gameFlow.player.strings.getHeight2( fromLevel );
 
         buildLayout();
     }
@@ -89,7 +89,7 @@ public final class MoveScreen
     {
         layoutStyle = 20;
 
-        setBounds( Rect.of( 0, 0, screenWidth, screenHeight ) );
+        setBounds( Rect.create( 0, 0, screenWidth, screenHeight ) );
 
         autoSize = false;
 
@@ -111,7 +111,7 @@ public final class MoveScreen
 
         title = GameScreen2.getText( 4888 );
 
-        int lineHeight = backgroundState.getFont().measureHeight( "A", false, screenWidth );
+        int lineHeight = backgroundState.getPalette().measureHeight( "A", false, screenWidth );
 
         // Equal top and bottom margins of h/16 + h/32 + h/256; for h = 320 that is 20 + 10 + 1 =
         // 31.
@@ -122,11 +122,11 @@ public final class MoveScreen
         // The status box is three text lines tall and ends at the bottom margin, and the map fills
         // from the top margin to two pixels above it. With h = 320 and lineHeight 16: status 241
         // to 289, map 31 to 239.
-        int[] statusBounds = Rect.of( 0, ( screenHeight - bottomMargin ) - ( 3 * lineHeight ), screenWidth, screenHeight - bottomMargin );
+        int[] statusBounds = Rect.create( 0, ( screenHeight - bottomMargin ) - ( 3 * lineHeight ), screenWidth, screenHeight - bottomMargin );
 
-        int[] imageBounds = Rect.of( 0, topMargin, screenWidth, statusBounds[ 1 ] - 2 );
+        int[] imageBounds = Rect.create( 0, topMargin, screenWidth, statusBounds[ 1 ] - 2 );
 
-        int[] scrollBounds = Rect.of( 0, 0, screenWidth, 3 * lineHeight );
+        int[] scrollBounds = Rect.create( 0, 0, screenWidth, 3 * lineHeight );
 
         Widget frame = new Widget( "", this, imageBounds );
 
@@ -142,11 +142,11 @@ public final class MoveScreen
 
         frame.backgroundState.setShadow( 0 );
 
-        frame.backgroundState.setRadius( 8 );
+        frame.backgroundState.setCornerRadius( 8 );
 
         Widget map = new Widget( "", this, imageBounds );
 
-        map.backgroundState.setImageId( 455 );
+        map.backgroundState.loadImage( 455 );
 
         map.autoSize = false;
 
@@ -220,7 +220,7 @@ public final class MoveScreen
         // The marker is a child of the map, so setX and setY place it within the map area.
         marker = new Label( map, markerId );
 
-        marker.backgroundState.setImageId( markerId );
+        marker.backgroundState.loadImage( markerId );
 
         marker.autoSize = false;
 
@@ -254,7 +254,7 @@ public final class MoveScreen
 
         info.backgroundState.setShadow( 8669817 );
 
-        info.backgroundState.setRadius( 15 );
+        info.backgroundState.setCornerRadius( 15 );
 
         panel = new Widget( "", info, scrollBounds );
 
@@ -265,13 +265,13 @@ public final class MoveScreen
             message = GameScreen2.getText( 4887 );
         }
 
-        // Stats slots 4 to 6 receive the source score and the destination score and bonus before
-        // the message is set.
-        GameScreen2.stats.set( 4, GameScreen2.gameFlow.levels.getScore( fromLevel ) );
+        // Stats slots 4 to 6 receive the source and destination names and the destination's label
+        // before the message is set.
+        GameScreen2.stats.setSlot( 4, GameScreen2.gameFlow.player.getName( fromLevel ) );
 
-        GameScreen2.stats.set( 5, GameScreen2.gameFlow.levels.getScore( toLevel ) );
+        GameScreen2.stats.setSlot( 5, GameScreen2.gameFlow.player.getName( toLevel ) );
 
-        GameScreen2.stats.set( 6, GameScreen2.gameFlow.levels.getBonus( toLevel ) );
+        GameScreen2.stats.setSlot( 6, GameScreen2.gameFlow.player.getLabel( toLevel ) );
 
         panel.autoSize = false;
 
@@ -342,7 +342,7 @@ public final class MoveScreen
                 {
                     // Marks the stage dirty on every frame while the marker is still away from the
                     // target.
-                    GameScreen2.gameFlow.stage.dirty = true;
+                    GameScreen2.gameFlow.screenRenderer.dirty = true;
 
                     for ( int i = takeTicks(); i > 0; i-- )
                     {
@@ -402,7 +402,7 @@ public final class MoveScreen
 
         int scrollY = panel.scrollY;
 
-        int height = panel.backgroundState.getFont().measureHeight( panel.text, true, panel.textStyle );
+        int height = panel.backgroundState.getPalette().measureHeight( panel.text, true, panel.textStyle );
 
         if ( scrollY + panel.bounds[ 5 ] < height )
         {

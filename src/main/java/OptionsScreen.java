@@ -19,12 +19,12 @@ public final class OptionsScreen extends BaseScreen {
 
 		enabledFlag = true;
 
-		getHost().setRepaintEnabled(true);
-		getHost().setMenuResource(0x1bd);
-		getHost().setMusicEnabled(true);
+		getHost().setTitleVisible(true);
+		getHost().setBackText(0x1bd);
+		getHost().setBackVisible(true);
 
-		backgroundState.setBorder(0);
-		backgroundState.setTextAlign(2);
+		backgroundState.setBorderWidth(0);
+		backgroundState.setAlign(2);
 
 		fixedWidth = Display3.getWidth();
 		title = GameScreen2.getText(0xb04);
@@ -36,9 +36,9 @@ public final class OptionsScreen extends BaseScreen {
 		int p = y + h + (screenHeight >> 6);
 		h = screenHeight - p;
 
-		int fh = backgroundState.getFont().measureHeight("A", false, screenWidth);
+		int fh = backgroundState.getPalette().measureHeight("A", false, screenWidth);
 
-		int imageId = GameScreen2.gameFlow.levelData.info.getImageId(variant);
+		int imageId = GameScreen2.gameFlow.player.getImageId(variant);
 		int imgx = ResourceArchive.getImage(imageId).getWidth() + 1;
 		int imgy = ResourceArchive.getImage(imageId).getHeight() + 1;
 
@@ -51,13 +51,13 @@ public final class OptionsScreen extends BaseScreen {
 		}
 
 		Widget w1 = new Widget("", this, bounds);
-		w1.getActiveStyle().setTextAlign(0);
-		w1.setFocusable(false);
+		w1.activeStyle.setAlign(0);
+		w1.setPressed(false);
 
 		Widget w2 = new Widget("", this, bounds);
-		w2.backgroundState.setImage(imageId);
-		w2.setFocusable(false);
-		w2.getActiveStyle().setTextAlign(0);
+		w2.backgroundState.loadImage(imageId);
+		w2.setPressed(false);
+		w2.activeStyle.setAlign(0);
 
 		int dx1 = bounds[5] - (fh * 4);
 		dx1 = dx1 >> 1;
@@ -71,15 +71,15 @@ public final class OptionsScreen extends BaseScreen {
 		Widget wImgInfo = new Widget("", w1, infoBounds);
 		wImgInfo.autoSize = false;
 		wImgInfo.backgroundState.setFillMode(0);
-		wImgInfo.backgroundState.setBorder(0);
+		wImgInfo.backgroundState.setBorderWidth(0);
 		wImgInfo.backgroundState.setTextColor(0xffff);
 		wImgInfo.backgroundState.setShadowColor(0xf000);
-		wImgInfo.backgroundState.setTextAlign(0);
+		wImgInfo.backgroundState.setAlign(0);
 		wImgInfo.textStyle = screenWidth - (ox1 * 3 + imgx);
-		wImgInfo.setScrolling(false, false);
+		wImgInfo.setScrollOptions(false, false);
 		String text = GameScreen2.getText(0x1e01 + variant);
 		wImgInfo.setText(text, true);
-		wImgInfo.setFocusable(false);
+		wImgInfo.setPressed(false);
 
 		Widget wOptList = new Widget("", this, null);
 		text = GameScreen2.getText(0xb00 + variant);
@@ -95,15 +95,15 @@ public final class OptionsScreen extends BaseScreen {
 		wOptList.fixedWidth = bounds[2] - bounds[0];
 		wOptList.fixedHeight = bounds[5];
 		wOptList.backgroundState.setScrollMode(1);
-		wOptList.getActiveStyle().setTextAlign(0);
+		wOptList.activeStyle.setAlign(0);
 
 		wOptList.setText(text, true);
-		wOptList.setScrolling(true, true);
+		wOptList.setScrollOptions(true, true);
 		wOptList.autoSize = false;
-		wOptList.setFocusable(false);
+		wOptList.setPressed(false);
 
 		focusedField = wOptList;
-		setSoftkeyLabel(12288);
+		setFooterFromId(12288);
 		setTitleText("");
 	}
 
@@ -115,8 +115,8 @@ public final class OptionsScreen extends BaseScreen {
 		}
 
 		int sy = focusedField.scrollY;
-		if (sy + ((Widget) focusedField).rect[5] < focusedField.backgroundState.getFont().measureHeight(((Widget) focusedField).text, true, focusedField.textStyle)) {
-			focusedField.scrollTo(0, sy + ((Widget) focusedField).rect[5]);
+		if (sy + ((Widget) focusedField).bounds[5] < focusedField.backgroundState.getPalette().measureHeight(((Widget) focusedField).text, true, focusedField.textStyle)) {
+			focusedField.setScrollPosition(0, sy + ((Widget) focusedField).bounds[5]);
 		}
 
 		return true;
@@ -129,7 +129,7 @@ public final class OptionsScreen extends BaseScreen {
 
 		int sy = focusedField.scrollY;
 		if (sy > 0) {
-			focusedField.scrollTo(0, sy - ((Widget) focusedField).rect[5]);
+			focusedField.setScrollPosition(0, sy - ((Widget) focusedField).bounds[5]);
 		}
 
 		return true;

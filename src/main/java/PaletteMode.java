@@ -1,20 +1,20 @@
 public final class PaletteMode extends DrawList {
     public PaletteMode() {
-        if (Game.config.state == 0) {
+        if (GameScreen2.events.state == 0) {
             this.frameCount = 1;
-            Game.config.isActive = true;
+            GameScreen2.events.isActive = true;
         } else {
             this.frameCount = 0;
-            Game.config.clearFlags(0);
-            Game.scene.resetUnits();
-            Game.scene.setPhase(0);
-            Game.scene.getUnit(8).alive = false;
-            Game.scene.getUnit(8).ready = false;
+            GameScreen2.config.clearFlags(0);
+            GameScreen2.scene.resetUnits();
+            GameScreen2.scene.setPhase(0);
+            GameScreen2.scene.getBody(8).alive = false;
+            GameScreen2.scene.getBody(8).ready = false;
         }
 
-        this.level = 8;
-        this.primaryMask = 65279;
-        this.secondaryMask = 65279;
+        this.depth = 8;
+        this.maskA = 65279;
+        this.maskB = 65279;
     }
 
     public final void onFrame() {
@@ -40,9 +40,9 @@ public final class PaletteMode extends DrawList {
     }
 
     private void startSelectState() {
-        this.level = 8;
-        this.primaryMask = 65279;
-        this.secondaryMask = 65535;
+        this.depth = 8;
+        this.maskA = 65279;
+        this.maskB = 65535;
         RuleNode linkedNode = new RuleNode(4, 97, 0, (RuleNode) null, 4);
         this.addItem(new RuleNode(2, 64, 0, linkedNode));
         this.addItem(new RuleNode(3, 0, 97));
@@ -51,9 +51,9 @@ public final class PaletteMode extends DrawList {
     }
 
     private void startMoveState() {
-        this.level = 8;
-        this.primaryMask = 65279;
-        this.secondaryMask = 65279;
+        this.depth = 8;
+        this.maskA = 65279;
+        this.maskB = 65279;
         this.addItem(new RuleNode(0, 0, 32834));
         this.addItem(new RuleNode(6, 0, 98370));
         this.addItem(new RuleNode(1, 0, 32834));
@@ -73,23 +73,23 @@ public final class PaletteMode extends DrawList {
 
     public final boolean isAnimating() {
         if (RuleNode.hasFlag(this.flags, 1024)) {
-            Game.config.exitRequested = true;
-            Game.slots.getFirst().done = true;
-            Game.slots.getSecond().done = true;
+            GameScreen2.events.exitRequested = true;
+            GameScreen2.slots.slotAt(0).done = true;
+            GameScreen2.slots.slotAt(1).done = true;
             if (RuleNode.hasFlag(this.flags, 2048)) {
-                this.primaryMask = 255;
-                this.secondaryMask = 255;
-                Game.slots.getFirst().current.getAnimator().play(390);
-                Game.slots.getSecond().current.getAnimator().play(391);
-                Game.slots.getSecond().layout.drawList.primaryMask = 65024;
-                Game.slots.getSecond().layout.drawList.secondaryMask = 65024;
+                this.maskA = 255;
+                this.maskB = 255;
+                GameScreen2.slots.slotAt(0).play(390);
+                GameScreen2.slots.slotAt(1).play(391);
+                GameScreen2.slots.slotAt(1).switcher.current.maskA = 65024;
+                GameScreen2.slots.slotAt(1).switcher.current.maskB = 65024;
             } else {
-                this.primaryMask = 65024;
-                this.secondaryMask = 65024;
-                Game.slots.getFirst().current.getAnimator().play(391);
-                Game.slots.getSecond().current.getAnimator().play(390);
-                Game.slots.getSecond().layout.drawList.primaryMask = 255;
-                Game.slots.getSecond().layout.drawList.secondaryMask = 255;
+                this.maskA = 65024;
+                this.maskB = 65024;
+                GameScreen2.slots.slotAt(0).play(391);
+                GameScreen2.slots.slotAt(1).play(390);
+                GameScreen2.slots.slotAt(1).switcher.current.maskA = 255;
+                GameScreen2.slots.slotAt(1).switcher.current.maskB = 255;
             }
 
             return true;
@@ -105,10 +105,10 @@ public final class PaletteMode extends DrawList {
         // counts the units in the player's mask that qualify (one per step)
         int step;
         for (int index = 1; index < unitCount; count += step) {
-            Unit unit;
-            step = (unit = Game.scene.getUnit(index)).seed;
+            VehicleBody unit;
+            step = (unit = GameScreen2.scene.getBody(index)).seed;
             int bit = 1 << step;
-            if (RuleNode.hasFlag(player.layout.drawList.secondaryMask, bit) && unit.isDead() && !unit.isSettledState() && !unit.alive) {
+            if (RuleNode.hasFlag(player.switcher.current.maskB, bit) && unit.isDead() && !unit.isSettledState() && !unit.alive) {
                 step = 1;
             } else {
                 step = 0;
@@ -117,11 +117,11 @@ public final class PaletteMode extends DrawList {
             ++index;
         }
 
-        if (!RuleNode.hasFlag(player.layout.drawList.secondaryMask, 256) && count == 7) {
-            Game.events.messages.show(0, 1035, true, true, 2);
-            player.layout.drawList.primaryMask = 256;
-            player.layout.drawList.secondaryMask = 256;
-            player.current.getAnimator().play(356);
+        if (!RuleNode.hasFlag(player.switcher.current.maskB, 256) && count == 7) {
+            GameScreen2.events.screens.addTextScreen(0, 1035, true, true, 2);
+            player.switcher.current.maskA = 256;
+            player.switcher.current.maskB = 256;
+            player.play(356);
             return true;
         } else {
             return false;

@@ -12,10 +12,10 @@ public final class PauseScreen extends BaseScreen {
 
     
     public final boolean onConfirm() {
-    	if(!Engine.events.isAltControllerActive()){
-			Engine.events.useAltController();	
+    	if(!GameScreen2.events.isAltControllerActive()){
+			GameScreen2.events.useAltController();	
 		}
-		getHost().requestQuit(true);
+		GameScreen2.events.requestQuitWith(true);
 		return true;
     }
 	

@@ -1,74 +1,74 @@
-public final class PhaseController extends Controller {
-    public final void applyEnterPhase(int phase, Display2 display) {
+public final class PhaseController extends ActionListener {
+    public final void onSelect(int phase, Display2 display) {
         switch (phase) {
             case 0:
-                DrawList firstList = Game.slots.getFirst().layout.drawList;
+                DrawList firstList = GameScreen2.slots.slotAt(0).switcher.current;
                 Object placeholder = null;
-                firstList.primaryMask = 65535;
-                firstList.secondaryMask = 65023;
+                firstList.maskA = 65535;
+                firstList.maskB = 65023;
                 break;
             case 2:
-                Game.config.exitRequested = true;
-                firstList = Game.slots.getFirst().layout.drawList;
-                DrawList secondList = Game.slots.getSecond().layout.drawList;
-                firstList.primaryMask = 65024;
-                firstList.secondaryMask = 65024;
-                Game.slots.getFirst().current.getAnimator().play(365);
-                Game.slots.getSecond().current.getAnimator().play(364);
-                secondList.primaryMask = 255;
-                secondList.secondaryMask = 255;
+                GameScreen2.events.exitRequested = true;
+                firstList = GameScreen2.slots.slotAt(0).switcher.current;
+                DrawList secondList = GameScreen2.slots.slotAt(1).switcher.current;
+                firstList.maskA = 65024;
+                firstList.maskB = 65024;
+                GameScreen2.slots.slotAt(0).play(365);
+                GameScreen2.slots.slotAt(1).play(364);
+                secondList.maskA = 255;
+                secondList.maskB = 255;
         }
 
-        if (Game.events.hasPending()) {
-            Game.events.dismiss();
+        if (GameScreen2.events.hasPending()) {
+            GameScreen2.events.flush();
         }
 
-        if (Game.events.isFinished()) {
-            Game.gameFlow.proceed();
+        if (GameScreen2.events.isFinished()) {
+            GameScreen2.gameFlow.proceed();
         }
 
     }
 
-    public final void applyExitPhase(int phase, Display2 display) {
+    public final void onConfirm(int phase, Display2 display) {
         switch (phase) {
             case 0:
-                Game.slots.getFirst().layout.drawList.advance(false);
-                Game.slots.getSecond().layout.drawList.advance(false);
+                GameScreen2.slots.slotAt(0).switcher.current.advance(false);
+                GameScreen2.slots.slotAt(1).switcher.current.advance(false);
                 break;
             case 1:
-                Game.events.messages.showText(14, true, true, 2);
-                Game.config.clearQuaternaryFlags(128);
+                GameScreen2.events.screens.addDialogScreen(14, true, true, 2);
+                GameScreen2.events.clearQuaternaryFlags(128);
                 break;
             case 2:
-                Game.config.exitRequested = true;
-                DrawList firstList = Game.slots.getFirst().layout.drawList;
-                DrawList secondList = Game.slots.getSecond().layout.drawList;
-                firstList.primaryMask = 255;
-                firstList.secondaryMask = 255;
-                Game.slots.getFirst().current.getAnimator().play(364);
-                Game.slots.getSecond().current.getAnimator().play(365);
-                secondList.primaryMask = 65024;
-                secondList.secondaryMask = 65024;
+                GameScreen2.events.exitRequested = true;
+                DrawList firstList = GameScreen2.slots.slotAt(0).switcher.current;
+                DrawList secondList = GameScreen2.slots.slotAt(1).switcher.current;
+                firstList.maskA = 255;
+                firstList.maskB = 255;
+                GameScreen2.slots.slotAt(0).play(364);
+                GameScreen2.slots.slotAt(1).play(365);
+                secondList.maskA = 65024;
+                secondList.maskB = 65024;
                 break;
             case 3:
-                Game.events.trigger(4);
+                GameScreen2.events.trigger(4);
         }
 
-        if (Game.events.hasPending()) {
-            Game.events.dismiss();
+        if (GameScreen2.events.hasPending()) {
+            GameScreen2.events.flush();
         }
 
-        if (Game.events.isFinished()) {
-            Game.gameFlow.proceed();
+        if (GameScreen2.events.isFinished()) {
+            GameScreen2.gameFlow.proceed();
         }
 
     }
 
-    public final void finishSetup(Display2 display) {
-        if (Game.events.hasPending()) {
-            Game.events.dismiss();
+    public final void onCancel(Display2 display) {
+        if (GameScreen2.events.hasPending()) {
+            GameScreen2.events.flush();
         }
 
-        display.setScreen(ScreenFactory.createScreen(display, 81), true);
+        display.push(ScreenFactory.createScreen(display, 81), true);
     }
 }

@@ -16,21 +16,21 @@ public final class PlayerControlState extends State {
     @Override
     public final void enter(Context context, int[] modeData, int stateId, ScreenStack screenStack) {
 
-        setContext(context);
-        this.screenStack = screenStack;
+        attach(context);
+        this.stack = screenStack;
 
-        final FrameCamera camera = GameScreen2.assets.camera;
+        final FrameCamera camera = GameScreen2.assets.resourceCache;
 
         boolean state = GameController.isInteractive();
         if (state) {
 
             this.phase = 0; // player is driving; update() runs the input handler
 
-            setContext(context);
-            this.screenStack = screenStack;
+            attach(context);
+            this.stack = screenStack;
             this.vehicle = GameScreen2.scene.getPlayer();
 
-            this.vehicle.reset();
+            this.vehicle.resetAll();
 
             // view mode from the event flags: flag 1 → 3, flag 2 → 2, flag 4 → 1, otherwise 4
             int cameraMode = 4;
@@ -42,16 +42,16 @@ public final class PlayerControlState extends State {
                 cameraMode = 1;
             }
 
-            GameScreen2.assets.viewControl.setMode(cameraMode);
-            GameScreen2.assets.viewControl.setEnabled(true);
+            GameScreen2.assets.resourceCache.moveToIndex(cameraMode, true);
+            GameScreen2.assets.resourceCache.setEnabled(true);
             setKeyMask(1057);
             setHintText(12294);
 
-            ((Camera2) GameScreen2.assets.view).mode = 2;
-            GameScreen2.assets.indicator.style = 6;
+            GameScreen2.assets.animator.mode = 2;
+            GameScreen2.assets.hud.style = 6;
 
-            if (GameScreen2.assets.camera.isEnabled()) {
-                GameScreen2.assets.camera.setOption(8, false);
+            if (GameScreen2.assets.resourceCache.isEnabled()) {
+                GameScreen2.assets.resourceCache.moveToIndex(8, false);
             }
         } else {
 
@@ -71,10 +71,10 @@ public final class PlayerControlState extends State {
         if (!super.context.isRunning() || !GameController.isInteractive()) {
 
             if ( KeyState.isPressed(512) ) {
-                GameScreen2.assets.overlay.visible = true;
+                GameScreen2.assets.overlay.active = true;
             }else{
 
-                GameScreen2.assets.overlay.visible = false;
+                GameScreen2.assets.overlay.active = false;
             }
         }
 
@@ -127,17 +127,17 @@ public final class PlayerControlState extends State {
                     break;
             }
 
-            if (GameScreen2.config.getMode() != 2 && !GameScreen2.cache.collisions.testPoint(Vector3.sum(this.vehicle.getTrailState().position, offset), this.vehicle.getTrailState().radius << 16)) {
+            if (GameScreen2.config.mode != 2 && !GameScreen2.cache.collisions.testPoint(Vector3.add(this.vehicle.getTrailState().position, offset), this.vehicle.getTrailState().radius << 16)) {
                 offset = new Vector3(0, 0, 0);
             }
 
-            Vector3 newPos = new Vector3(this.vehicle.currentState().getPosition());
+            Vector3 newPos = new Vector3(this.vehicle.currentState().position());
             newPos.add(offset);
             this.vehicle.currentState().setPosition(newPos);
             this.vehicle.otherState().setPosition(newPos);
 
-            if (GameScreen2.config.getMode() == 2) {
-                Vector3 worldPos = new Vector3(this.vehicle.currentState().getPosition());
+            if (GameScreen2.config.mode == 2) {
+                Vector3 worldPos = new Vector3(this.vehicle.currentState().position());
 
                 // limit the distance from a fixed centre point
                 Vector3 clamped = new Vector3(0, 0, 0);
@@ -169,7 +169,7 @@ public final class PlayerControlState extends State {
     public static boolean hasNearbyRival(VehicleBody vehicle) {
         int n = FrameManager.getFrameCount();
         for (int i = 0; i < n; i++) {
-            VehicleBody nv = GameScreen2.scene.getVehicle(i);
+            VehicleBody nv = GameScreen2.scene.getBody(i);
             if (vehicle.seed == nv.seed) {
                 continue;
             }
@@ -187,16 +187,14 @@ public final class PlayerControlState extends State {
     public final void exit() {
 
         if (!GameScreen2.gameFlow.finished) {
-            GameScreen2.assets.camera.setEnabled(false);
-
-            GameScreen2.assets.viewControl.setEnabled(false);
+            GameScreen2.assets.resourceCache.setEnabled(false);
 
             GameScreen2.events.clearSecondaryFlags(1);
             GameScreen2.events.clearSecondaryFlags(2);
         }
 
-        StageScreen softKeyBar = this.screenStack.softKeyBar;
-        ((Widget) softKeyBar.panel).active = false;
+        StageScreen softKeyBar = this.stack.softKeyBar;
+        ((Widget) softKeyBar.upperPanel).active = false;
 
 
         return;

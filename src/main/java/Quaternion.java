@@ -40,7 +40,7 @@ public final class Quaternion {
         Vector3 unitAxis = new Vector3(axis);
         unitAxis.normalize();
         q.scalar = ((long) (Trig.cos(angle) << 16) << 16) / val;
-        q.vector = unitAxis.multiply(((long) (Trig.sin(angle) << 16) << 16) / val);
+        q.vector = unitAxis.scale(((long) (Trig.sin(angle) << 16) << 16) / val);
         return q;
     }
 
@@ -76,7 +76,7 @@ public final class Quaternion {
         long e = Fixed.sqrt(v);
         if (e > 6) {
             long d = 4294967296L / e;
-            vector.scale(d);
+            vector.scaleInPlace(d);
             scalar *= d;
             scalar >>= 16;
         }
@@ -128,7 +128,7 @@ public final class Quaternion {
         return new Matrix3(xx, xy, xz, yx, yy, yz, zx, zy, zz);
     }
 
-    public final boolean validate(Reader file) {
+    public final boolean validate(RecordBuffer file) {
         if (!Fixed.put(scalar, file)) {
             return false;
         }
@@ -144,7 +144,7 @@ public final class Quaternion {
         return true;
     }
 
-    public final boolean load(Reader file) {
+    public final boolean load(RecordBuffer file) {
         scalar = Fixed.get(file);
         vector.x = Fixed.get(file);
         vector.y = Fixed.get(file);

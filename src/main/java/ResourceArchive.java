@@ -2,6 +2,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ResourceArchive {
@@ -107,6 +108,30 @@ public final class ResourceArchive {
             }
         }
         return result;
+    }
+
+    /**
+     * Tiles image over the area x, y, width, height, clipped to it.
+     */
+    public static void draw(Graphics g, Image image, int x, int y, int width, int height) {
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        g.clipRect(x, y, width, height);
+        for (int ty = y; ty < y + height; ty += image.getHeight()) {
+            for (int tx = x; tx < x + width; tx += image.getWidth()) {
+                g.drawImage(image, tx, ty, 20);
+            }
+        }
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    /**
+     * The root node of data table n, as loaded by ResourceTable.
+     */
+    public static int find(int table) {
+        return GameScreen2.music.getValue(table);
     }
 
     public static void clearImages() {

@@ -7,11 +7,11 @@ public final class ResourceTable {
     }
 
     public final void loadValues() {
-        BitReader.reset();
-        Assets2.prepare();
+        DataTree.reset();
+        DataTree.prepare();
 
         for (int index = 0; index < 9; ++index) {
-            this.values[index] = Assets2.lookup(resourceIds[index]);
+            this.values[index] = DataTree.lookup(resourceIds[index]);
         }
 
         ResourceArchive.unloadBlock(ResourceArchive.getArchiveId(resourceIds[0]));
@@ -19,5 +19,13 @@ public final class ResourceTable {
 
     public final int getValue(int index) {
         return this.values[index];
+    }
+
+    /**
+     * Forgets the table roots and empties the node pool they live in.
+     */
+    public final void dispose() {
+        this.values = new int[9];
+        DataTree.reset();
     }
 }

@@ -5,12 +5,12 @@ public final class ResultScreen extends BaseScreen {
 
     public ResultScreen(Display2 display) {
         super(display, 0);
-        fullscreen = true;
+        full = true;
         GameProgress state = GameScreen2.config;
         state.setFlagC();
         state.saveOptions();
-        Menu.reset();
-        Menu.init(GameScreen2.getText(12293), GameScreen2.config.getOptionD());
+        IGP.reset();
+        IGP.enterIGP(GameScreen2.getText(12293), GameScreen2.config.getOptionD());
         setSoftkeyResource(1);
         ResourceArchive.images[445] = null;
         SoundPlayer.stopAndReset();
@@ -18,8 +18,8 @@ public final class ResultScreen extends BaseScreen {
     }
 
     private void initMenu() {
-        getHost().clear();
-        setFooter(12288);
+        getHost().clearStack();
+        setFooterFromId(12288);
         setTitle(12302);
     }
 
@@ -32,65 +32,65 @@ public final class ResultScreen extends BaseScreen {
     }
 
     public final boolean onActivate() {
-        Menu.handleAction(5);
-        if (Menu.pendingUrl != null) {
+        IGP.handleAction(5);
+        if (IGP.pendingUrl != null) {
             try {
-                ((MIDlet) GameScreen2.app).platformRequest(Menu.pendingUrl);
+                ((MIDlet) GameScreen2.app).platformRequest(IGP.pendingUrl);
                 GameScreen2.app.destroyApp(true);
             } catch (Exception ex) {
             }
-            Menu.pendingUrl = null;
+            IGP.pendingUrl = null;
         }
         return true;
     }
 
     public final boolean canClose() {
-        Menu.handleAction(3);
+        IGP.handleAction(3);
         return true;
     }
 
     public final boolean canMove() {
-        Menu.handleAction(4);
+        IGP.handleAction(4);
         return true;
     }
 
     public final boolean canScroll() {
-        Menu.handleAction(2);
+        IGP.handleAction(2);
         return true;
     }
 
     public final boolean canFocus() {
-        Menu.handleAction(1);
+        IGP.handleAction(1);
         return true;
     }
 
     public final void update() {
-        if (Menu.state == 0) {
+        if (IGP.state == 0) {
             setTitleText("");
             setFooterText("");
         } else {
-            setFooter(12288);
+            setFooterFromId(12288);
         }
-        Menu.handleAction(0);
-        if (Menu.state != 0) {
-            showResult(Menu.success);
+        IGP.handleAction(0);
+        if (IGP.state != 0) {
+            showResult(IGP.success);
         }
-        GameScreen2.gameFlow.view.needsRepaint = true;
+        GameScreen2.gameFlow.screenRenderer.dirty = true;
     }
 
     public final void paint(Graphics g) {
-        Menu.paint(g);
+        IGP.paint(g);
     }
 
     public final boolean onConfirm() {
-        if (Menu.state == 0) {
+        if (IGP.state == 0) {
             return true;
         } else {
-            Menu.handleAction(6);
+            IGP.handleAction(6);
             SoundPlayer sp = SoundPlayer.getInstance();
             sp.restart();
-            getHost().close(true);
-            getHost().open(ScreenFactory.createScreen(host, 0), true);
+            getHost().pop(true);
+            getHost().push(ScreenFactory.createScreen(host, 0), true);
             return true;
         }
     }

@@ -166,7 +166,7 @@ public final class RuleNode {
      */
     private int evaluateMask(DrawList list, TurnState turn) {
         int result = this.mask;
-        int held = list.heldMask;
+        int held = list.maskC;
 
         for (int i = 0; i < turn.recordCount; ++i) {
             if (turn.getRecord(i)[4] == 0) {
@@ -232,8 +232,8 @@ public final class RuleNode {
      */
     private int evaluateSlot(DrawList list, TurnState turn) {
         int result = 0;
-        int pressed = list.pressedMask;
-        int key = list.keyCode;
+        int pressed = list.maskD;
+        int key = list.depth;
         int flags = list.flags;
         if (turn.isActive(key)) {
             if (hasFlag(pressed, 1 << key)
@@ -282,7 +282,7 @@ public final class RuleNode {
     }
 
     /**
-     * Evaluates based on the count of frames with a negative start position.
+     * Evaluates based on the count of balls in the left half of the table (negative x).
      *
      * @return The result value.
      */
@@ -292,8 +292,8 @@ public final class RuleNode {
         FrameManager frames = GameScreen2.scene;
 
         for (int i = 1; i < FrameManager.getFrameCount(); ++i) {
-            GameSlot frame = frames.getFrame(i);
-            if (frame.getSlot().getBinding().startPosition < 0L) {
+            VehicleBody frame = frames.getBody(i);
+            if (frame.currentState().position[0] < 0L) {
                 ++count;
             }
         }
@@ -329,10 +329,10 @@ public final class RuleNode {
      */
     private int evaluateAny(DrawList list, TurnState turn) {
         int result = this.mask;
-        int pressed = list.pressedMask;
+        int pressed = list.maskD;
 
         for (int i = 0; i < turn.entryCount; ++i) {
-            if (hasFlag(pressed, 1 << turn.getEntry(i).level)) {
+            if (hasFlag(pressed, 1 << turn.getEntry(i).seed)) {
                 result = this.value;
                 break;
             }
@@ -349,11 +349,11 @@ public final class RuleNode {
      */
     private int evaluatePrimary(DrawList list) {
         int result = this.value;
-        int held = list.heldMask;
+        int held = list.maskC;
         int frameCount = FrameManager.getFrameCount();
 
         for (int i = frameCount - 1; i > 0; --i) {
-            if (hasFlag(held, 1 << i) && !GameScreen2.scene.getFrame(i).isEmpty()) {
+            if (hasFlag(held, 1 << i) && !GameScreen2.scene.getBody(i).isDead()) {
                 result = this.mask;
                 break;
             }
@@ -370,11 +370,11 @@ public final class RuleNode {
      */
     private int evaluateSecondary(DrawList list) {
         int result = this.value;
-        int pressed = list.pressedMask;
+        int pressed = list.maskD;
         int frameCount = FrameManager.getFrameCount();
 
         for (int i = frameCount - 1; i > 0; --i) {
-            if (hasFlag(pressed, 1 << i) && !GameScreen2.scene.getFrame(i).isEmpty()) {
+            if (hasFlag(pressed, 1 << i) && !GameScreen2.scene.getBody(i).isDead()) {
                 result = this.mask;
                 break;
             }
@@ -411,9 +411,9 @@ public final class RuleNode {
         int flags = list.flags;
         if (flags == 0 && turn.entryCount > 0) {
             for (int i = 0; i < turn.entryCount; ++i) {
-                if (turn.getEntry(i).level != 0 && turn.getEntry(i).level != list.keyCode) {
+                if (turn.getEntry(i).seed != 0 && turn.getEntry(i).seed != list.depth) {
                     result = this.value;
-                    if (turn.getEntry(i).level < list.keyCode) {
+                    if (turn.getEntry(i).seed < list.depth) {
                         result |= 2048;
                     } else {
                         result |= 4096;
@@ -435,11 +435,11 @@ public final class RuleNode {
      */
     private int evaluateTargets(DrawList escOk, TurnState zero) {
         int result = this.value;
-        int levelMask = escOk.pressedKeys;
+        int levelMask = escOk.allowedBits;
 
         for (int i = 0; i < zero.entryCount; ++i) {
-            if (zero.getEntry(i).node.param != null
-                    && !hasFlag(levelMask, 1 << ((Node) zero.getEntry(i).node.param).value)) {
+            if (zero.getEntry(i).node != null
+                    && !hasFlag(levelMask, 1 << zero.getEntry(i).node.value)) {
                 result = this.mask;
                 break;
             }
@@ -457,8 +457,8 @@ public final class RuleNode {
      */
     private int evaluateGroups(DrawList list, TurnState turn) {
         int result = this.mask;
-        int held = list.heldMask;
-        int pressed = list.pressedMask;
+        int held = list.maskC;
+        int pressed = list.maskD;
 
         for (int i = 0; i < turn.recordCount; ++i) {
             if (turn.getRecord(i)[4] == 0) {
@@ -516,13 +516,13 @@ public final class RuleNode {
         int frameCount;
         int limit = frameCount = FrameManager.getFrameCount();
         for (int i = 1; i < frameCount; i++) {
-            if (!GameScreen2.scene.getFrame(i).isEmpty()) {
+            if (!GameScreen2.scene.getBody(i).isDead()) {
                 limit = i;
                 break;
             }
         }
         for (int i = 0; i < turn.entryCount; i++) {
-            if (turn.getEntry(i).level <= limit) {
+            if (turn.getEntry(i).seed <= limit) {
                 result = this.value;
                 break;
             }

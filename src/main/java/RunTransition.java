@@ -2,15 +2,15 @@ public final class RunTransition extends State {
 
     private KeyState owner;
 
-    public final int getId() {
+    public final int getStateId() {
         return 17;
     }
 
     public final void enter(Context context, int[] setupParams, int transitionId, ScreenStack transitionMgr) {
-        setContext(context);
+        attach(context);
         this.stack = transitionMgr;
         GameScreen2.assets.effects.start(0x13, false);
-        GameScreen2.assets.overlay.visible = false;
+        GameScreen2.assets.overlay.active = false;
         GameScreen2.events.isActive = false;
         owner = GameScreen2.keys;
     }
@@ -39,7 +39,7 @@ public final class RunTransition extends State {
 
     public final void exit() {
         if (!GameScreen2.gameFlow.shuttingDown) {
-            GameScreen2.assets.overlay.visible = true;
+            GameScreen2.assets.overlay.active = true;
         }
     }
 }

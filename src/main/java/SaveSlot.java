@@ -21,6 +21,7 @@ public final class SaveSlot {
     public int[] counts = new int[26];
     public int[] values = new int[2];
     public String name;
+    public boolean dirty;
 
     public SaveSlot() {
         reset();
@@ -53,12 +54,32 @@ public final class SaveSlot {
         this.tier = 0;
     }
 
+    /**
+     * Bit 4 of flags marks a finished run (setBit4Flag).
+     */
+    public final boolean isDone() {
+        return isBit4Set();
+    }
+
+    /**
+     * True once the slot changed since the last commit.
+     */
+    public final boolean isDirty() {
+        return this.dirty;
+    }
+
+    public final void commit() {
+        GameScreen2.config.saveGame();
+        this.dirty = false;
+    }
+
     public final boolean isFlagOne() {
         return (this.attempts & 1) != 0;
     }
 
     public final void incrementAttempts() {
         this.attempts++;
+        this.dirty = true;
     }
 
     public final boolean isBit3Clear() {
@@ -79,7 +100,7 @@ public final class SaveSlot {
         this.flags |= (bit << 4);
     }
 
-    public final boolean write(Reader r) {
+    public final boolean write(RecordBuffer r) {
         boolean ok = true;
         if (r.writeInt(this.current) == 0) {
             ok = false;
@@ -150,7 +171,7 @@ public final class SaveSlot {
         return ok;
     }
 
-    public final boolean read(Reader r) {
+    public final boolean read(RecordBuffer r) {
         this.current = r.readInt();
         this.previous = r.readInt();
         this.attempts = r.readInt();

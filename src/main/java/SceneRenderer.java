@@ -26,7 +26,7 @@ public final class SceneRenderer {
         this.visible = true;
         this.activeSlot = 1;
         this.slotCount = 4;
-        Game.assets.loadSlots(true);
+        GameScreen2.assets.loadSlots(true);
         this.background = new Background();
         this.cameraTransform = new Transform();
         this.projection = new float[4];
@@ -35,16 +35,16 @@ public final class SceneRenderer {
     }
 
     private SlotView getSlot(int slot) {
-        return slot < this.slotCount ? Game.assets.slotViews[slot] : null;
+        return slot < this.slotCount ? GameScreen2.assets.sprites[slot] : null;
     }
 
     public final void activateSlot(int slot) {
-        if (Game.assets.slotViews[0] == null || Game.assets.slotViews[1] == null || Game.assets.slotViews[2] == null || Game.assets.slotViews[3] == null) {
-            Game.assets.loadSlots(true);
+        if (GameScreen2.assets.sprites[0] == null || GameScreen2.assets.sprites[1] == null || GameScreen2.assets.sprites[2] == null || GameScreen2.assets.sprites[3] == null) {
+            GameScreen2.assets.loadSlots(true);
             this.resetSlots(0);
         }
 
-        Game.assets.slotViews[slot].activate(this.activeSlot);
+        GameScreen2.assets.sprites[slot].activate(this.activeSlot);
     }
 
     public final void loadBackgroundImage(int imageId) {
@@ -70,14 +70,14 @@ public final class SceneRenderer {
         }
 
         Camera camera;
-        (camera = Game.assets.camera).getProjection(this.projection);
+        (camera = GameScreen2.assets.camera).getProjection(this.projection);
         camera.setPerspective(this.projection[0], this.aspectRatio, this.projection[2], this.projection[3]);
         ((Transformable) camera).getCompositeTransform(this.cameraTransform);
         this.cameraTransform.postTranslate(-100.0F, 0.0F, 0.0F);
         this.graphics3D.setCamera(camera, this.cameraTransform);
         this.graphics3D.bindTarget(graphics);
         this.graphics3D.clear(this.background);
-        this.visible = !Game.config.isSlotLocked(slot);
+        this.visible = GameScreen2.config.isSlotBitSet(slot);
         if (!this.visible && (highlightSlotA == slot || highlightSlotB == slot)) {
             this.visible = true;
         }
@@ -89,7 +89,7 @@ public final class SceneRenderer {
                 this.applyBlend(slot, alpha, 16777215);
             }
 
-            this.getSlot(slot).model.draw(Game.loader.world, this.getSlot(slot).getNode(), 0.0F, 0.0F, 0.0F, -20.0F, -45.0F, -5.0F, 1.0F, false);
+            this.getSlot(slot).model.draw(GameScreen2.loader.world, this.getSlot(slot).getNode(), 0.0F, 0.0F, 0.0F, -20.0F, -45.0F, -5.0F, 1.0F, false);
             this.resetAppearance(slot);
         }
 

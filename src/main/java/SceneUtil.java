@@ -181,7 +181,7 @@ public final class SceneUtil
   }
 
   // Projects homogeneous vertices (4 floats each) to screen x, y and 16.16 inverse depth
-  public static void projectVertices(Display3Scene scene, float[] vertices, int[] screenCoords)
+  public static void projectVertices(SceneView scene, float[] vertices, int[] screenCoords)
   {
     scene.inverseTransform.transform(vertices);
     scene.projectionTransform.transform(vertices);
@@ -203,7 +203,7 @@ public final class SceneUtil
   }
 
   // Sorts indices by squared distance to the camera, farthest first (cocktail sort)
-  public static void sortByDistance(Display3Scene scene, int[] indices, float[] positions, float[] distances)
+  public static void sortByDistance(SceneView scene, int[] indices, float[] positions, float[] distances)
   {
     int p = 0;
 

@@ -75,7 +75,7 @@ public final class SceneView {
         else {
             index = 0;
         }
-        configureSlot(slot, getSlot(slot), DataTree.getEntry(selectedIndex, index % DataTree.childCount(selectedIndex)), option);
+        configureSlot(slot, getSlot(slot), DataTree.child(selectedIndex, index % DataTree.childCount(selectedIndex)), option);
     }
     
     private static void configureSlot(final int slot, final SlotView view, final int entry, final int option) {
@@ -93,7 +93,7 @@ public final class SceneView {
                 camera.animate(0);
             }
         }
-        Game.visible = true;
+        GameScreen2.visible = true;
     }
     
     public static int getSceneId() {
@@ -150,10 +150,10 @@ public final class SceneView {
                     break;
                 }
                 case 1: {
-                    Game.assets.advanceLoad(minimal);
+                    GameScreen2.assets.initLayers(minimal);
                     Image image = null;
-                    Resources.loadBlock(Resources.getArchiveId(428));
-                    world = WorldLoader.loadWorld(428);
+                    ResourceArchive.loadBlock(ResourceArchive.getArchiveId(428));
+                    world = SceneUtil.loadWorld(428);
                     if (minimal) {
                         final Mesh mesh = (Mesh)world.find(27);
                         Label_0083: {
@@ -171,7 +171,7 @@ public final class SceneView {
                             }
                             break Label_0096;
                         }
-                        Resources.images[444] = null;
+                        ResourceArchive.images[444] = null;
                     }
                     if (!minimal) {
                         sceneGroup = new Group();
@@ -193,19 +193,19 @@ public final class SceneView {
                 case 2: {
                     if (!minimal) {
                         Image image = null;
-                        final int difficulty = Game.config.getDifficulty();
+                        final int difficulty = GameScreen2.config.getDifficulty();
                         final World levelWorld;
                         if (difficulty == 1) {
-                            levelWorld = WorldLoader.loadWorld(425);
+                            levelWorld = SceneUtil.loadWorld(425);
                         }
                         else if (difficulty == 2) {
-                            levelWorld = WorldLoader.loadWorld(426);
+                            levelWorld = SceneUtil.loadWorld(426);
                         }
                         else if (difficulty == 3) {
-                            levelWorld = WorldLoader.loadWorld(427);
+                            levelWorld = SceneUtil.loadWorld(427);
                         }
                         else {
-                            levelWorld = WorldLoader.loadWorld(424);
+                            levelWorld = SceneUtil.loadWorld(424);
                         }
                         Label_0231: {
                             if (sceneGroup != null) {
@@ -217,7 +217,7 @@ public final class SceneView {
                             break Label_0231;
                         }
                         System.gc();
-                        WorldLoader.moveChildren(levelWorld, sceneGroup);
+                        SceneUtil.moveChildren(levelWorld, sceneGroup);
                     }
                     ++this.loadStep;
                     break;
@@ -228,17 +228,17 @@ public final class SceneView {
                 }
                 case 4: {
                     if (!minimal) {
-                        final World overlayWorld = WorldLoader.loadWorld(429);
+                        final World overlayWorld = SceneUtil.loadWorld(429);
                         moveChildren(overlayWorld, world, false);
-                        Game.assets.meshDrawer.load(Game.loader);
+                        GameScreen2.assets.overlay.loadMeshes();
                     }
                     ++this.loadStep;
                     break;
                 }
                 case 5: {
                     if (!minimal) {
-                        Game.assets.hud.reset();
-                        Game.assets.transitions.begin(this);
+                        GameScreen2.assets.particles.reset();
+                        GameScreen2.assets.hud.initialize(this);
                     }
                     ++this.loadStep;
                     break;
@@ -249,13 +249,13 @@ public final class SceneView {
                 }
                 case 7: {
                     if (!minimal) {
-                        final World propWorld = WorldLoader.loadWorld(430);
+                        final World propWorld = SceneUtil.loadWorld(430);
                         moveChildren(propWorld, world, false);
-                        Game.assets.pipeline.attach(this, 27);
-                        Game.assets.sprites.attach(this, 28);
-                        Game.assets.cameraCtrl.init();
+                        GameScreen2.assets.layerA.setMesh(this, 27);
+                        GameScreen2.assets.layerB.setMesh(this, 28);
+                        GameScreen2.assets.resourceCache.initCamera();
                         Object o = null;
-                        Resources.unloadBlock(Resources.getArchiveId(428));
+                        ResourceArchive.unloadBlock(ResourceArchive.getArchiveId(428));
                     }
                     ++this.loadStep;
                     break;
@@ -263,9 +263,9 @@ public final class SceneView {
                 case 8: {
                     variant = 0;
                     if (!minimal) {
-                        variant = Game.config.getSelection(0);
+                        variant = GameScreen2.config.getSlotValue(0);
                     }
-                    Game.assets.loadCharacterPart(Game.loader, variant, 0);
+                    GameScreen2.assets.handleEvent(GameScreen2.loader, variant, 0);
                     ++this.loadStep;
                     break;
                 }
@@ -275,16 +275,16 @@ public final class SceneView {
                 case 12:
                 case 13:
                 case 14: {
-                    Game.assets.loadCharacterPart(Game.loader, variant, loadStep - 8);
+                    GameScreen2.assets.handleEvent(GameScreen2.loader, variant, loadStep - 8);
                     ++this.loadStep;
                     break;
                 }
                 case 15: {
                     variant = 1;
                     if (!minimal) {
-                        variant = Game.config.getSelection(1);
+                        variant = GameScreen2.config.getSlotValue(1);
                     }
-                    Game.assets.loadCharacterPart(Game.loader, variant, 0);
+                    GameScreen2.assets.handleEvent(GameScreen2.loader, variant, 0);
                     ++this.loadStep;
                     break;
                 }
@@ -294,13 +294,13 @@ public final class SceneView {
                 case 19:
                 case 20:
                 case 21: {
-                    Game.assets.loadCharacterPart(Game.loader, variant, loadStep - 15);
+                    GameScreen2.assets.handleEvent(GameScreen2.loader, variant, loadStep - 15);
                     ++this.loadStep;
                     break;
                 }
                 case 22: {
                     if (minimal) {
-                        Game.assets.loadCharacterPart(Game.loader, 2, 0);
+                        GameScreen2.assets.handleEvent(GameScreen2.loader, 2, 0);
                     }
                     ++this.loadStep;
                     break;
@@ -312,14 +312,14 @@ public final class SceneView {
                 case 27:
                 case 28: {
                     if (minimal) {
-                        Game.assets.loadCharacterPart(Game.loader, 2, loadStep - 22);
+                        GameScreen2.assets.handleEvent(GameScreen2.loader, 2, loadStep - 22);
                     }
                     ++this.loadStep;
                     break;
                 }
                 case 29: {
                     if (minimal) {
-                        Game.assets.loadCharacterPart(Game.loader, 3, 0);
+                        GameScreen2.assets.handleEvent(GameScreen2.loader, 3, 0);
                     }
                     ++this.loadStep;
                     break;
@@ -331,7 +331,7 @@ public final class SceneView {
                 case 34:
                 case 35: {
                     if (minimal) {
-                        Game.assets.loadCharacterPart(Game.loader, 3, loadStep - 29);
+                        GameScreen2.assets.handleEvent(GameScreen2.loader, 3, loadStep - 29);
                     }
                     ++this.loadStep;
                     break;
@@ -361,49 +361,49 @@ public final class SceneView {
     
     public final void updateLoad() {
         if (!SceneView.loadDone) {
-            Resources.cacheImages = false;
+            ResourceArchive.cacheImages = false;
             this.advanceLoad(false);
         }
         if (SceneView.loadDone) {
-            Resources.cacheImages = true;
+            ResourceArchive.cacheImages = true;
         }
     }
     public final void readLevel() {
-        selectedIndex = Game.randomSeed.randomValue(2);
+        selectedIndex = GameScreen2.randomBelow(2);
         return;
     }
     
     public final void releaseResources() {
-        Game.assets.viewState.reset();
-        if (Game.assets.meshDrawer != null) {
-            Game.assets.meshDrawer.reset();
+        GameScreen2.assets.effects.reset();
+        if (GameScreen2.assets.overlay != null) {
+            GameScreen2.assets.overlay.setActive(false);
         }
-        if (Game.assets.transitions != null) {
-            Game.assets.transitions.release();
+        if (GameScreen2.assets.hud != null) {
+            GameScreen2.assets.hud.reset();
         }
-        if (Game.assets.hud != null) {
-            Game.assets.hud.finish();
+        if (GameScreen2.assets.particles != null) {
+            GameScreen2.assets.particles.syncCells();
         }
-        if (Game.assets.lighting != null) {
-            Game.assets.lighting.clear();
+        if (GameScreen2.assets.resourceCache != null) {
+            GameScreen2.assets.resourceCache.clear();
         }
-        if (Game.assets != null) {
-            for (int i = 0; i < Game.assets.spriteSlots.length; ++i) {
-                if (Game.assets.slotUsed[i] != null) {
-                    Game.assets.spriteSlots[i].node.setRenderingEnable(false);
+        if (GameScreen2.assets != null) {
+            for (int i = 0; i < GameScreen2.assets.sprites.length; ++i) {
+                if (GameScreen2.assets.nodes[i] != null) {
+                    GameScreen2.assets.sprites[i].node.setRenderingEnable(false);
                 }
             }
         }
-        WorldLoader.clearMaterials(world);
+        SceneUtil.clearMaterials(world);
     }
     
     public final void handleTransition() {
-        Game.assets.hud.finish();
-        Game.assets.hud.update();
+        GameScreen2.assets.particles.syncCells();
+        GameScreen2.assets.particles.update();
         if (currentMode == 4) {
             final int mode = computeMode();
-            int slotIndex = Game.slots.slotIndex;
-            if (Game.gameFlow.getState().getTypeId() == 14 && Game.config.isSlotLocked(slotIndex)) {
+            int slotIndex = GameScreen2.slots.current;
+            if (GameScreen2.gameFlow.peekTop().getStateId() == 14 && !GameScreen2.config.isSlotBitSet(slotIndex)) {
                 slotIndex = 0;
             }
             if (this.getSlot(slotIndex) != null) {
@@ -411,7 +411,7 @@ public final class SceneView {
                     if (mode != 4) {
                         this.getSlot(slotIndex).animating = true;
                         this.getSlot(slotIndex).bind(mode, false);
-                        if (Game.events.getStateId() != 14) {
+                        if (GameScreen2.events.getStateId() != 14) {
                             if (mode == 2) {
                                 SoundPlayer.getInstance().playLastTrackB();
                             }
@@ -421,7 +421,7 @@ public final class SceneView {
                         }
                     }
                     else {
-                        Game.events.dispatch(13, null, 0);
+                        GameScreen2.events.dispatchState(13, null, 0);
                     }
                 }
                 else {
@@ -429,15 +429,15 @@ public final class SceneView {
                 }
             }
         }
-        Game.assets.meshDrawer.handleTransition(this);
+        GameScreen2.assets.overlay.handleTransition(this);
     }
     
     // Derives the outcome mode from the active slot's flags, or from the versus state.
     private static int computeMode() {
         int mode = 4;
-        final int flags = Game.slots.getActive().finished.current.flags;
-        if (Game.events.getStateId() == 14) {
-            final int mode2 = ((VersusState)Game.gameFlow.getState()).mode;
+        final int flags = GameScreen2.slots.currentSlot().switcher.current.flags;
+        if (GameScreen2.events.getStateId() == 14) {
+            final int mode2 = GameScreen2.gameFlow.peekTop().mode;
             if (mode2 == 0) {
                 mode = 2;
             }
@@ -446,7 +446,7 @@ public final class SceneView {
             }
         }
         else if ((flags & 0x2) == 0x0 && (flags & 0x4) == 0x0 && (flags & 0x1) == 0x0) {
-            if (!Flags.hasFlag(flags, 64)) {
+            if (!RuleNode.hasFlag(flags, 64)) {
                 mode = 2;
             }
         }
@@ -457,39 +457,39 @@ public final class SceneView {
     }
     
     public static void flushRender() {
-        Game.assets.viewState.flush();
+        GameScreen2.assets.effects.flush();
     }
     
     public final void render(final Graphics graphics) {
         SceneView.rendering = true;
-        activeSlot = Game.slots.slotIndex;
-        if (!Game.visible) {
+        activeSlot = GameScreen2.slots.current;
+        if (!GameScreen2.visible) {
             return;
         }
-        final int mode = Game.assets.viewState.currentMode;
-        final int code = Game.assets.viewState.renderCode;
+        final int mode = GameScreen2.assets.effects.currentMode;
+        final int code = GameScreen2.assets.effects.renderCode;
         currentMode = mode;
         renderCode = code;
         currentCamera = world.getActiveCamera();
-        final float aspect = ScreenSize.getWidth() / (float)ScreenSize.getHeight();
+        final float aspect = Display3.getWidth() / (float)Display3.getHeight();
         final float[] projection = new float[4];
         currentCamera.getProjection(projection);
         currentCamera.setPerspective(projection[0], aspect, projection[2], projection[3]);
         currentCamera.getProjection(projectionTransform);
         ((Transformable)currentCamera).getCompositeTransform(worldTransform);
-        if (Game.assets.viewState.currentMode == 11) {
+        if (GameScreen2.assets.effects.currentMode == 11) {
             worldTransform.postTranslate(0.0f, 0.0f, 200.0f);
         }
         inverseTransform = null;
         (inverseTransform = new Transform()).set(worldTransform);
         inverseTransform.invert();
         if (SceneView.useBackgroundImage) {
-            graphics.setClip(0, 0, ScreenSize.getWidth(), ScreenSize.getHeight());
+            graphics.setClip(0, 0, Display3.getWidth(), Display3.getHeight());
             graphics.drawImage(backgroundImage, 0, 0, 0);
         }
         try {
             graphics3D.bindTarget((Object)graphics);
-            graphics.setClip(0, 0, ScreenSize.getWidth(), ScreenSize.getHeight());
+            graphics.setClip(0, 0, Display3.getWidth(), Display3.getHeight());
             if (SceneView.useBackgroundImage) {
                 if (clearBackground == null) {
                     clearBackground = new Background();
@@ -507,9 +507,9 @@ public final class SceneView {
                 cameraPosition[1] = matrix[7];
                 cameraPosition[2] = matrix[11];
                 if (currentMode != 4) {
-                    Game.assets.cameraCtrl.apply();
+                    GameScreen2.assets.resourceCache.tick();
                 }
-                Game.assets.sprites.render();
+                GameScreen2.assets.layerB.render();
             }
             else {
                 if (clearBackground == null) {
@@ -532,22 +532,22 @@ public final class SceneView {
                 ((Node)sceneGroup).setRenderingEnable(true);
                 this.renderMeshes(sceneGroup);
                 if (currentMode != 4) {
-                    Game.assets.pipeline.render();
-                    Game.assets.cameraCtrl.apply();
-                    Game.assets.sprites.render();
+                    GameScreen2.assets.layerA.render();
+                    GameScreen2.assets.resourceCache.tick();
+                    GameScreen2.assets.layerB.render();
                 }
             }
             if (!SceneView.suppressEffects) {
-                Game.assets.hud.draw();
+                GameScreen2.assets.particles.update();
             }
-            if ((currentMode == 5 || Game.assets.viewState.isOverlayMode()) && Game.config.flagEnabled && Game.gameFlow.getState().getTypeId() != 7) {
-                Game.assets.transitions.draw(this);
+            if ((currentMode == 5 || GameScreen2.assets.effects.isOverlayMode()) && GameScreen2.config.isEffectsEnabled() && GameScreen2.gameFlow.peekTop().getStateId() != 7) {
+                GameScreen2.assets.hud.render(this);
             }
-            if (currentMode != 4 && (Game.gameFlow.getState().getTypeId() == 6 || Game.gameFlow.getState().getTypeId() == 7 || Scroller.scrollingRight) && !Game.assets.cameraCtrl.cameraBound) {
-                Game.assets.meshDrawer.draw(this);
+            if (currentMode != 4 && (GameScreen2.gameFlow.peekTop().getStateId() == 6 || GameScreen2.gameFlow.peekTop().getStateId() == 7 || SpinningModel.scrollingRight) && !GameScreen2.assets.resourceCache.isBusy()) {
+                GameScreen2.assets.overlay.animate();
             }
             if (currentMode != 5 && currentMode != 11 && currentMode == 4) {
-                if (Game.gameFlow.getState().getTypeId() == 14) {
+                if (GameScreen2.gameFlow.peekTop().getStateId() == 14) {
                     slots[0].draw();
                     slots[1].draw();
                 }
@@ -559,17 +559,17 @@ public final class SceneView {
         finally {
             graphics3D.releaseTarget();
         }
-        if (Game.assets.cameraCtrl.cameraBound) {
-            Game.assets.hud.drawOverlay(graphics, renderCode);
+        if (GameScreen2.assets.resourceCache.isBusy()) {
+            GameScreen2.assets.particles.drawArrows(graphics, renderCode);
         }
     }
     
     public static void setEffectEnabled(final int mode) {
         if (mode == 0) {
-            Game.assets.pipeline.setEnabled(false);
+            GameScreen2.assets.layerA.setDepthWrite(false);
         }
         else if (mode == 1) {
-            Game.assets.pipeline.setEnabled(true);
+            GameScreen2.assets.layerA.setDepthWrite(true);
         }
     }
     
@@ -582,9 +582,9 @@ public final class SceneView {
             if (group.getChild(i).getClass() == ((SceneView.meshClass == null) ? (SceneView.meshClass = loadClass("javax.microedition.m3g.Mesh")) : SceneView.meshClass)) {
                 final Mesh mesh = (Mesh)group.getChild(i);
                 ((Transformable)mesh).getCompositeTransform(tempTransform);
-                Game.loader.meshTransform = null;
-                (Game.loader.meshTransform = new Transform(Game.loader.inverseTransform)).postMultiply(tempTransform);
-                tempTransform = new Transform(Game.loader.meshTransform);
+                GameScreen2.loader.meshTransform = null;
+                (GameScreen2.loader.meshTransform = new Transform(GameScreen2.loader.inverseTransform)).postMultiply(tempTransform);
+                tempTransform = new Transform(GameScreen2.loader.meshTransform);
                 graphics3D.render(mesh.getVertexBuffer(), mesh.getIndexBuffer(0), mesh.getAppearance(0), tempTransform);
             }
         }

@@ -4,8 +4,8 @@ public final class ScreenCommand extends Command2 {
     }
 
     public final boolean begin() {
-        if (commandA != -1 && Globals.events.screens.current == null) {
-            Globals.events.screens.show(2, commandA, true, commandB, 2);
+        if (commandA != -1 && GameScreen2.events.screens.screen == null) {
+            GameScreen2.events.screens.show(2, commandA, true, commandB, 2);
             return true;
         }
         return false;

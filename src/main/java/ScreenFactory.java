@@ -36,23 +36,23 @@ public final class ScreenFactory
     }
 
     public static void initScreen(BaseScreen screen) {
-        int width = Display3.width();
-        int height = Display3.height();
+        int width = Display3.getWidth();
+        int height = Display3.getHeight();
         screen.initialCapacity = 20;
         screen.setBounds(Rect.create(0, 0, width, height));
         screen.autoSize = true;
         applyTheme(screen);
         screen.setScrollOptions(false, false);
         screen.enabledFlag = true;
-        screen.getHost().setInteractive(true);
+        screen.getHost().setTitleVisible(true);
         if (GameScreen2.gameFlow.isTouchEnabled()) {
             screen.setTitleResource(445);
         } else {
             screen.setSoftkeyResource(1);
         }
-        screen.getHost().setVisible(true);
+        screen.getHost().setBackVisible(true);
         screen.backgroundState.setOverflow(2);
-        screen.fixedWidth = Display3.width();
+        screen.fixedWidth = Display3.getWidth();
         screen.setFooterFromId(12288);
         screen.setTitle(12302);
     }
@@ -116,12 +116,12 @@ public final class ScreenFactory
 
     private BaseScreen createMessageScreen(String title, String message) {
         TextScrollScreen screen = new TextScrollScreen(this.display);
-        int width = Display3.width();
-        int height = Display3.height();
+        int width = Display3.getWidth();
+        int height = Display3.getHeight();
         int sideMargin = (width >> 5) + (width >> 6);
         int topMargin = (height >> 3) + (height >> 6);
         int bottomMargin = (height >> 3) + (height >> 6);
-        screen.setBounds(Rect.create(0, 0, Display3.width(), Display3.height()));
+        screen.setBounds(Rect.create(0, 0, Display3.getWidth(), Display3.getHeight()));
         applyTheme(screen);
         if (GameScreen2.gameFlow.isTouchEnabled()) {
             screen.setTitleResource(445);
@@ -131,7 +131,7 @@ public final class ScreenFactory
         screen.title = title;
         Widget panel = new Widget("", screen, null);
         panel.setText(message, true);
-        int lineHeight = panel.backgroundState.getFont().measureHeight("A", false, width);
+        int lineHeight = panel.backgroundState.getPalette().measureHeight("A", false, width);
         int totalHeight = height - (topMargin + bottomMargin);
         int visibleLines = (int)((float)totalHeight / lineHeight);
         panel.textStyle = width - 2 * sideMargin;
@@ -255,20 +255,20 @@ public final class ScreenFactory
         } else {
             dialog = new CallbackScreen(this.display);
         }
-        dialog.setBounds(Rect.create(0, 0, Display3.width(), Display3.height()));
+        dialog.setBounds(Rect.create(0, 0, Display3.getWidth(), Display3.getHeight()));
         dialog.autoSize = true;
         applyTheme(dialog);
         applyFocusTheme(dialog);
         dialog.setFooterText("");
         dialog.setTitle(12302);
-        width = Display3.width() - (Display3.width() >> 5);
+        width = Display3.getWidth() - (Display3.getWidth() >> 5);
         String text = message;
-        GameFont font = dialog.backgroundState.getFont();
-        lineHeight = font.getLineHeightAt('X') + 1;
+        BitmapFont font = dialog.backgroundState.getPalette();
+        lineHeight = font.getCharHeight('X') + 1;
         y = font.measureHeight(text, true, width);
         int extraHeight = hasExtraOption ? lineHeight : 0;
         height = y + (lineHeight << 1) + 15 + extraHeight;
-        bounds = Rect.create(0, (Display3.height() >> 1) - (height >> 1), Display3.width(), (Display3.height() >> 1) + (height >> 1));
+        bounds = Rect.create(0, (Display3.getHeight() >> 1) - (height >> 1), Display3.getWidth(), (Display3.getHeight() >> 1) + (height >> 1));
         overlay = new Widget("", dialog);
         overlay.setBounds(bounds);
         overlay.backgroundState.setAlign(0);
@@ -284,27 +284,27 @@ public final class ScreenFactory
         footer.setText(text, true);
         footer.textStyle = width;
         footer.backgroundState.setWrapMode(0);
-        footer.backgroundState.setMarginLeft(5);
-        footer.backgroundState.setMarginTop(5);
-        footer.backgroundState.setMarginRight(5);
+        footer.backgroundState.setMargin(5);
+        footer.backgroundState.setMargin(5);
+        footer.backgroundState.setMargin(5);
         footer.autoSize = false;
         footer.setPressed(false);
         // Reuses the bounds array for the button rows
-        Rect.set(bounds, 0, (bounds[3] - 4 - (lineHeight << 1)) - extraHeight, Display3.width(), (bounds[3] - 4 - lineHeight) - extraHeight);
+        Rect.set(bounds, 0, (bounds[3] - 4 - (lineHeight << 1)) - extraHeight, Display3.getWidth(), (bounds[3] - 4 - lineHeight) - extraHeight);
         Widget okBtn = new Widget(GameScreen2.getText(12304), dialog);
         okBtn.setBounds(bounds);
         okBtn.autoSize = false;
-        int[] cancelBounds = Rect.translate(bounds, 0, lineHeight);
+        int[] cancelBounds = Rect.offset(bounds, 0, lineHeight);
         Widget cancelBtn = new Widget(GameScreen2.getText(12296), dialog);
         cancelBtn.setBounds(cancelBounds);
         cancelBtn.autoSize = false;
         if (hasExtraOption) {
-            int[] extraBounds = Rect.translate(cancelBounds, 0, lineHeight);
+            int[] extraBounds = Rect.offset(cancelBounds, 0, lineHeight);
             Widget extraBtn = new Widget(GameScreen2.getText(1083), dialog);
             extraBtn.setBounds(extraBounds);
             extraBtn.autoSize = false;
         }
-        dialog.addEffect(new Move(((Widget)dialog).bounds, Rect.translate(((Widget)dialog).bounds, Display3.width(), 0), ((Widget)dialog).bounds, 700, 0, Easing.standard()), 0);
+        dialog.addEffect(new Move(((Widget)dialog).bounds, Rect.offset(((Widget)dialog).bounds, Display3.getWidth(), 0), ((Widget)dialog).bounds, 700, 0, Easing.standard()), 0);
         dialog.setSelection(3);
         dialog.targetVisible = true;
         return(dialog);
@@ -316,20 +316,20 @@ public final class ScreenFactory
         int lineHeight;
         int textHeight;
         AnimatedScreen dialog = new AnimatedScreen(this.display);
-        dialog.setBounds(Rect.create(0, 0, Display3.width(), Display3.height()));
+        dialog.setBounds(Rect.create(0, 0, Display3.getWidth(), Display3.getHeight()));
         dialog.autoSize = true;
         applyTheme(dialog);
         applyFocusTheme(dialog);
         dialog.setFooterFromId(12288);
         dialog.setTitle(12302);
-        width = Display3.width() - (Display3.width() >> 5);
+        width = Display3.getWidth() - (Display3.getWidth() >> 5);
         String msg = text;
-        GameFont font = dialog.backgroundState.getFont();
-        lineHeight = font.getLineHeightAt('X') + 1;
+        BitmapFont font = dialog.backgroundState.getPalette();
+        lineHeight = font.getCharHeight('X') + 1;
         textHeight = font.measureHeight(msg, true, width);
         int iconHeight = hasIcon ? lineHeight : 0;
         height = textHeight + (lineHeight << 1) + 15 + iconHeight;
-        int[] bounds = Rect.create(0, (Display3.height() >> 1) - (height >> 1), Display3.width(), (Display3.height() >> 1) + (height >> 1));
+        int[] bounds = Rect.create(0, (Display3.getHeight() >> 1) - (height >> 1), Display3.getWidth(), (Display3.getHeight() >> 1) + (height >> 1));
         Widget overlay = new Widget("", dialog);
         overlay.setBounds(bounds);
         overlay.backgroundState.setAlign(0);
@@ -345,21 +345,21 @@ public final class ScreenFactory
         footer.setText(msg, true);
         footer.textStyle = width;
         footer.backgroundState.setWrapMode(0);
-        footer.backgroundState.setMarginLeft(5);
-        footer.backgroundState.setMarginTop(5);
-        footer.backgroundState.setMarginRight(5);
+        footer.backgroundState.setMargin(5);
+        footer.backgroundState.setMargin(5);
+        footer.backgroundState.setMargin(5);
         footer.autoSize = false;
         footer.setPressed(false);
         // Reuses the bounds array for the button rows
-        Rect.set(bounds, 0, (bounds[3] - 4 - (lineHeight << 1)) - iconHeight, Display3.width(), (bounds[3] - 4 - lineHeight) - iconHeight);
+        Rect.set(bounds, 0, (bounds[3] - 4 - (lineHeight << 1)) - iconHeight, Display3.getWidth(), (bounds[3] - 4 - lineHeight) - iconHeight);
         Widget okBtn = new Widget(GameScreen2.getText(12304), dialog);
         okBtn.setBounds(bounds);
         okBtn.autoSize = false;
-        int[] cancelBounds = Rect.translate(bounds, 0, lineHeight);
+        int[] cancelBounds = Rect.offset(bounds, 0, lineHeight);
         Widget cancelBtn = new Widget(GameScreen2.getText(12296), dialog);
         cancelBtn.setBounds(cancelBounds);
         cancelBtn.autoSize = false;
-        dialog.addEffect(new Move(((Widget)dialog).bounds, Rect.translate(((Widget)dialog).bounds, Display3.width(), 0), ((Widget)dialog).bounds, 700, 0, Easing.standard()), 0);
+        dialog.addEffect(new Move(((Widget)dialog).bounds, Rect.offset(((Widget)dialog).bounds, Display3.getWidth(), 0), ((Widget)dialog).bounds, 700, 0, Easing.standard()), 0);
         dialog.setSelection(3);
         dialog.targetVisible = true;
         return(dialog);
@@ -368,13 +368,13 @@ public final class ScreenFactory
     public final BaseScreen createFrame(Display2 display, int id, int imageId) {
         this.display = display;
         ScrollingMenuScreen screen = new ScrollingMenuScreen(this.display);
-        int[] bounds = Rect.create(0, 0, Display3.width(), Display3.height());
+        int[] bounds = Rect.create(0, 0, Display3.getWidth(), Display3.getHeight());
         screen.setBounds(bounds);
         screen.setPressed(false);
         screen.autoSize = false;
-        int menuWidth = Display3.width();
-        int topY = (Display3.height() >> 1) + (Display3.height() >> 4) + (Display3.height() >> 6);
-        int itemHeight = screen.backgroundState.getFont().height + screen.backgroundState.getFont().lineGap;
+        int menuWidth = Display3.getWidth();
+        int topY = (Display3.getHeight() >> 1) + (Display3.getHeight() >> 4) + (Display3.getHeight() >> 6);
+        int itemHeight = screen.backgroundState.getPalette().lineAdvance + screen.backgroundState.getPalette().lineGap;
         int menuHeight = (itemHeight * 3) + 10;
         screen.marginBottom = topY + 5;
         screen.marginRight = 4;
@@ -382,7 +382,7 @@ public final class ScreenFactory
         screen.fixedWidth = (menuWidth - 5) - 1;
         screen.setScrollOptions(true, false);
         applyTheme(screen);
-        screen.addEffect(new Move(((Widget)screen).bounds, Rect.translate(bounds, -Display3.width(), 0), bounds, 700, 0, Easing.standard()), 0);
+        screen.addEffect(new Move(((Widget)screen).bounds, Rect.offset(bounds, -Display3.getWidth(), 0), bounds, 700, 0, Easing.standard()), 0);
         screen.setFooterText("");
         screen.setTitle(12295);
         Widget panel = new Widget("", screen, null);
@@ -395,7 +395,7 @@ public final class ScreenFactory
         panel.setPressed(false);
         panel.autoSize = false;
         Widget title = new Widget("", screen, null);
-        title.backgroundState.setImageIndex(imageId);
+        title.backgroundState.loadImage(imageId);
         title.autoSize = false;
         int titleWidth = title.backgroundState.getImage().getWidth();
         title.setBounds(Rect.create(0, topY - title.backgroundState.getImage().getHeight() - 1, 0 + titleWidth, topY - 1));
@@ -406,7 +406,7 @@ public final class ScreenFactory
         content.backgroundState.setOverflow(0);
         content.autoSize = false;
         content.setPressed(false);
-        screen.textWidget = content;
+        screen.menu = content;
         return(screen);
     }
 
@@ -421,18 +421,18 @@ public final class ScreenFactory
 
     public static BaseScreen createPopup(Display2 display, String message) {
         PopupScreen popup = new PopupScreen(display);
-        popup.setBounds(Rect.create(0, 0, Display3.width(), Display3.height()));
+        popup.setBounds(Rect.create(0, 0, Display3.getWidth(), Display3.getHeight()));
         popup.autoSize = false;
         applyTheme(popup);
         applyFocusTheme(popup);
         popup.setFooterText("");
         popup.setTitle(12295);
-        int width = Display3.width() - (Display3.width() >> 5);
+        int width = Display3.getWidth() - (Display3.getWidth() >> 5);
         String text = message;
-        GameFont font = popup.backgroundState.getFont();
+        BitmapFont font = popup.backgroundState.getPalette();
         int textHeight = font.measureHeight(text, true, width);
         int height = textHeight + 15;
-        int[] bounds = Rect.create(0, (Display3.height() >> 1) - (height >> 1), Display3.width(), (Display3.height() >> 1) + (height >> 1));
+        int[] bounds = Rect.create(0, (Display3.getHeight() >> 1) - (height >> 1), Display3.getWidth(), (Display3.getHeight() >> 1) + (height >> 1));
         Widget overlay = new Widget("", popup, null);
         overlay.setBounds(bounds);
         overlay.backgroundState.setAlign(0);
@@ -448,9 +448,9 @@ public final class ScreenFactory
         label.textStyle = width;
         label.backgroundState.setWrapMode(0);
         label.backgroundState.setOverflow(2);
-        label.backgroundState.setMarginLeft(5);
-        label.backgroundState.setMarginTop(5);
-        label.backgroundState.setMarginRight(5);
+        label.backgroundState.setMargin(5);
+        label.backgroundState.setMargin(5);
+        label.backgroundState.setMargin(5);
         label.autoSize = false;
         label.setPressed(false);
         return(popup);
@@ -458,13 +458,13 @@ public final class ScreenFactory
 
     public static BaseScreen createImagePopup(Display2 display, String message, int imageId) {
         ScrollingMenuScreen screen = new ScrollingMenuScreen(display);
-        int[] bounds = Rect.create(0, 0, Display3.width(), Display3.height());
+        int[] bounds = Rect.create(0, 0, Display3.getWidth(), Display3.getHeight());
         screen.setBounds(bounds);
         screen.setPressed(false);
         screen.autoSize = false;
-        int width = Display3.width();
-        int height = Display3.height();
-        int itemHeight = screen.backgroundState.getFont().height + screen.backgroundState.getFont().lineGap;
+        int width = Display3.getWidth();
+        int height = Display3.getHeight();
+        int itemHeight = screen.backgroundState.getPalette().lineAdvance + screen.backgroundState.getPalette().lineGap;
         int boxHeight = (itemHeight * 3) + 10;
         int boxWidth = width;
         int topY = height - boxHeight >> 1;
@@ -474,7 +474,7 @@ public final class ScreenFactory
         screen.fixedWidth = (boxWidth - 5) - 1;
         screen.setScrollOptions(true, false);
         applyTheme(screen);
-        screen.addEffect(new Move(((Widget)screen).bounds, Rect.translate(bounds, -Display3.width(), 0), bounds, 700, 0, Easing.standard()), 0);
+        screen.addEffect(new Move(((Widget)screen).bounds, Rect.offset(bounds, -Display3.getWidth(), 0), bounds, 700, 0, Easing.standard()), 0);
         screen.setFooterText("");
         screen.setTitle(12295);
         Widget panel = new Widget("", screen, null);
@@ -490,7 +490,7 @@ public final class ScreenFactory
         panel.setPressed(false);
         panel.autoSize = false;
         Widget icon = new Widget("", screen, null);
-        icon.backgroundState.setImageIndex(imageId);
+        icon.backgroundState.loadImage(imageId);
         icon.autoSize = false;
         icon.setBounds(Rect.create(boxWidth - 10 >> 1, topY + (boxHeight >> 1) + (boxHeight >> 3), width, topY + boxHeight));
         icon.setPressed(false);
@@ -500,7 +500,7 @@ public final class ScreenFactory
         content.backgroundState.setOverflow(0);
         content.autoSize = false;
         content.setPressed(false);
-        screen.textWidget = content;
+        screen.menu = content;
         return(screen);
     }
 
@@ -559,20 +559,20 @@ public final class ScreenFactory
 
     private BaseScreen createImageScreen(int imgIdA, int imgIdB, int type) {
         ModeScreen screen = new ModeScreen(this.display, 0);
-        screen.setBounds(Rect.create(0, 0, Display3.width(), Display3.height()));
+        screen.setBounds(Rect.create(0, 0, Display3.getWidth(), Display3.getHeight()));
         applyTheme(screen);
-        screen.getHost().setInteractive(false);
-        screen.getHost().setVisible(false);
-        screen.addEffect(new Move(((Widget)screen).bounds, Rect.translate(((Widget)screen).bounds, -Display3.width(), 0), ((Widget)screen).bounds, 200, 0, Clock.now()), 0);
-        screen.setMode(2);
+        screen.getHost().setTitleVisible(false);
+        screen.getHost().setBackVisible(false);
+        screen.addEffect(new Move(((Widget)screen).bounds, Rect.offset(((Widget)screen).bounds, -Display3.getWidth(), 0), ((Widget)screen).bounds, 200, 0, Easing.standard()), 0);
+        screen.setValue(2);
         ImageWidget canvas = new ImageWidget("", screen, null);
         canvas.setFrame(imgIdA, imgIdB);
-        canvas.setBounds(Rect.create(((Widget)screen).bounds[0] + (Display3.width() >> 1), ((Widget)screen).bounds[1] + (Display3.height() >> 1), Display3.width(), Display3.height()));
+        canvas.setBounds(Rect.create(((Widget)screen).bounds[0] + (Display3.getWidth() >> 1), ((Widget)screen).bounds[1] + (Display3.getHeight() >> 1), Display3.getWidth(), Display3.getHeight()));
         canvas.autoSize = false;
-        Image image = ((ImageWidget)canvas).source.loader.image;
+        Image image = canvas.getImage();
         ListPanel panel = new ListPanel(screen, 0, null);
         panel.autoSize = false;
-        panel.setBounds(Rect.create(0, ((Widget)screen).bounds[1] + ((Display3.height() >> 1) + (image.getHeight() >> 1)) + 7, Display3.width(), Display3.height()));
+        panel.setBounds(Rect.create(0, ((Widget)screen).bounds[1] + ((Display3.getHeight() >> 1) + (image.getHeight() >> 1)) + 7, Display3.getWidth(), Display3.getHeight()));
         switch(type) {
             case 2:
           case 3:
@@ -583,34 +583,34 @@ public final class ScreenFactory
           case 8:
           case 9:
           case 10:
-            int itemIdx = GameScreen2.slots.count;
-            TurnState turn = GameScreen2.scene.getState().turn;
+            int itemIdx = GameScreen2.slots.counter;
+            TurnState turn = GameScreen2.scene.getTurn();
             if (turn.isRooted()) {
                 Widget item = new Widget("", panel, null);
                 item.setText(GameScreen2.getText(6400), false);
                 item.backgroundState.setOverflow(2);
-                item.fixedWidth = Display3.width();
+                item.fixedWidth = Display3.getWidth();
                 item.autoSize = true;
             }
             if (turn.isBurning()) {
                 Widget item = new Widget("", panel, null);
                 item.setText(GameScreen2.getText(6402), false);
                 item.backgroundState.setOverflow(2);
-                item.fixedWidth = Display3.width();
+                item.fixedWidth = Display3.getWidth();
                 item.autoSize = true;
             }
             if (turn.isStunned()) {
                 Widget item = new Widget("", panel, null);
                 item.setText(GameScreen2.getText(6401), false);
                 item.backgroundState.setOverflow(2);
-                item.fixedWidth = Display3.width();
+                item.fixedWidth = Display3.getWidth();
                 item.autoSize = true;
             }
             if (itemIdx > 1) {
                 Widget item = new Widget("", panel, null);
                 item.setText(GameScreen2.getText(7942) + itemIdx, false);
                 item.backgroundState.setOverflow(2);
-                item.fixedWidth = Display3.width();
+                item.fixedWidth = Display3.getWidth();
                 item.autoSize = true;
             }
             break;
@@ -620,10 +620,10 @@ public final class ScreenFactory
             item.setText(GameScreen2.getText(1090), false);
             applyTheme(item);
             item.backgroundState.setIndent(-2);
-            item.backgroundState.setBorderStyle(1);
-            item.fixedWidth = Display3.width();
+            item.backgroundState.setFillMode(1);
+            item.fixedWidth = Display3.getWidth();
             item.autoSize = true;
-            ((Widget)((ModeScreen)screen).getHost().selected).active = false;
+            ((Widget)((ModeScreen)screen).getHost().titleLabel).active = false;
             break;
 
         }
@@ -656,7 +656,7 @@ public final class ScreenFactory
             break;
 
           case 36:
-            screen = new MenuScreen2(display);
+            screen = new SplashScreen(display);
             screen.typeCode = type;
             break;
 
@@ -671,7 +671,7 @@ public final class ScreenFactory
             break;
 
           case 63:
-            screen = new MenuScreen(this.display);
+            screen = new MenuScreen3(this.display);
             screen.typeCode = type;
             break;
 
@@ -744,7 +744,7 @@ public final class ScreenFactory
             break;
 
           case 58:
-            screen = new HelpScreen(this.display);
+            screen = new FilterScreen(this.display);
             screen.typeCode = type;
             break;
 
@@ -759,7 +759,7 @@ public final class ScreenFactory
             break;
 
           case 6:
-            screen = new LevelSelectScreen(display);
+            screen = new LevelMenuScreen(display);
             screen.typeCode = type;
             break;
 
@@ -828,14 +828,14 @@ public final class ScreenFactory
 
     public static void applyTheme(Widget widget) {
         widget.backgroundState.setIndent(0);
-        widget.backgroundState.setBorderStyle(0);
-        widget.backgroundState.setFgColor(toRgb4(Style.rgb(255, 255, 255)));
-        widget.backgroundState.setBgColor(toRgb4(Style.rgb(0, 0, 0)));
-        widget.activeStyle.setFgColor(toRgb4(Style.rgb(248, 247, 255)));
-        widget.activeStyle.setBgColor(toRgb4(Style.rgb(115, 48, 231)));
-        widget.activeStyle.setMarginTop(6);
-        widget.defaultStyle.setFgColor(toRgb4(Style.rgb(136, 136, 136)));
-        widget.defaultStyle.setBgColor(toRgb4(Style.rgb(69, 69, 69)));
+        widget.backgroundState.setFillMode(0);
+        widget.backgroundState.setTextColor(toRgb4(Style.rgb(255, 255, 255)));
+        widget.backgroundState.setFillColor(toRgb4(Style.rgb(0, 0, 0)));
+        widget.activeStyle.setTextColor(toRgb4(Style.rgb(248, 247, 255)));
+        widget.activeStyle.setFillColor(toRgb4(Style.rgb(115, 48, 231)));
+        widget.activeStyle.setMargin(6);
+        widget.defaultStyle.setTextColor(toRgb4(Style.rgb(136, 136, 136)));
+        widget.defaultStyle.setFillColor(toRgb4(Style.rgb(69, 69, 69)));
         widget.defaultStyle.setAlign(0);
     }
 
@@ -849,7 +849,7 @@ public final class ScreenFactory
 
     public static void applyFocusTheme(Widget widget) {
         widget.activeStyle.setAlign(0);
-        widget.activeStyle.setColor(8724103);
+        widget.activeStyle.setTextColor(8724103);
         widget.activeStyle.setStyleFlag(1);
         widget.activeStyle.setBorderWidth(1);
         widget.activeStyle.setShadowColor(7432441);

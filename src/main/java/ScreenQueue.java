@@ -15,7 +15,7 @@ public final class ScreenQueue {
     }
 
     public final int addTextScreen(int i, int i2, boolean z, boolean z2, int i3) {
-        BaseScreen textScreen = ScreenFactory.createTextScreen(Globals.gameFlow.softKeyBar, Globals.getText(i2));
+        BaseScreen textScreen = ScreenFactory.createPopup(GameScreen2.gameFlow.softKeyBar, GameScreen2.getText(i2));
         textScreen.active = false;
         QueuedAction queuedAction = new QueuedAction(i, textScreen, z, z2, i3);
         if (textScreen != null) {
@@ -24,10 +24,17 @@ public final class ScreenQueue {
         return this.actions.size() - 1;
     }
 
+    /**
+     * addTextScreen for callers that pass the input grab as a number: nonzero grabs the input.
+     */
+    public final int show(int i, int i2, boolean z, int grab, int i3) {
+        return addTextScreen(i, i2, z, grab != 0, i3);
+    }
+
     // Help page last opened from the episode help; 402 is used until one has been opened
     private static int lastHelpId = 0;
     public final int addIndexedScreen(int i, int i2, boolean z, boolean z2, int i3) {
-        BaseScreen textScreen = ScreenFactory.createIndexedTextScreen(Globals.gameFlow.softKeyBar, Globals.getText(i2), i);
+        BaseScreen textScreen = ScreenFactory.createImagePopup(GameScreen2.gameFlow.softKeyBar, GameScreen2.getText(i2), i);
         textScreen.active = false;
         QueuedAction queuedAction = new QueuedAction(1, textScreen, z, z2, i3);
         if (textScreen != null) {
@@ -37,58 +44,58 @@ public final class ScreenQueue {
     }
 
     public final int addHelpScreen(int i, int i2, boolean z, boolean z2, boolean z3, boolean z4, int i3) {
-        GameProgress gameProgress = Globals.config;
+        GameProgress gameProgress = GameScreen2.config;
         ScrollingMenuScreen scrollingMenuScreen = null;
-        Display2 display = Globals.gameFlow.softKeyBar;
+        Display2 display = GameScreen2.gameFlow.softKeyBar;
         if (i2 == 6 || i2 == 7) {
             int episodeIdx = gameProgress.getCurrent() - 4;
             int page = i2 - 6;
-            int episodeBase = Globals.music.getIndex(1);
-            if (episodeIdx >= ResourceTree.childCount(episodeBase)) episodeIdx = 0;
-            int episodeNode = ResourceTree.child(ResourceTree.child(episodeBase, episodeIdx), 0);
-            int frameId = ResourceTree.resolve(ResourceTree.child(ResourceTree.child(episodeNode, page), 1));
+            int episodeBase = GameScreen2.music.getValue(1);
+            if (episodeIdx >= DataTree.childCount(episodeBase)) episodeIdx = 0;
+            int episodeNode = DataTree.child(DataTree.child(episodeBase, episodeIdx), 0);
+            int frameId = DataTree.resolve(DataTree.child(DataTree.child(episodeNode, page), 1));
             lastHelpId = frameId;
-            scrollingMenuScreen = (ScrollingMenuScreen) Globals.ui.createFrame(display, 33, frameId);
+            scrollingMenuScreen = (ScrollingMenuScreen) GameScreen2.ui.createFrame(display, 33, frameId);
             scrollingMenuScreen.typeCode = 33;
-            scrollingMenuScreen.menu.setText(Globals.getText(ResourceTree.resolve(ResourceTree.child(ResourceTree.child(episodeNode, page), 0))), true);
-            scrollingMenuScreen.addEffect(new Move(scrollingMenuScreen.bounds, Rect.translate(scrollingMenuScreen.bounds, -Display3.getWidth(), 0), scrollingMenuScreen.bounds, 700, 0, Easing.getDefault()), 0);
+            scrollingMenuScreen.menu.setText(GameScreen2.getText(DataTree.resolve(DataTree.child(DataTree.child(episodeNode, page), 0))), true);
+            scrollingMenuScreen.addEffect(new Move(scrollingMenuScreen.bounds, Rect.offset(scrollingMenuScreen.bounds, -Display3.getWidth(), 0), scrollingMenuScreen.bounds, 700, 0, Easing.standard()), 0);
         } else {
-            int helpIdx = Globals.music.getIndex(2);
-            int helpNode = ResourceTree.child(ResourceTree.child(helpIdx, i), 34);
+            int helpIdx = GameScreen2.music.getValue(2);
+            int helpNode = DataTree.child(DataTree.child(helpIdx, i), 34);
             if (i2 == 4) {
                 if (lastHelpId == 0) lastHelpId = 402;
-                scrollingMenuScreen = (ScrollingMenuScreen) Globals.ui.createFrame(display, 33, lastHelpId);
+                scrollingMenuScreen = (ScrollingMenuScreen) GameScreen2.ui.createFrame(display, 33, lastHelpId);
                 scrollingMenuScreen.typeCode = 33;
-                scrollingMenuScreen.menu.setText(Globals.getText(ResourceTree.resolve(ResourceTree.child(ResourceTree.child(helpNode, i2), 0))), true);
-                scrollingMenuScreen.addEffect(new Move(scrollingMenuScreen.bounds, Rect.translate(scrollingMenuScreen.bounds, -Display3.getWidth(), 0), scrollingMenuScreen.bounds, 700, 0, Easing.getDefault()), 0);
+                scrollingMenuScreen.menu.setText(GameScreen2.getText(DataTree.resolve(DataTree.child(DataTree.child(helpNode, i2), 0))), true);
+                scrollingMenuScreen.addEffect(new Move(scrollingMenuScreen.bounds, Rect.offset(scrollingMenuScreen.bounds, -Display3.getWidth(), 0), scrollingMenuScreen.bounds, 700, 0, Easing.standard()), 0);
             } else if (i2 == 10 || i2 == 5) {
-                scrollingMenuScreen = (ScrollingMenuScreen) Globals.ui.createFrame(display, 33, ResourceTree.resolve(ResourceTree.child(ResourceTree.child(helpNode, 5), 1)));
+                scrollingMenuScreen = (ScrollingMenuScreen) GameScreen2.ui.createFrame(display, 33, DataTree.resolve(DataTree.child(DataTree.child(helpNode, 5), 1)));
                 scrollingMenuScreen.typeCode = 33;
                 String text = null;
                 if (i2 == 5) {
-                    text = Globals.getText(ResourceTree.resolve(ResourceTree.child(ResourceTree.child(helpNode, i2), 0)));
+                    text = GameScreen2.getText(DataTree.resolve(DataTree.child(DataTree.child(helpNode, i2), 0)));
                 } else {
-                    text = Globals.getText(12821);
+                    text = GameScreen2.getText(12821);
                 }
                 scrollingMenuScreen.menu.setText(text, true);
                 scrollingMenuScreen.menu.backgroundState.setAlign(2);
                 scrollingMenuScreen.menu.backgroundState.setMargin(15);
-                display.header.active = false;
-                scrollingMenuScreen.addEffect(new Move(scrollingMenuScreen.bounds, Rect.translate(scrollingMenuScreen.bounds, -Display3.getWidth(), 0), scrollingMenuScreen.bounds, 700, 0, Easing.getDefault()), 0);
+                display.upperPanel.active = false;
+                scrollingMenuScreen.addEffect(new Move(scrollingMenuScreen.bounds, Rect.offset(scrollingMenuScreen.bounds, -Display3.getWidth(), 0), scrollingMenuScreen.bounds, 700, 0, Easing.standard()), 0);
             } else {
-                int frameId = ResourceTree.resolve(ResourceTree.child(ResourceTree.child(helpNode, i2), 1));
-                scrollingMenuScreen = (ScrollingMenuScreen) Globals.ui.createFrame(display, 33, frameId);
+                int frameId = DataTree.resolve(DataTree.child(DataTree.child(helpNode, i2), 1));
+                scrollingMenuScreen = (ScrollingMenuScreen) GameScreen2.ui.createFrame(display, 33, frameId);
                 scrollingMenuScreen.typeCode = 33;
-                scrollingMenuScreen.menu.setText(Globals.getText(ResourceTree.resolve(ResourceTree.child(ResourceTree.child(helpNode, i2), 0))), true);
+                scrollingMenuScreen.menu.setText(GameScreen2.getText(DataTree.resolve(DataTree.child(DataTree.child(helpNode, i2), 0))), true);
                 scrollingMenuScreen.menu.backgroundState.setAlign(2);
-                scrollingMenuScreen.addEffect(new Move(scrollingMenuScreen.bounds, Rect.translate(scrollingMenuScreen.bounds, -Display3.getWidth(), 0), scrollingMenuScreen.bounds, 700, 0, Easing.getDefault()), 0);
+                scrollingMenuScreen.addEffect(new Move(scrollingMenuScreen.bounds, Rect.offset(scrollingMenuScreen.bounds, -Display3.getWidth(), 0), scrollingMenuScreen.bounds, 700, 0, Easing.standard()), 0);
             }
         }
         if (z && scrollingMenuScreen != null) {
             scrollingMenuScreen.twoPhase = z;
             scrollingMenuScreen.prepareTransition();
-            scrollingMenuScreen.addEffect(new Animation(scrollingMenuScreen.backgroundState, 0, 15, 200, 0, Clock.getDefault(), 0), 0);
-            scrollingMenuScreen.addEffect(new Animation(scrollingMenuScreen.backgroundState, 0, 15, 200, 0, Clock.getDefault(), 1), 0);
+            scrollingMenuScreen.addEffect(new Animation(scrollingMenuScreen.backgroundState, 0, 15, 200, 0, Easing.standard(), 0), 0);
+            scrollingMenuScreen.addEffect(new Animation(scrollingMenuScreen.backgroundState, 0, 15, 200, 0, Easing.standard(), 1), 0);
         }
         if (scrollingMenuScreen != null) {
             scrollingMenuScreen.animating = z2;
@@ -104,17 +111,17 @@ public final class ScreenQueue {
     }
 
     public final int addMessageScreen(int i, int i2, boolean z, boolean z2, int i3) {
-        StageScreen stageScreen = Globals.gameFlow.softKeyBar;
-        int helpBase = Globals.music.getIndex(2);
-        int helpNode = ResourceTree.child(ResourceTree.child(helpBase, 1), 34);
-        int frameId = ResourceTree.resolve(ResourceTree.child(ResourceTree.child(helpNode, 0), 1));
-        ScrollingMenuScreen messageScreen = (ScrollingMenuScreen) Globals.ui.createFrame(stageScreen, 33, frameId);
+        StageScreen stageScreen = GameScreen2.gameFlow.softKeyBar;
+        int helpBase = GameScreen2.music.getValue(2);
+        int helpNode = DataTree.child(DataTree.child(helpBase, 1), 34);
+        int frameId = DataTree.resolve(DataTree.child(DataTree.child(helpNode, 0), 1));
+        ScrollingMenuScreen messageScreen = (ScrollingMenuScreen) GameScreen2.ui.createFrame(stageScreen, 33, frameId);
         messageScreen.typeCode = 33;
-        messageScreen.menu.setText(Globals.getText(i2), true);
+        messageScreen.menu.setText(GameScreen2.getText(i2), true);
         messageScreen.twoPhase = true;
         messageScreen.prepareTransition();
-        messageScreen.addEffect(new Animation(messageScreen.backgroundState, 0, 15, 200, 0, Clock.getDefault(), 0), 0);
-        messageScreen.addEffect(new Animation(messageScreen.backgroundState, 0, 15, 200, 0, Clock.getDefault(), 1), 0);
+        messageScreen.addEffect(new Animation(messageScreen.backgroundState, 0, 15, 200, 0, Easing.standard(), 0), 0);
+        messageScreen.addEffect(new Animation(messageScreen.backgroundState, 0, 15, 200, 0, Easing.standard(), 1), 0);
         QueuedAction queuedAction = new QueuedAction(2, messageScreen, z, z2, i3);
         if (messageScreen != null) {
             messageScreen.active = false;
@@ -124,7 +131,7 @@ public final class ScreenQueue {
     }
 
     public final int addDialogScreen(int i, boolean z, boolean z2, int i2) {
-        StageScreen stageScreen = Globals.gameFlow.softKeyBar;
+        StageScreen stageScreen = GameScreen2.gameFlow.softKeyBar;
         BaseScreen createDialogScreen = ScreenFactory.createDialogScreen(stageScreen, i);
         QueuedAction queuedAction = new QueuedAction(3, createDialogScreen, z, z2, i2);
         if (createDialogScreen != null) {

@@ -3,13 +3,13 @@ import java.util.Vector;
 public final class ScreenStack {
    public long timeStamp;
    public boolean running;
-   public FontLibrary display;
-   public SoundManager sound;
-   public PlayerData player;
-   public Renderer screenRenderer;
-   public ScreenManager softKeyBar;
+   public FontManager display;
+   public KeyHandler sound;
+   public TextTable player;
+   public UiRenderer screenRenderer;
+   public StageScreen softKeyBar;
    private Vector screens;
-   private RootTask rootCommand;
+   private LoadingScreen rootCommand;
    private int pendingPops;
    public boolean pendingRefresh;
    private boolean wasDialog;
@@ -17,6 +17,27 @@ public final class ScreenStack {
    public boolean needsGc;
    public boolean busy;
    public long lastGcTime;
+   /**
+    * Set while a refresh tears the flow down; the states' exit skips its work then.
+    */
+   public boolean finished;
+   public boolean shuttingDown;
+   public boolean transitioning;
+   public boolean quitRequested;
+   public boolean menuEnabled = true;
+   /**
+    * Commands queued by the screens; cleared when a popup opens.
+    */
+   public Vector commands = new Vector();
+   /**
+    * The state Display2 runs beneath its screens while any is open, or null.
+    */
+   public State pendingScreen;
+   /**
+    * Shown while a screen is loading; cleared each frame once the scene view exists.
+    */
+   public static boolean loadingShown;
+   private int requestedState;
 
    public ScreenStack() {
       new InputState();
@@ -27,21 +48,21 @@ public final class ScreenStack {
       this.busy = false;
       this.screens = new Vector(10);
       this.running = true;
-      this.rootCommand = new RootTask();
+      this.rootCommand = new LoadingScreen();
    }
 
    public void pushValue(int value) {
       int[] values = new int[1];
       values[0] = value;
-      this.pushScreen(Game.events, (Task)null, values, 1);
+      this.pushScreen(GameScreen2.events, (Context)null, values, 1);
    }
 
    private void pushRootScreen() {
-      this.pushScreen(this.rootCommand, (Task)null, (int[])null, 0);
+      this.pushScreen(this.rootCommand, (Context)null, (int[])null, 0);
    }
 
-   public Task peekTop() {
-      return (Task)this.screens.lastElement();
+   public State peekTop() {
+      return (State)this.screens.lastElement();
    }
 
    public boolean isStackEmpty() {
@@ -81,14 +102,14 @@ public final class ScreenStack {
       boolean awaitingTransition = false;
       if (this.wasDialog) {
          if (this.needsGc) {
-            WidgetScreen menuScreen = ScreenFactory.createScreen(this.softKeyBar, 0);
+            BaseScreen menuScreen = ScreenFactory.createScreen(this.softKeyBar, 0);
             this.show(menuScreen, true);
-            Game.config.disableRecording();
+            GameScreen2.config.disableRecording();
          } else if (this.cancelled) {
-            if (!Game.config.recording) {
-               if (Game.config.mode == 0) {
+            if (!GameScreen2.config.recording) {
+               if (GameScreen2.config.mode == 0) {
                   this.show(ScreenFactory.createScreen(this.softKeyBar, 63), true);
-               } else if (Game.config.mode == 1) {
+               } else if (GameScreen2.config.mode == 1) {
                   this.show(ScreenFactory.createScreen(this.softKeyBar, 63), true);
                } else {
                   this.show(ScreenFactory.createScreen(this.softKeyBar, 57), true);
@@ -96,18 +117,18 @@ public final class ScreenStack {
             } else {
                this.show(ScreenFactory.createScreen(this.softKeyBar, 57), true);
             }
-         } else if (Game.config.recording && Game.config.mode == 2) {
-            if (Game.config.advanceStage()) {
+         } else if (GameScreen2.config.recording && GameScreen2.config.mode == 2) {
+            if (GameScreen2.config.advanceStage()) {
                this.show(ScreenFactory.createScreen(this.softKeyBar, 13), true);
             } else {
-               Game.config.disableRecording();
+               GameScreen2.config.disableRecording();
                this.show(ScreenFactory.createScreen(this.softKeyBar, 65), true);
             }
          } else {
             this.show(ScreenFactory.createScreen(this.softKeyBar, 0), true);
-            if (Game.config.mode == 2) {
+            if (GameScreen2.config.mode == 2) {
                this.show(ScreenFactory.createScreen(this.softKeyBar, 19), true);
-            } else if (Game.config.mode == 4) {
+            } else if (GameScreen2.config.mode == 4) {
                this.show(ScreenFactory.createScreen(this.softKeyBar, 21), true);
             }
          }
@@ -119,19 +140,19 @@ public final class ScreenStack {
       }
 
       this.pendingPops = 0;
-      Game.keys.poll();
+      GameScreen2.keys.flush();
       if (this.softKeyBar != null && !this.softKeyBar.isTransitionDone()) {
          awaitingTransition = true;
       }
 
       if (!this.isStackEmpty()) {
          try {
-            Task top = this.peekTop();
+            State top = this.peekTop();
             ++top.ticks;
             top.update(false);
-            if (KeyState.isJustPressed(4227072) && Game.events.isMenuAllowed()) {
+            if (KeyState.isJustPressed(4227072) && GameScreen2.events.isMenuAllowed()) {
                this.show(ScreenFactory.createScreen(this.softKeyBar, 11), true);
-               Game.events.onMenuOpened();
+               GameScreen2.events.onMenuOpened();
             }
          } catch (Exception ignored) {
          }
@@ -145,8 +166,8 @@ public final class ScreenStack {
       try {
          if (this.softKeyBar != null) {
             this.softKeyBar.updateSoftKeys();
-            this.softKeyBar.leftSoftKey.paint(Game.graphics);
-            this.softKeyBar.rightSoftKey.paint(Game.graphics);
+            this.softKeyBar.leftSoftKey.paint(GameScreen2.graphics);
+            this.softKeyBar.rightSoftKey.paint(GameScreen2.graphics);
          }
       } catch (Exception e) {
          System.out.println("No Softkeys present");
@@ -157,13 +178,13 @@ public final class ScreenStack {
          --this.pendingPops;
       }
 
-      if (Game.loader != null) {
-         LoadingIndicator.shown = false;
+      if (GameScreen2.loader != null) {
+         loadingShown = false;
       }
 
       // a transition finished this frame: free memory and give the collector a moment
       if (awaitingTransition && this.softKeyBar.isTransitionDone()) {
-         Game.clearSlots();
+         GameScreen2.clearSlots();
          System.gc();
          this.lastGcTime = System.currentTimeMillis();
 
@@ -174,9 +195,11 @@ public final class ScreenStack {
 
       if (this.pendingRefresh) {
          SoundPlayer.stopAndReset();
-         this.softKeyBar.reset();
-         Game.freeCaches();
+         this.softKeyBar.clearStack();
+         GameScreen2.freeCaches();
+         this.finished = true;
          this.clearStack();
+         this.finished = false;
          System.gc();
          this.lastGcTime = System.currentTimeMillis();
 
@@ -190,13 +213,13 @@ public final class ScreenStack {
 
    }
 
-   public void pushScreen(Task command, Task parent, int[] values, int startIndex) {
+   public void pushScreen(State command, Context parent, int[] values, int startIndex) {
       this.screens.addElement(command);
       command.ticks = 0;
-      command.start(parent, values, startIndex, this);
+      command.enter(parent, values, startIndex, this);
    }
 
-   public void show(WidgetScreen ui, boolean clearSelection) {
+   public void show(BaseScreen ui, boolean clearSelection) {
       this.softKeyBar.switchTo(ui, clearSelection);
    }
 
@@ -206,8 +229,8 @@ public final class ScreenStack {
 
    public void popScreen() {
       if (!this.isStackEmpty()) {
-         Task screen = this.peekTop();
-         screen.stop();
+         State screen = this.peekTop();
+         screen.exit();
          this.screens.removeElementAt(this.screens.size() - 1);
       }
 
@@ -222,8 +245,8 @@ public final class ScreenStack {
 
    public void popScreenOrExit() {
       this.popScreen();
-      if (this.isStackEmpty() && Game.resources != null) {
-         ImageCache.clearImages();
+      if (this.isStackEmpty() && GameScreen2.resources != null) {
+         ResourceArchive.clearImages();
       }
 
    }
@@ -234,5 +257,65 @@ public final class ScreenStack {
 
    private void resetStack() {
       this.pushRootScreen();
+   }
+
+   /**
+    * Ends the flow at the end of this frame and reopens the menus: 0 the usual screens,
+    * 1 the result screens of a cancelled game, 2 the main menu with recording off.
+    */
+   public void setState(int state) {
+      this.cancelled = state == 1;
+      this.needsGc = state == 2;
+      this.pendingRefresh = true;
+   }
+
+   public void requestState(int state) {
+      this.requestedState = state;
+   }
+
+   public void applyState() {
+      this.setState(this.requestedState);
+   }
+
+   public void setStage(int state) {
+      this.requestState(state);
+   }
+
+   public void proceed() {
+      this.applyState();
+   }
+
+   public void enter(int state) {
+      this.setState(state);
+   }
+
+   public void leave(int state) {
+      this.setState(state);
+   }
+
+   /**
+    * Pops the top state at the end of this frame.
+    */
+   public void advance() {
+      ++this.pendingPops;
+   }
+
+   /**
+    * Closes every screen so the state beneath runs again.
+    */
+   public void resume() {
+      this.softKeyBar.clearStack();
+   }
+
+   public void stop() {
+      this.popScreen();
+   }
+
+   public boolean isBusy() {
+      return this.busy;
+   }
+
+   public boolean isTouchEnabled() {
+      return GameScreen2.touchScreen;
    }
 }

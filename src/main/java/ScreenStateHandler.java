@@ -1,21 +1,21 @@
 public final class ScreenStateHandler extends ActionListener
 {
 	@Override
-	public final void onEnter(int index, Display2 display)
+	public final void onSelect(int index, Display2 display)
 	{
-		if (Globals.events.hasPending())
+		if (GameScreen2.events.hasPending())
 		{
-			Globals.events.flushPending();
+			GameScreen2.events.flush();
 		}
 
-		if (Globals.events.isEmpty())
+		if (GameScreen2.events.isFinished())
 		{
-			Globals.gameFlow.reset();
+			GameScreen2.gameFlow.resume();
 		}
 
-		Globals.events.clear();
-		Globals.gameFlow.running = true;
+		GameScreen2.events.clear();
+		GameScreen2.gameFlow.running = true;
 	}
 	@Override
-	public final void onExit(int index, Display2 display){}
+	public final void onConfirm(int index, Display2 display){}
 }

@@ -10,7 +10,7 @@ public final class ScreenSwitcher {
                 current = new PaletteMode();
                 break;
             case 2:
-                current = new MenuState();
+                current = new StageController();
                 break;
             case 3:
                 current = new MainGameState();
@@ -68,7 +68,7 @@ public final class ScreenSwitcher {
             if (sequence.index <= sequence.lastIndex()) {
                 if (sequence.index < sequence.lastIndex()) {
                     int index = GameScreen2.config.getSetting(1);
-                    GameScreen2.events.messages.show(index, sequence.get(sequence.lastIndex()).textId, true, true, 2);
+                    GameScreen2.events.screens.addTextScreen(index, sequence.get(sequence.lastIndex()).commandA, true, true, 2);
                 }
                 sequence.end();
                 finished = true;
@@ -78,7 +78,12 @@ public final class ScreenSwitcher {
     }
 
     public final int enterState() {
-        current.dispatch(GameScreen2.scene.getCurrent().controller);
+        current.dispatch(GameScreen2.events);
         return 0;
+    }
+
+    // judges the finished shot by the rule set; focusIndexA/B then hold the texts to show
+    public final void attach(GameController controller) {
+        current.applyState(GameScreen2.scene.getTurn());
     }
 }

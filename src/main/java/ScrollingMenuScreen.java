@@ -28,7 +28,7 @@ public final class ScrollingMenuScreen extends BaseScreen {
             return false;
         }
         int scroll;
-        if ((scroll = this.menu.scrollY) + this.menu.bounds[5] < this.menu.backgroundState.getFont().textHeight(this.menu.text, true, this.menu.textStyle)) {
+        if ((scroll = this.menu.scrollY) + this.menu.bounds[5] < this.menu.backgroundState.getPalette().measureHeight(this.menu.text, true, this.menu.textStyle)) {
             this.menu.setScrollPosition(0, scroll + this.menu.bounds[5]);
         }
         return true;
@@ -48,24 +48,29 @@ public final class ScrollingMenuScreen extends BaseScreen {
             return false;
         }
         int scroll;
-        if ((scroll = this.menu.scrollY) + this.menu.bounds[5] < this.menu.backgroundState.getFont().textHeight(this.menu.text, true, this.menu.textStyle)) {
+        if ((scroll = this.menu.scrollY) + this.menu.bounds[5] < this.menu.backgroundState.getPalette().measureHeight(this.menu.text, true, this.menu.textStyle)) {
             this.menu.setScrollPosition(0, scroll + this.menu.bounds[5]);
-        } else if (!this.moveFocus(0)) {
+        } else if (!this.moveToNextVertical()) {
             startAnimation();
         }
         return true;
+    }
+
+    // Drops the slide-in that createFrame set up, so a two-phase screen fades in instead.
+    public final void prepareTransition() {
+        this.removeAllEffects();
     }
 
     private void startAnimation() {
         if (!this.started) {
             this.started = true;
             if (this.twoPhase) {
-                this.addAnimation(new Animation(this.display, 15, 0, 200, 0, Clock.now(), 0), 1);
-                this.addAnimation(new Animation(this.display, 15, 0, 200, 0, Clock.now(), 1), 1);
+                this.addEffect(new Animation(this.backgroundState, 15, 0, 200, 0, Easing.standard(), 0), 1);
+                this.addEffect(new Animation(this.backgroundState, 15, 0, 200, 0, Easing.standard(), 1), 1);
                 return;
             }
-            this.addAnimation(new Move(((Widget) this).bounds, ((Widget) this).bounds,
-                    Rects.offset(((Widget) this).bounds, -ScreenInfo.getWidth(), 0), 700, 0, Easing.defaultCurve()), 1);
+            this.addEffect(new Move(((Widget) this).bounds, ((Widget) this).bounds,
+                    Rect.offset(((Widget) this).bounds, -Display3.getWidth(), 0), 700, 0, Easing.standard()), 1);
         }
     }
 
@@ -75,7 +80,7 @@ public final class ScrollingMenuScreen extends BaseScreen {
         if (this.started && !busy) {
             this.getHost().setEnabled(true);
             GameScreen2.visible = true;
-            GameScreen2.events.messages.active = null;
+            GameScreen2.events.screens.screen = null;
             if (GameScreen2.events.hasPending()) {
                 GameScreen2.events.processPending();
             }

@@ -6,20 +6,20 @@ public final class SelectAction extends Command2 {
         super(4);
     }
 
-    public final boolean perform() {
-        if (GameScreen2.assets.selector.index == target) {
-            if (screenId != -1 && GameScreen2.events.screens.current == null) {
+    public final boolean begin() {
+        if (GameScreen2.assets.particles.index == target) {
+            if (commandA != -1 && GameScreen2.events.screens.screen == null) {
                 int select = GameScreen2.config.getSetting(1);
-                GameScreen2.events.screens.open(select, screenId, true, argument, 2);
+                GameScreen2.events.screens.show(select, commandA, true, commandB, 2);
                 return true;
-            } else if (GameScreen2.events.screens.current == null){
+            } else if (GameScreen2.events.screens.screen == null){
                 return true;
             }
         }
         return false;
     }
 
-    public final boolean isReady() {
+    public final boolean isSatisfied() {
         return true;
     }
 }

@@ -1,13 +1,13 @@
 public final class SelectionHandler extends CallbackScreen {
-   public SelectionHandler(AppContext display) {
+   public SelectionHandler(Display2 display) {
       super(display);
    }
 
    public final boolean onActivate() {
-      int action = this.getAction();
+      int action = this.findFocusedIndex();
       int id = this.callbackId;
-      SelectionListener listener;
-      if ((listener = (SelectionListener)this.listener) != null) {
+      ActionListener listener;
+      if ((listener = (ActionListener)this.listener) != null) {
          switch(action) {
          case 2:
             this.rebuildMotion();

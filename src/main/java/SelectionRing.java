@@ -41,11 +41,13 @@ public final class SelectionRing {
     public int[] sortIndices;
     public int dir = 1;
     public int arrowFrame = 0;
+    // the marker the tutorial steps wait on (SelectAction)
+    public int index;
     
     public SelectionRing() {
         enabled = true;
         this.cellCount = 0;
-        this.cellCount = BitReader.read(Engine.music.get(0));
+        this.cellCount = DataTree.childCount(GameScreen2.music.getValue(0));
         this.cells = new MarkerModel[this.cellCount];
         this.tmpOrbitPos = new float[4];
         this.orbitPos = new float[this.cellCount * 4];
@@ -101,7 +103,7 @@ public final class SelectionRing {
         this.cells[0].target = new SpriteQuad(true, this.glowImgs[2], (Appearance)this.glowApp.duplicate());
         cells[0].target.appearance.getCompositingMode().setBlending(64);
         cells[0].target.appearance.getTexture(0).setBlending(glowApp.getTexture(0).getBlending());
-        ((Group)Engine.loader.root).addChild(cells[0].target.mesh);
+        ((Group)GameScreen2.loader.world).addChild(cells[0].target.mesh);
         ((Node)cells[0].target.mesh).setAlignment((Node)null, 146, (Node)null, 147);
 
         for(int i = 1; i < this.cellCount; i++) {
@@ -145,7 +147,7 @@ public final class SelectionRing {
         int frameCount = FrameManager.getFrameCount();
 
         for(int i=0; i<frameCount; i++) {
-            SceneFrame f = Engine.scene.getFrame(i);
+            VehicleBody f = GameScreen2.scene.getBody(i);
             f.refreshTrail();
             this.cells[i].isNarrow = f.isSettledState();
         }
@@ -175,7 +177,7 @@ public final class SelectionRing {
             if(this.cells[offset].isNarrow)
                 narrowCount++;
 
-            if(this.cells[offset].enabled && Engine.events.getCurrentStateId() == 10) {
+            if(this.cells[offset].enabled && GameScreen2.events.getCurrentStateId() == 10) {
                 this.flash = true;
             }
         }
@@ -184,11 +186,11 @@ public final class SelectionRing {
             return;
         }
 
-        this.tmpOrbitPos[0] = this.cells[0].body.position.x;
-        this.tmpOrbitPos[1] = this.cells[0].body.position.y;
-        this.tmpOrbitPos[2] = this.cells[0].body.position.z;
+        this.tmpOrbitPos[0] = this.cells[0].body.pos.x;
+        this.tmpOrbitPos[1] = this.cells[0].body.pos.y;
+        this.tmpOrbitPos[2] = this.cells[0].body.pos.z;
         this.tmpOrbitPos[3] = 1;
-        SceneUtil.projectVertices(Engine.loader, this.tmpOrbitPos, screenXY);
+        SceneUtil.projectVertices(GameScreen2.loader, this.tmpOrbitPos, screenXY);
 
         if(narrowCount != this.lastBatchSize || this.lastBatchSize == -1) {
             this.tmpIdx = new short[12  *  narrowCount];
@@ -198,13 +200,13 @@ public final class SelectionRing {
         offset = 0;
         int uvOffset = 0;
         int posIndex = 0;
-        int selectedGame = Engine.config.currentMode();
+        int selectedGame = GameScreen2.config.currentMode();
 
         for(int i=0; i<frameCount; i++) {
             MarkerModel cell = this.cells[i];
-            this.orbitPos[posIndex++] = cell.body.position.x;
-            this.orbitPos[posIndex++] = cell.body.position.y;
-            this.orbitPos[posIndex++] = cell.body.position.z;
+            this.orbitPos[posIndex++] = cell.body.pos.x;
+            this.orbitPos[posIndex++] = cell.body.pos.y;
+            this.orbitPos[posIndex++] = cell.body.pos.z;
             this.orbitPos[posIndex++] = 1.0F;
         }
 
@@ -212,15 +214,15 @@ public final class SelectionRing {
             this.sortIndices[i] = i;
         }
 
-        SceneUtil.sortByDistance(Engine.loader, this.sortIndices, this.orbitPos, this.tmpDist);
-        ((Node)this.cells[0].target.mesh).align(Engine.loader.root.getActiveCamera());
+        SceneUtil.sortByDistance(GameScreen2.loader, this.sortIndices, this.orbitPos, this.tmpDist);
+        ((Node)this.cells[0].target.mesh).align(GameScreen2.loader.world.getActiveCamera());
         ((Transformable)this.cells[0].target.mesh).postRotate(-90.0F, 0.0F, 1.0F, 0.0F);
         ((Transformable)this.cells[0].target.mesh).setScale(20.1F, 20.1F, 20.1F);
 
         for(int i=0; i<frameCount; i++) {
             int cellIndex = this.sortIndices[i];
             if(this.cells[cellIndex].isNarrow) {
-                if(this.cells[cellIndex].type == 0 && Engine.gameFlow.current().getId() == 7) {
+                if(this.cells[cellIndex].type == 0 && GameScreen2.gameFlow.peekTop().getStateId() == 7) {
                     for(int i1=0; i1<12; i1++) {
                         this.tmpIdx[offset++] = 0;
                     }
@@ -230,7 +232,7 @@ public final class SelectionRing {
                     offset += minusT.length;
                 }
 
-                if(this.cells[cellIndex].enabled && Engine.events.getCurrentStateId() == 10) {
+                if(this.cells[cellIndex].enabled && GameScreen2.events.getCurrentStateId() == 10) {
                     if(cellIndex == 0) {
                         writeUvQuad(cellIndex, selectedGame, this.tmpUv, uvOffset, 0);
                     } else {
@@ -290,24 +292,24 @@ public final class SelectionRing {
         }
 
         this.glowApp.getTexture(0).setFiltering(208, 210);
-        if((Engine.gameFlow.current().getId() != 6 && Engine.gameFlow.current().getId() != 7
-            || Engine.loader.pendingCount == 0 || Engine.config.isModeActive(Engine.slots.activeIndex)) && !this.enableFlash) {
+        if((GameScreen2.gameFlow.peekTop().getStateId() != 6 && GameScreen2.gameFlow.peekTop().getStateId() != 7
+            || SceneView.isLoadDone() || GameScreen2.config.isChannelEnabled(GameScreen2.slots.current)) && !this.enableFlash) {
             this.glowApp.getTexture(0).setFiltering(208, 210);
         } else {
             this.glowApp.getTexture(0).setFiltering(210, 209);
         }
-        Engine.loader.renderer.render(this.mesh, this.quads, this.glowApp, Engine.loader.viewTransform);
-        if(Engine.gameFlow.current().getId() == 7) {
+        GameScreen2.loader.graphics3D.render(this.mesh, this.quads, this.glowApp, GameScreen2.loader.inverseTransform);
+        if(GameScreen2.gameFlow.peekTop().getStateId() == 7) {
             Transform transform = new Transform();
-            ((Transformable)this.cells[0].target.mesh).setTranslation(this.cells[0].body.position.x, this.cells[0].body.position.y + 1.0F, this.cells[0].body.position.z);
+            ((Transformable)this.cells[0].target.mesh).setTranslation(this.cells[0].body.pos.x, this.cells[0].body.pos.y + 1.0F, this.cells[0].body.pos.z);
             ((Transformable)this.cells[0].target.mesh).setScale(10.2F, 10.2F, 10.2F);
             ((Transformable)this.cells[0].target.mesh).getCompositeTransform(transform);
             Transform renderTf;
-            (renderTf = new Transform(Engine.loader.viewTransform)).postMultiply(transform);
+            (renderTf = new Transform(GameScreen2.loader.inverseTransform)).postMultiply(transform);
             transform.set(renderTf);
             this.cells[0].target.appearance.getCompositingMode().setBlending(this.glowApp.getCompositingMode().getBlending());
             this.cells[0].target.appearance.getTexture(0).setBlending(this.glowApp.getTexture(0).getBlending());
-            Engine.loader.renderer.render(this.cells[0].target.vertexBuffer, this.cells[0].target.strips, this.cells[0].target.appearance, transform);
+            GameScreen2.loader.graphics3D.render(this.cells[0].target.vertexBuffer, this.cells[0].target.stripArray, this.cells[0].target.appearance, transform);
         }
 
     }

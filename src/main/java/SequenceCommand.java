@@ -13,7 +13,7 @@ public final class SequenceCommand extends Command2 {
     }
 
     public final boolean isSatisfied() {
-        TurnState turnstate = Globals.scene.getPlayState().turnState;
+        TurnState turnstate = GameScreen2.scene.getTurn();
         boolean equal = true;
         int len = turnstate.entryCount;
         int sound = commandA;
@@ -22,7 +22,7 @@ public final class SequenceCommand extends Command2 {
             equal = false;
         } else if (len > 0) {
             for (int i = 0; i < len; i++) {
-                int v = turnstate.getEntry(i).code;
+                int v = turnstate.getEntry(i).seed;
                 if (v == 0) {
                     sound = failCommandA;
                     equal = false;
@@ -48,8 +48,8 @@ public final class SequenceCommand extends Command2 {
             equal = false;
         }
         if (sound != -1) {
-            int scene_id = Globals.config.getSlotValue(1);
-            Globals.events.screens.queueSound(scene_id, sound, true,
+            int scene_id = GameScreen2.config.getSlotValue(1);
+            GameScreen2.events.screens.show(scene_id, sound, true,
                     equal ? commandB : failCommandB, 2);
         }
         return equal;

@@ -1,32 +1,32 @@
 public final class SessionStep extends State {
-    public final int getPageType() {
+    public final int getStateId() {
         return 7;
     }
 
     public final void enter(Context context, int[] args, int index, ScreenStack stack) {
-        this.init(context);
-        this.screenStack = stack;
-        Game.assets.hud.setEnabled(true);
-        Game.assets.commands.mode = 2;
-        Game.assets.commands.limit = 8;
-        Game.assets.overlay.visible = true;
+        this.attach(context);
+        this.stack = stack;
+        GameScreen2.assets.hud.setEnabled(true);
+        GameScreen2.assets.commands.mode = 2;
+        GameScreen2.assets.commands.limit = 8;
+        GameScreen2.assets.overlay.active = true;
         this.setCaption(12289);
-        this.message = "";
-        Game.events.hideSoftKey(1);
-        Game.events.hideSoftKey(2);
+        this.caption = "";
+        GameScreen2.events.clearSecondaryFlags(1);
+        GameScreen2.events.clearSecondaryFlags(2);
     }
 
-    public final boolean handleBack(boolean pressed) {
-        if (Game.events.isBusy(true)) {
+    public final boolean update(boolean pressed) {
+        if (GameScreen2.events.checkBusy(true)) {
             return false;
         } else {
-            Game.events.flush();
+            GameScreen2.events.flush();
             if (!GameController.getCurrentScreenInfo().getRight().ready && !GameController.getCurrentScreenInfo().getLeft().ready) {
-                Game.events.post(6, null, 0);
-                Game.assets.hud.reset(true);
+                GameScreen2.events.playEffect(6, null, 0);
+                GameScreen2.assets.hud.reset(true);
             } else if (KeyState.isJustPressed(2097184)) {
-                Game.events.post(8, null, 0);
-                Game.assets.hud.reset(true);
+                GameScreen2.events.playEffect(8, null, 0);
+                GameScreen2.assets.hud.reset(true);
             } else {
                 openSession();
             }
@@ -36,23 +36,23 @@ public final class SessionStep extends State {
     }
 
     public final void exit() {
-        if (!Game.gameFlow.suspended) {
+        if (!GameScreen2.gameFlow.finished) {
             Navigator.resetCamera();
-            Game.assets.commands.limit = 8;
-            Game.assets.overlay.visible = false;
+            GameScreen2.assets.commands.limit = 8;
+            GameScreen2.assets.overlay.active = false;
             GameController.getCurrentScreenInfo().getLeft().clear();
             GameController.getCurrentScreenInfo().getRight().clear();
-            Game.assets.hud.reset(true);
-            ((Widget) this.screenStack.softKeyBar.button).active = false;
-            Game.events.showSoftKey(1);
-            Game.events.showSoftKey(2);
+            GameScreen2.assets.hud.reset(true);
+            ((Widget) this.stack.softKeyBar.backPanel).active = false;
+            GameScreen2.events.setSecondaryFlags(1);
+            GameScreen2.events.setSecondaryFlags(2);
         }
 
     }
 
     private static void openSession() {
-        Command command = new Command(Game.slots.getFirst().current.getTarget().id);
-        long delay = (long) (Game.slots.getFirst().current.getStats().getSpeed() << 16);
-        Game.assets.commands.schedule(command, delay);
+        Command2 command = new Command2(GameScreen2.config.getSlotValue(0));
+        long delay = (long) (GameScreen2.config.getSpeed() << 16);
+        GameScreen2.assets.commands.schedule(command, delay);
     }
 }

@@ -3,40 +3,39 @@ public final class SettingsPage extends BaseScreen {
 
     public SettingsPage(Display2 display) {
         super(display, 0);
-        Game.config.prepareScreen();
         this.buildLayout();
     }
 
     private void buildLayout() {
         this.margin = 20;
-        this.setBounds(Rect.of(0, 0, this.screenWidth, this.screenHeight));
+        this.setBounds(Rect.create(0, 0, this.screenWidth, this.screenHeight));
         this.autoSize = false;
         ScreenFactory.applyTheme(this);
         this.opaque = true;
-        this.getHost().setFullScreen(true);
-        this.getHost().setBackground(445);
-        this.getHost().setOverlay(true);
+        this.getHost().setTitleVisible(true);
+        this.getHost().setBackText(445);
+        this.getHost().setBackVisible(true);
         this.backgroundState.setBorderWidth(0);
-        this.backgroundState.setAlignment(2);
+        this.backgroundState.setAlign(2);
         this.fixedWidth = this.screenWidth;
         this.title = "";
-        int lineHeight = this.backgroundState.getFont().getTextHeight("A", false, this.screenWidth);
+        int lineHeight = this.backgroundState.getPalette().measureHeight("A", false, this.screenWidth);
         int topMargin = (this.screenHeight >> 4) + (this.screenHeight >> 5) + (this.screenHeight >> 8);
         int bottomMargin = (this.screenHeight >> 4) + (this.screenHeight >> 5) + (this.screenHeight >> 8);
         int footerBottom = this.screenHeight - bottomMargin;
-        int[] footerBounds = Rect.of(0, footerBottom - lineHeight * 5, this.screenWidth, footerBottom);
-        int[] bodyBounds = Rect.of(0, topMargin, this.screenWidth, footerBounds[1] - 2);
-        int[] textBounds = Rect.of(0, 0, this.screenWidth, lineHeight * 5);
-        int helpIndex = Game.config.getHelpIndex();
+        int[] footerBounds = Rect.create(0, footerBottom - lineHeight * 5, this.screenWidth, footerBottom);
+        int[] bodyBounds = Rect.create(0, topMargin, this.screenWidth, footerBounds[1] - 2);
+        int[] textBounds = Rect.create(0, 0, this.screenWidth, lineHeight * 5);
+        int helpIndex = GameScreen2.config.getLevel();
         Widget widget;
-        (widget = new Widget("", this, bodyBounds)).backgroundState.setBackColor(3474436);
-        widget.backgroundState.setBackMode(1);
-        widget.backgroundState.setFrameColor(3474436);
-        widget.backgroundState.setFrameMode(1);
+        (widget = new Widget("", this, bodyBounds)).backgroundState.setFillColor(3474436);
+        widget.backgroundState.setFillMode(1);
+        widget.backgroundState.setBorderColor(3474436);
+        widget.backgroundState.setFillMode(1);
         widget.backgroundState.setTextColor(8669817);
         widget.backgroundState.setTextShadowColor(0);
-        widget.backgroundState.setCornerSize(8);
-        (widget = new Widget("", this, bodyBounds)).backgroundState.setImage(454);
+        widget.backgroundState.setCornerRadius(8);
+        (widget = new Widget("", this, bodyBounds)).backgroundState.loadImage(454);
         int imageHeight = widget.backgroundState.getImage().getHeight();
         int offset;
         // centre the image vertically inside the body area
@@ -50,7 +49,7 @@ public final class SettingsPage extends BaseScreen {
         widget.setPressed(false);
         int imageId = 0;
         int value;
-        switch (value = Game.config.canInteract()) {
+        switch (value = GameScreen2.config.getDifficulty()) {
             case 1:
                 imageId = 491;
                 break;
@@ -76,22 +75,22 @@ public final class SettingsPage extends BaseScreen {
         label.setX(this.screenWidth - value >> 1);
         label.setY(topMargin);
         label.setPressed(false);
-        label.setFocusable(false);
+        label.setPressed(false);
         label.autoSize = false;
         (widget = new Widget("", this, footerBounds)).autoSize = false;
         widget.backgroundState.setPadding(0);
         widget.backgroundState.setBorderWidth(0);
         widget.autoSize = false;
         widget.setPressed(false);
-        widget.backgroundState.setBackColor(0);
-        widget.backgroundState.setBackMode(1);
-        widget.backgroundState.setFrameColor(0);
-        widget.backgroundState.setFrameMode(1);
+        widget.backgroundState.setFillColor(0);
+        widget.backgroundState.setFillMode(1);
+        widget.backgroundState.setBorderColor(0);
+        widget.backgroundState.setFillMode(1);
         widget.backgroundState.setTextColor(8669817);
         widget.backgroundState.setTextShadowColor(8669817);
-        widget.backgroundState.setCornerSize(15);
+        widget.backgroundState.setCornerRadius(15);
         this.listPanel = new Widget("", widget, textBounds);
-        String text = Game.getText(5376 + helpIndex * 2);
+        String text = GameScreen2.getText(5376 + helpIndex * 2);
         ((Widget) this.listPanel).autoSize = false;
         this.listPanel.backgroundState.setPadding(0);
         this.listPanel.backgroundState.setBorderWidth(0);
@@ -99,13 +98,13 @@ public final class SettingsPage extends BaseScreen {
         this.listPanel.backgroundState.setScrollbarColor(61440);
         this.listPanel.fixedWidth = this.screenWidth;
         this.listPanel.fixedHeight = lineHeight * 5 * 2;
-        this.listPanel.backgroundState.setAlignment(0);
+        this.listPanel.backgroundState.setAlign(0);
         this.listPanel.textStyle = this.screenWidth;
         this.listPanel.setScrollOptions(true, true);
         this.listPanel.setText(text, true);
         ((Widget) this.listPanel).autoSize = false;
         this.listPanel.setPressed(false);
-        if (this.getHost().isTouchScreen()) {
+        if (GameScreen2.gameFlow.isTouchEnabled()) {
             this.setFooterText("");
         } else {
             this.setFooterFromId(12288);
@@ -119,11 +118,11 @@ public final class SettingsPage extends BaseScreen {
     }
 
     public final boolean onActivate() {
-        this.getHost().clearBackground();
+        this.getHost().clearBackIcon();
         ResourceArchive.images[445] = null;
         ResourceArchive.images[454] = null;
         ResourceArchive.images[490] = null;
-        this.getHost().setScreen(ScreenFactory.createScreen(super.host, 0), true);
+        this.getHost().push(ScreenFactory.createScreen(super.host, 0), true);
         return true;
     }
 
@@ -133,7 +132,7 @@ public final class SettingsPage extends BaseScreen {
             return false;
         }
         int scroll = this.listPanel.scrollY;
-        if (scroll + ((Widget) this.listPanel).bounds[5] < this.listPanel.backgroundState.getFont().getTextHeight(((Widget) this.listPanel).text, true, this.listPanel.textStyle)) {
+        if (scroll + ((Widget) this.listPanel).bounds[5] < this.listPanel.backgroundState.getPalette().measureHeight(((Widget) this.listPanel).text, true, this.listPanel.textStyle)) {
             this.listPanel.setScrollPosition(0, scroll + ((Widget) this.listPanel).bounds[5]);
         }
 

@@ -2,18 +2,18 @@ public final class SettingsScreen2 extends BaseScreen {
 
     public SettingsScreen2(Display2 display) {
         super(display, 0);
-        fullScreen = true;
+        full = true;
         init();
     }
 
     private void init() {
         ScreenFactory.initScreen(this);
         title = GameScreen2.getText(8229);
-        addItem(8196);
-        addItem(8214);
-        addItem(8228);
-        addItem(8236);
-        addItem(8208);
+        createItem(8196);
+        createItem(8214);
+        createItem(8228);
+        createItem(8236);
+        createItem(8208);
         centerLayout();
         setFooterFromId(12288);
         setTitle(12302);
@@ -21,7 +21,7 @@ public final class SettingsScreen2 extends BaseScreen {
 
     public final boolean onActivate() {
         int index;
-        if ((index = selectedIndex()) > 1) {
+        if ((index = findFocusedIndex()) > 1) {
             index++;
         }
         switch (index) {
@@ -42,7 +42,7 @@ public final class SettingsScreen2 extends BaseScreen {
         GameScreen2.config.gameMode = 4;
         GameScreen2.config.setPlayer(0, 0, false, 0);
         GameScreen2.config.setPlayer(1, 1, false, 0);
-        owner.invalidate();
+        GameScreen2.gameFlow.screenRenderer.dirty = true;
         GameScreen2.gameFlow.enter(2);
         return true;
     }

@@ -5,6 +5,10 @@ public final class SlotPair {
     public int other = 1;
     public int result = -1;
     public int counter = 0;
+    // the slot that was current before the last change of frame
+    public int previous = -1;
+    // the ball the current shot last sent off
+    public int selected = -1;
 
     public SlotPair() {
 
@@ -56,6 +60,45 @@ public final class SlotPair {
         }
     }
 
+    /**
+     * The pair itself, for callers that reach the slots through it.
+     */
+    public final SlotPair get() {
+        return this;
+    }
+
+    public final int nextIndex() {
+        return other;
+    }
+
+    /**
+     * The first slot whose side of the turn is out of play, or -1 while both are in play.
+     */
+    public final int findInactive() {
+        for (int i = 0; i < 2; i++) {
+            if (!slots[i].turn.active) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public final void select(int seed) {
+        selected = seed;
+    }
+
+    public final void release() {
+        for (int i = 0; i < 2; i++) {
+            slots[i].release();
+        }
+    }
+
+    public final void refresh() {
+        for (int i = 0; i < 2; i++) {
+            slots[i].refresh();
+        }
+    }
+
     public final void setCurrent(int index) {
         this.current = index;
         GameScreen2.stats.setSlot(0, currentSlot().describe());
@@ -85,9 +128,9 @@ public final class SlotPair {
     public final void applyState() {
         for (int i = 0; i < 2; i++) {
             if (!GameScreen2.config.isChannelEnabled(i)) {
-                slots[i].getItem().pressKey(GameScreen2.config.lifeCount);
+                slots[i].pressKey(GameScreen2.config.lifeCount);
             } else {
-                slots[i].getItem().pressKey(GameScreen2.config.multiplier);
+                slots[i].pressKey(GameScreen2.config.multiplier);
             }
         }
     }

@@ -383,7 +383,7 @@ public final class SoundPlayer
 
 	public final void onPause()
 	{
-		if (Globals.gameFlow.controller.getScreen().mode == 1 || Globals.gameFlow.controller.useAltController())
+		if (GameScreen2.gameFlow.peekTop().mode == 1 || GameScreen2.events.isAltControllerActive())
 		{
 			pending = true;
 		}
@@ -481,7 +481,7 @@ public final class SoundPlayer
 	
 	
 	private static long durationOf(Vector3 information){
-		return information.magnitude();
+		return information.length();
 	}
 	
 	private int pickLevelTrack(Vector3 information){
@@ -698,5 +698,64 @@ public final class SoundPlayer
 		countF = 0;
 		
 		return baseId;
+	}
+
+	/**
+	 * Plays track id, as the menu and state code name it.
+	 */
+	public final void play(int id)
+	{
+		playTrack(id);
+	}
+
+	public final boolean isPlaying()
+	{
+		return player != null && player.getState() == Player.STARTED;
+	}
+
+	public final void enable()
+	{
+		enabled = true;
+		restart();
+	}
+
+	/**
+	 * Sound on while a game runs: the level music takes over from the menu music.
+	 */
+	public final void enableInGame()
+	{
+		enabled = true;
+		playDefault();
+	}
+
+	/**
+	 * Sound on or off; on in a game plays the level music, on in the menus the menu music.
+	 */
+	public final void setState(boolean on, boolean inGame)
+	{
+		if (!on)
+		{
+			disable();
+		}
+		else if (inGame)
+		{
+			enableInGame();
+		}
+		else
+		{
+			enable();
+		}
+	}
+
+	public final void disable()
+	{
+		enabled = false;
+		stopAndReset();
+	}
+
+	public final void reload()
+	{
+		stopAndReset();
+		reloadCurrent();
 	}
 }

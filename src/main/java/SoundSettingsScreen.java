@@ -27,7 +27,7 @@ public final class SoundSettingsScreen extends BaseScreen
 
   public final boolean onActivate()
   {
-    int choice = getSelectedChoice();
+    int choice = findFocusedIndex();
 
     int value = 0;
 
@@ -50,7 +50,7 @@ public final class SoundSettingsScreen extends BaseScreen
     progress.setChannelValue(1, value);
     progress.channel = 0;
 
-    getHost().showScreen(ScreenFactory.createScreen(getHost(), 6), true);
+    getHost().push(ScreenFactory.createScreen(getHost(), 6), true);
     return true;
   }
 

@@ -6,26 +6,26 @@ public final class SoundToggleHandler
     extends ActionListener
 {
 
-    public final void enableSound( int id, Display2 display )
+    public final void onSelect( int id, Display2 display )
     {
         GameScreen2.config.setOptionValue( 100);
         GameScreen2.config.saveOptions();
 
         SoundPlayer.getInstance().enabled = true;
 
-        Screen s = ScreenFactory.createScreen( display, 1 );
+        BaseScreen s = ScreenFactory.createScreen( display, 1 );
 
         display.push( s, true );
     }
 
-    public final void disableSound( int id, Display2 display )
+    public final void onConfirm( int id, Display2 display )
     {
         GameScreen2.config.setOptionValue( 0);
         GameScreen2.config.saveOptions();
 
         SoundPlayer.getInstance().enabled = false;
 
-        Screen s = ScreenFactory.createScreen( display, 1 );
+        BaseScreen s = ScreenFactory.createScreen( display, 1 );
 
         display.push( s, true );
     }

@@ -42,15 +42,15 @@ public final class SpinningModel extends Camera2 {
 	}
 
 	private void updateTransform() {
-		if (GameScreen2.assets.timeline.isPaused()) {
+		if (!GameScreen2.assets.effects.isRunning()) {
 			((Node)super.root).setRenderingEnable(false);
 		}
 		if (super.mode != 1) {
 			((Node)super.root).setRenderingEnable(false);
 		}
 		((Node)super.root).setRenderingEnable(true);
-		Vector3 camPos = cameraState.position;
-		Vector3 camRot = cameraState.rotation;
+		Point2 camPos = cameraState.position;
+		Point2 camRot = cameraState.rotation;
 		if (super.root == null) {
 			return;
 		}
@@ -100,10 +100,10 @@ public final class SpinningModel extends Camera2 {
 		return;
 	}
 
-	public final void update(SceneGraph scene) {
+	public final void update(SceneView scene) {
 		updateTransform();
 		((Transformable)super.root).getCompositeTransform(compositeTransform);
-		int state = GameScreen2.gameFlow.getCurrentState().getStateId();
+		int state = GameScreen2.gameFlow.peekTop().getStateId();
 		int screenId;
 		boolean matchActive;
 		if (state == 7) {
@@ -111,11 +111,11 @@ public final class SpinningModel extends Camera2 {
 			compositeTransform.postTranslate(offset, 0.0F, 0.0F);
 			return;
 		}
-		state = GameScreen2.gameFlow.getCurrentState().getStateId();
+		state = GameScreen2.gameFlow.peekTop().getStateId();
 		if (state == 8) {
 			scrollActive = true;
-			// tween value is 16.16 fixed point
-			double val = GameController.getCore().getTween().value;
+			// the running effect's progress as a 16.16 tween value
+			double val = (double) GameScreen2.assets.effects.counter * 65536 / Navigator.LENGTH;
 			double rawVal = val / 65536.0;
 			double animated = rawVal * 250.0;
 			int offset = (int)(animated - 28.0);
@@ -127,7 +127,7 @@ public final class SpinningModel extends Camera2 {
 		}
 		screenId = 0;
 		if (hasStarted) {
-			screenId = GameScreen2.gameFlow.getCurrentState().getStateId();
+			screenId = GameScreen2.gameFlow.peekTop().getStateId();
 			if (screenId == 9) {
 				scrollingRight = true;
 				matchActive = GameController.isMatchActive();
@@ -136,7 +136,7 @@ public final class SpinningModel extends Camera2 {
 					if (GameScreen2.config.playMode == 4) {
 						target = 0;
 					}
-					GameScreen2.events.messages.showWithOptions(target, 10, true, true, false, false, 2);
+					GameScreen2.events.screens.addHelpScreen(target, 10, true, true, false, false, 2);
 				}
 				GameScreen2.events.endPhase(2);
 				hasStarted = false;
@@ -151,8 +151,8 @@ public final class SpinningModel extends Camera2 {
 			return;
 		}
 		matchActive = GameController.isMatchActive();
-		if (matchActive && GameScreen2.events.messages.current != null) {
-			GameScreen2.events.messages.current.close();
+		if (matchActive && GameScreen2.events.screens.screen != null) {
+			GameScreen2.events.screens.screen.getHost().pop(true);
 		}
 		int target2 = scrollOffset;
 		if (target2 == 50) {
@@ -173,7 +173,7 @@ public final class SpinningModel extends Camera2 {
 		return;
 	}
 
-	public final void render(SceneGraph scene) {
+	public final void render(SceneView scene) {
 		int idx = 0;
 		while (idx < super.root.getChildCount()) {
 			Node child = super.root.getChild(idx);
@@ -206,16 +206,16 @@ public final class SpinningModel extends Camera2 {
 	}
 
 	public final void setupCamera() {
-		Vector3 rot = new Vector3(0, 0, -512);
+		Point2 rot = new Point2(0, 0, -512);
 		cameraState.setRotation(rot);
-		Vector3 pos = new Vector3(0, 47, 0);
+		Point2 pos = new Point2(0, 47, 0);
 		cameraState.setPosition(pos);
 		return;
 	}
 
-	public final void load(SceneGraph scene) {
-		super.root = (Group) scene.getObject(18);
-		mesh = (Mesh) scene.findObject(19, super.root);
+	public final void load(SceneView scene) {
+		super.root = (Group) scene.findObject(18);
+		mesh = (Mesh) scene.findObjectIn(19, super.root);
 		((Transformable)mesh).getTranslation(translation);
 		((Transformable)mesh).getOrientation(orientation);
 		((Transformable)super.root).getTranslation(baseTranslation);

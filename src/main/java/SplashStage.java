@@ -6,7 +6,7 @@ public final class SplashStage extends State {
     private boolean splashReady;
     private int speed;
     private boolean started;
-    private MenuScreen2 splash;
+    private SplashScreen splash;
     private int timer;
 
     public SplashStage() {
@@ -14,12 +14,12 @@ public final class SplashStage extends State {
         speed = 407;
     }
 
-    public final int getId() {
+    public final int getStateId() {
         return 0;
     }
 
     public final void enter(Context context, int[] setupParams, int direction, ScreenStack transitionMgr) {
-        setContext(context);
+        attach(context);
         this.stack = transitionMgr;
         started = false;
         GameScreen2.events.setFlags(1);
@@ -39,7 +39,7 @@ public final class SplashStage extends State {
         poly.setLocalCameraLightingEnable(false);
         poly.setTwoSidedLightingEnable(false);
         poly.setPerspectiveCorrectionEnable(true);
-        SceneUtil.applyModes(GameScreen2.loader.backdrop, comp, poly);
+        SceneUtil.applyModes(GameScreen2.loader.sceneGroup, comp, poly);
         if (GameScreen2.config.isModeFour()) {
             GameScreen2.assets.effects.reset(false, true);
         } else if (GameScreen2.config.mode == 2) {
@@ -49,16 +49,16 @@ public final class SplashStage extends State {
         }
         GameScreen2.events.clearSecondaryFlags(1);
         GameScreen2.events.clearSecondaryFlags(2);
-        GameScreen2.assets.selector.scroll = 0;
+        GameScreen2.assets.particles.index = 0;
         if (GameScreen2.config.mode == 4 || GameScreen2.config.mode == 2) {
             GameScreen2.events.playEffect(3, null, 0);
         } else if (!started) {
-            splash = (MenuScreen2) ScreenFactory.createScreen(GameScreen2.gameFlow.mainDisplay, 36);
+            splash = (SplashScreen) ScreenFactory.createScreen(GameScreen2.gameFlow.softKeyBar, 36);
             GameScreen2.gameFlow.show(splash, false);
             started = true;
         }
-        GameScreen2.loader.prepare();
-        Camera2 c = (Camera2) GameScreen2.assets.camera;
+        GameScreen2.loader.resetScene();
+        Camera2 c = GameScreen2.assets.animator;
         c.mode = 2;
         SceneView.setEffectEnabled(1);
         timer = direction == 0 ? 0 : 65535;
@@ -75,7 +75,7 @@ public final class SplashStage extends State {
         }
         if ((KeyState.isJustPressed(0x204020) || timer >= 65535) && splashReady) {
             if (started) {
-                GameScreen2.gameFlow.mainDisplay.close(true);
+                GameScreen2.gameFlow.softKeyBar.pop(true);
                 started = false;
             }
             GameScreen2.events.useDefaultController();

@@ -33,6 +33,14 @@ public final class SpriteBatch {
 	public float[] factors;
 	public Appearance appearance;
 
+	// set by the game states: the two player labels, whether clipped sprites stay hidden, and the
+	// phase, step and style the markers are shown in
+	public String[] labels = new String[2];
+	public boolean hideClipped;
+	public int phase;
+	public int step;
+	public int style;
+
 	@SuppressWarnings("unused")
 	public final void initialize(SceneView view) throws Exception {
 		int i = 0;
@@ -132,6 +140,24 @@ public final class SpriteBatch {
 		}
 	}
 
+	public final void reset(boolean on) {
+		reset();
+		setEnabled(on);
+	}
+
+	public final void setOptions(boolean on, boolean clipped) {
+		setEnabled(on);
+		hideClipped = clipped;
+	}
+
+	public final void setLabel(int i, String text) {
+		labels[i] = text;
+	}
+
+	public final boolean isVisible() {
+		return enabled;
+	}
+
 	public final void setEnabled(boolean on) {
 		if(!on && enabled) {
 			for(int i = 0; i < 20; i++) {
@@ -170,7 +196,7 @@ public final class SpriteBatch {
 				((Transformable) node.mesh).getCompositeTransform(tmpTransform);
 
 				GameScreen2.loader.tempTransform = null;
-				GameScreen2.loader.tempTransform = new Transform(GameScreen2.loader.baseTransform);
+				GameScreen2.loader.tempTransform = new Transform(GameScreen2.loader.inverseTransform);
 				GameScreen2.loader.tempTransform.postMultiply(tmpTransform);
 				tmpTransform = new Transform(GameScreen2.loader.tempTransform);
 				

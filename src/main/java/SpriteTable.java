@@ -8,6 +8,14 @@ public final class SpriteTable
         this.loadEntries();
     }
     
+    public final int getFirst(final int index) {
+        return this.entries[index].dimensions[0];
+    }
+    
+    public final int getSecond(final int index) {
+        return this.entries[index].dimensions[1];
+    }
+    
     public final int getSourceX(final int index) {
         return this.entries[index].sourceX;
     }
@@ -41,12 +49,12 @@ public final class SpriteTable
     }
     
     private void loadEntries() {
-        final int randomValue = Game.randomSeed.randomValue(2);
-        this.count = DataTree.childCount(randomValue);
+        final int table = GameScreen2.music.getValue(2);
+        this.count = DataTree.childCount(table);
         this.entries = new Entry[this.count];
         for (int i = 0; i < this.count; ++i) {
             this.entries[i] = new Entry();
-            final int node = DataTree.child(randomValue, i);
+            final int node = DataTree.child(table, i);
             this.entries[i].dimensions[0] = DataTree.intValue(DataTree.child(DataTree.child(node, 2), 0));
             this.entries[i].dimensions[1] = DataTree.intValue(DataTree.child(DataTree.child(node, 2), 1));
             this.entries[i].sourceX = DataTree.intValue(DataTree.child(node, 9));

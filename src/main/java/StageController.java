@@ -118,11 +118,11 @@ public final class StageController
 
         int deadCount = 0;
 
-        int mask = input.layout.state.shieldMask;
+        int mask = input.turn.shieldMask;
 
-        if ( input.layout.state.active )
+        if ( input.turn.active )
         {
-            mask = input.layout.state.statusFlags;
+            mask = input.turn.statusFlags;
         }
 
         // Starts at body 1, skipping body 0. A body counts when its seed bit is in the mask and it
@@ -144,21 +144,21 @@ public final class StageController
 
         if ( !RuleNode.hasFlag( mask, 256 ) && deadCount == 7 )
         {
-            GameScreen2.events.queue.play( 0, 1035, true, true, 2 );
+            GameScreen2.events.screens.addTextScreen( 0, 1035, true, true, 2 );
 
             // Writing 256 into all four state fields puts bit 256 in whichever mask the next call
             // reads, so that call skips this branch.
             mask = 256;
 
-            input.layout.state.modifierMask = mask;
+            input.turn.modifierMask = mask;
 
-            input.layout.state.shieldMask = mask;
+            input.turn.shieldMask = mask;
 
-            input.layout.state.statusFlags = mask;
+            input.turn.statusFlags = mask;
 
-            input.layout.state.timeCount = mask;
+            input.turn.timeCount = mask;
 
-            input.current.describe().playSound( 366 );
+            input.play( 366 );
 
             return true;
         }
@@ -172,9 +172,9 @@ public final class StageController
         // advance runs.
         if ( forceRefresh && frameCount == 1 )
         {
-            GameScreen2.slots.getFirst().dirty = true;
+            GameScreen2.slots.slotAt(0).dirty = true;
 
-            GameScreen2.slots.getSecond().dirty = true;
+            GameScreen2.slots.slotAt(1).dirty = true;
 
             GameScreen2.config.addFlags( 4 );
         }

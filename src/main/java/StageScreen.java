@@ -1,10 +1,39 @@
 public final class StageScreen extends Display2 {
+    /**
+     * The soft-key labels ScreenStack paints over everything; updateSoftKeys fills them from the
+     * top state's leftLabel and rightLabel.
+     */
+    public Widget leftSoftKey;
+    public Widget rightSoftKey;
+
     public StageScreen() {
     	super(null);
 		this.backgroundState.setStyle(0);
         this.backgroundState.setAlign(2);
-        this.footer.setAlign(2);
+        this.lowerPanel.backgroundState.setAlign(2);
+        int height = Display3.getHeight();
+        int half = Display3.getWidth() >> 1;
+        this.leftSoftKey = new Widget("", (Widget)null, Rect.create(0, height - 12, half, height));
+        this.leftSoftKey.backgroundState.setPooledImage(0);
+        this.rightSoftKey = new Widget("", (Widget)null, Rect.create(half, height - 12, half << 1, height));
+        this.rightSoftKey.backgroundState.setPooledImage(0);
+        this.rightSoftKey.backgroundState.setAlign(2);
     }
+
+    public final void activate() {
+        this.active = true;
+    }
+
+    public final boolean isTransitionDone() {
+        return !isAnimating();
+    }
+
+    public final void updateSoftKeys() {
+        State top = GameScreen2.gameFlow.isStackEmpty() ? null : GameScreen2.gameFlow.peekTop();
+        this.leftSoftKey.setText(top != null ? top.leftLabel : "", false);
+        this.rightSoftKey.setText(top != null ? top.rightLabel : "", false);
+    }
+
     public final boolean onActivate() {
 		return true;
 	}
@@ -17,8 +46,8 @@ public final class StageScreen extends Display2 {
         KeyState.reset();
         int[] x = new int[1];
         x[0] = 0;
-        if (!hasCommandSet()) {
-            getCurrent().setVisible(false);
+        if (!isEmpty()) {
+            peek().setVisible(false);
         }
         newScreen.setVisible(true);
         if (newScreen.textMode) {
@@ -26,42 +55,42 @@ public final class StageScreen extends Display2 {
         } else {
             setTitleById(newScreen.titleId);
         }
-        setTitleText(newScreen.title);
-        super.switchTo(newScreen, push);
+        setTitle(newScreen.title);
+        super.push(newScreen, push);
         return newScreen;
     }
 
     public final void closeTop() {
         KeyState.reset();
-        setMenuVisible(false);
+        setBackVisible(false);
         setTitleVisible(false);
-        super.closeTop();
+        super.pop(false);
     }
     
     public final BaseScreen nextScreen(boolean cs) {
-        if (screens.isEmpty()) {
+        if (stack.isEmpty()) {
             return null;
         }
         KeyState.reset();
         int[] ts = new int[1];
         ts[0] = 0;
-        getCurrent().setVisible(false);
-        if (screens.size() > 1) {
-           getPrevious().setVisible(true);
+        peek().setVisible(false);
+        if (stack.size() > 1) {
+           peekSecond().setVisible(true);
         }
-        getCurrent();
-        screens.size();
-        boolean hasPrevious = screens.size() >= 2;
+        peek();
+        stack.size();
+        boolean hasPrevious = stack.size() >= 2;
         if (hasPrevious) {
-            BaseScreen top = getPrevious();
+            BaseScreen top = peekSecond();
             if (top.textMode) {
             	setSoftkeyById(top.softkeyId);
             } else {
             	setTitleById(top.titleId);
             }
-            setTitleText(top.title);
+            setTitle(top.title);
         }
-       return super.nextScreen(cs);
+       return super.pop(cs);
     }
     
     public final void update() {
@@ -69,8 +98,8 @@ public final class StageScreen extends Display2 {
     }
     
     public final boolean hasPending() {
-        if (screens.size() > 0) {
-        	return ((BaseScreen) screens.get(0)).typeId == 0;
+        if (stack.size() > 0) {
+        	return ((BaseScreen) stack.elementAt(0)).typeCode == 0;
         }
         return false;
     }

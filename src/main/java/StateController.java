@@ -1,47 +1,47 @@
 public final class StateController extends State {
-    public final int getScreenId() {
+    public final int getStateId() {
         return 13;
     }
 
-    public final void enterState(Context context, int[] flag, int i, ScreenStack stack) {
-        setContext(context);
-        this.screens = stack;
-        Globals.config.saveOptions();
-        Globals.config.saveGame();
-        Globals.events.suspended = false;
+    public final void enter(Context context, int[] flag, int i, ScreenStack stack) {
+        attach(context);
+        this.stack = stack;
+        GameScreen2.config.saveOptions();
+        GameScreen2.config.saveGame();
+        GameScreen2.events.setPaused(false);
     }
 
-    public final boolean refreshSlots(boolean z) {
+    public final boolean update(boolean z) {
         if (!z) {
-            Globals.events.update();
-            if (Globals.events.isBlocked(true)) {
+            GameScreen2.events.update(true);
+            if (GameScreen2.events.checkBusy(true)) {
                 return false;
             }
-            Globals.sides.getCurrent().handler.bind(Globals.events);
-            int d = Globals.sides.getCurrent().handler.result.primaryTextId;
-            int e = Globals.sides.getCurrent().handler.result.secondaryTextId;
+            GameScreen2.slots.currentSlot().switcher.attach(GameScreen2.events);
+            int d = GameScreen2.slots.currentSlot().switcher.current.focusIndexA;
+            int e = GameScreen2.slots.currentSlot().switcher.current.focusIndexB;
             if (e != -1) {
-                Globals.events.queue.addTextScreen(1, e, true, true, 2);
+                GameScreen2.events.screens.addTextScreen(1, e, true, true, 2);
             } else {
-                int e2 = Globals.sides.getDefault().handler.result.secondaryTextId;
+                int e2 = GameScreen2.slots.slotAt(0).switcher.current.focusIndexB;
                 if (e2 != -1) {
-                    Globals.events.queue.addTextScreen(1, e2, true, true, 2);
+                    GameScreen2.events.screens.addTextScreen(1, e2, true, true, 2);
                 }
             }
             if (d != -1) {
-                Globals.events.queue.addTextScreen(0, d, true, true, 2);
+                GameScreen2.events.screens.addTextScreen(0, d, true, true, 2);
             } else {
-                int d2 = Globals.sides.getDefault().handler.result.primaryTextId;
+                int d2 = GameScreen2.slots.slotAt(0).switcher.current.focusIndexA;
                 if (d2 != -1) {
-                    Globals.events.queue.addTextScreen(0, d2, true, true, 2);
+                    GameScreen2.events.screens.addTextScreen(0, d2, true, true, 2);
                 }
             }
         }
         return true;
     }
 
-    public final void suspendState() {
-        Globals.events.flush();
-        Globals.events.suspended = true;
+    public final void exit() {
+        GameScreen2.events.flush();
+        GameScreen2.events.suspend();
     }
 }

@@ -4,7 +4,7 @@ public final class StatusScreen extends BaseScreen {
 
 	public StatusScreen(Display2 forDisplay) {
 		super(forDisplay, 0);
-		GameScreen2.config.setCurrentMode(GameScreen2.config.getMode());
+		GameScreen2.config.setCurrentMode(GameScreen2.config.mode);
 		buildLayout();
 	}
 
@@ -12,23 +12,23 @@ public final class StatusScreen extends BaseScreen {
 		initialCapacity = 20;
 		setBounds(Rect.create(0, 0, screenWidth, screenHeight));
 		autoSize = false;
-		ScreenFactory.initScreen((Widget) this);
+		ScreenFactory.initScreen(this);
 		enabledFlag = true;
-		getHost().setVisible(true);
-		getHost().setFlags(445);
-		getHost().setTitleResource(true);
-		backgroundState.setBorder(0);
-		backgroundState.setAlignment(2);
+		getHost().setBackVisible(true);
+		getHost().setBackText(445);
+		getHost().setTitleVisible(true);
+		backgroundState.setBorderWidth(0);
+		backgroundState.setAlign(2);
 		fixedWidth = Display3.getWidth();
-		caption = GameScreen2.getText(3840);
-		savedMode = GameScreen2.config.getMode();
+		title = GameScreen2.getText(3840);
+		savedMode = GameScreen2.config.mode;
 		int halfH = screenHeight >> 4;
 		int qH = screenHeight >> 5;
 		int eH = screenHeight >> 6;
 		int statusTop = halfH + qH + eH;
 		int statusBottom = screenHeight - statusTop;
-		int fontH = backgroundState.getFont().measureHeight("A", false, screenWidth);
-		int iconId = GameScreen2.gameFlow.catalog.icons.getIconId(savedMode);
+		int fontH = backgroundState.getPalette().measureHeight("A", false, screenWidth);
+		int iconId = GameScreen2.gameFlow.player.getImageId(savedMode);
 		int iconWidth = ResourceArchive.getImage(iconId).getWidth();
 		int iconH = ResourceArchive.getImage(iconId).getHeight();
 		int qHhalf = screenHeight >> 5;
@@ -43,12 +43,12 @@ public final class StatusScreen extends BaseScreen {
 			iconRect = Rect.create(0, statusTop, screenWidth, statusTop + 4 * fontH);
 		}
 		Widget macroIconWidget = new Widget("", this, iconRect);
-		macroIconWidget.getCurrentState().setAlignment(0);
+		macroIconWidget.getCurrentState().setAlign(0);
 		macroIconWidget.setEnabled(false);
 		Widget iconW = new Widget("", this, iconRect);
-		iconW.backgroundState.setImage(iconId);
+		iconW.backgroundState.loadImage(iconId);
 		iconW.setEnabled(false);
-		iconW.getCurrentState().setAlignment(0);
+		iconW.getCurrentState().setAlign(0);
 		// text block beside the icon, vertically centred in the icon row
 		int textTop = (iconRect[5] - 4 * fontH) >> 1;
 		if (textTop < 0) {
@@ -61,14 +61,14 @@ public final class StatusScreen extends BaseScreen {
 		Widget textArea = new Widget("", macroIconWidget, textRect);
 		textArea.autoSize = false;
 		textArea.backgroundState.setPadding(0);
-		textArea.backgroundState.setBorder(0);
+		textArea.backgroundState.setBorderWidth(0);
 		textArea.backgroundState.setTextColor(65535);
-		textArea.backgroundState.setBackgroundColor(61440);
-		textArea.backgroundState.setAlignment(0);
-		textArea.textWidth = screenWidth - (qH * 3 + iconWidth);
+		textArea.backgroundState.setFillColor(61440);
+		textArea.backgroundState.setAlign(0);
+		textArea.textStyle = screenWidth - (qH * 3 + iconWidth);
 		textArea.setScrollOptions(false, false);
-		String macroName = GameScreen2.getText(GameScreen2.gameFlow.catalog.getNameTextId(GameScreen2.config.getMode()));
-		String macroName2 = GameScreen2.getText(GameScreen2.gameFlow.catalog.getNameTextId(GameScreen2.config.getOtherMode()));
+		String macroName = GameScreen2.getText(GameScreen2.gameFlow.player.getNumberA(GameScreen2.config.mode));
+		String macroName2 = GameScreen2.getText(GameScreen2.gameFlow.player.getTextId(GameScreen2.config.getOtherMode()));
 		String text = GameScreen2.getText(11528) + " " + macroName + '\n';
 		text = text + GameScreen2.getText(11530) + " ";
 		int diff = GameScreen2.config.getDifficulty();
@@ -96,66 +96,66 @@ public final class StatusScreen extends BaseScreen {
 		lbl1.autoSize = false;
 		lbl1.setEnabled(false);
 		lbl1.setBounds(rect1);
-		ScreenFactory.styleLabel(lbl1);
+		ScreenFactory.applyTheme(lbl1);
 		lbl1.setText(GameScreen2.getText(11524), false);
 		lbl1.fixedWidth = screenWidth;
 		lbl1.fixedHeight = fontH;
 		lbl1.backgroundState.setLineCount(1);
-		lbl1.getCurrentState().setAlignment(2);
+		lbl1.getCurrentState().setAlign(2);
 		// label 2
 		int[] rect2 = Rect.offset(rect1, 0, fontH);
 		Widget lbl2 = new Widget("", this);
 		lbl2.autoSize = false;
 		lbl2.setEnabled(false);
 		lbl2.setBounds(rect2);
-		ScreenFactory.styleLabel(lbl2);
+		ScreenFactory.applyTheme(lbl2);
 		lbl2.setText(macroName + " " + GameScreen2.getText(1084) + " " + macroName2, false);
 		lbl2.fixedWidth = screenWidth;
 		lbl2.fixedHeight = fontH;
 		lbl2.backgroundState.setLineCount(1);
-		lbl2.getCurrentState().setAlignment(2);
+		lbl2.getCurrentState().setAlign(2);
 		// label 3
 		int[] rect3 = Rect.offset(rect2, 0, fontH);
 		Widget lbl3 = new Widget("", this);
 		lbl3.autoSize = false;
 		lbl3.setEnabled(false);
 		lbl3.setBounds(rect3);
-		ScreenFactory.styleLabel(lbl3);
-		lbl3.setText(GameScreen2.gameFlow.catalog.describe(GameScreen2.config.getDescriptionId()), false);
+		ScreenFactory.applyTheme(lbl3);
+		lbl3.setText(GameScreen2.gameFlow.player.getDescription(GameScreen2.config.getDescriptionId()), false);
 		lbl3.fixedWidth = screenWidth;
 		lbl3.fixedHeight = fontH;
 		lbl3.backgroundState.setLineCount(1);
-		lbl3.getCurrentState().setAlignment(2);
+		lbl3.getCurrentState().setAlign(2);
 		// first bottom button
 		int[] rectLeft = Rect.create(0, statusBottom - 2 * fontH, screenWidth, statusBottom - fontH);
 		Widget softkeyLeft = new Widget("", this);
 		softkeyLeft.autoSize = false;
 		softkeyLeft.setEnabled(true);
 		softkeyLeft.setBounds(rectLeft);
-		ScreenFactory.styleLabel(softkeyLeft);
+		ScreenFactory.applyTheme(softkeyLeft);
 		softkeyLeft.setText(GameScreen2.getText(11264), false);
 		softkeyLeft.fixedWidth = screenWidth;
 		softkeyLeft.fixedHeight = fontH;
 		softkeyLeft.backgroundState.setLineCount(1);
-		softkeyLeft.getCurrentState().setAlignment(2);
+		softkeyLeft.getCurrentState().setAlign(2);
 		// second bottom button
 		int[] rectRight = Rect.create(0, statusBottom - fontH, screenWidth, statusBottom);
 		Widget softkeyRight = new Widget("", this);
 		softkeyRight.setEnabled(true);
 		softkeyRight.autoSize = false;
 		softkeyRight.setBounds(rectRight);
-		ScreenFactory.styleLabel(softkeyRight);
+		ScreenFactory.applyTheme(softkeyRight);
 		softkeyRight.setText(GameScreen2.getText(11265), false);
 		softkeyRight.fixedWidth = screenWidth;
 		softkeyRight.fixedHeight = fontH;
 		softkeyRight.backgroundState.setLineCount(1);
-		softkeyRight.getCurrentState().setAlignment(2);
+		softkeyRight.getCurrentState().setAlign(2);
 		setFooterFromId(12288);
 		setTitle(12295);
 	}
 
 	public final boolean onActivate() {
-		int index = getModeIndex();
+		int index = findFocusedIndex();
 		switch (index) {
 		case 5:
 			GameScreen2.prepareTransition();
@@ -166,7 +166,7 @@ public final class StatusScreen extends BaseScreen {
 			}
 			break;
 		case 6:
-			getHost().setCurrentScreen(ScreenFactory.createScreen(super.container, 67), true);
+			getHost().push(ScreenFactory.createScreen(host, 67), true);
 			break;
 		}
 		return true;

@@ -1,5 +1,5 @@
 public final class StatusScreen2 extends State {
-    public final int getWindowType() {
+    public final int getStateId() {
         return 8;
     }
 
@@ -9,7 +9,7 @@ public final class StatusScreen2 extends State {
         if (GameController.isInteractive()) {
             GameController.getCurrentScreenInfo().getController().stopMusic();
             GameController.getCurrentScreenInfo().getController().playMusic();
-            GameScreen2.assets.screenData.step = 3;
+            GameScreen2.assets.hud.step = 3;
         }
 
         if (GameController.isInteractive()) {
@@ -30,11 +30,11 @@ public final class StatusScreen2 extends State {
             GameController.getCurrentScreenInfo().getController().disableInput();
             GameController.getCurrentScreenInfo().getController().enableInput();
             StageScreen softkeys = stack.softKeyBar;
-            ((Widget) softkeys.content).active = false;
+            ((Widget) softkeys.lowerPanel).active = false;
         }
     }
 
-    public final boolean handleInput(boolean isDown) {
+    public final boolean update(boolean isDown) {
         if (GameScreen2.events.poll(true)) {
             return false;
         } else {
@@ -50,14 +50,14 @@ public final class StatusScreen2 extends State {
                         GameController.getCurrentScreenInfo().getController().mode = 4;
                     }
                 } else if (KeyState.isJustPressed(16384)) {
-                    GameScreen2.events.post(6, null, 0);
+                    GameScreen2.events.playEffect(6, null, 0);
                 } else if (GameController.getCurrentScreenInfo().getController().isCancelHeld()) {
-                    GameScreen2.events.post(9, null, 0);
+                    GameScreen2.events.playEffect(9, null, 0);
                     SceneView.setEffectEnabled(1);
                 }
             } else {
-                GameController.getCurrentScreenInfo().getController().lastScore = GameScreen2.slots.current().state().info.score.value;
-                GameScreen2.events.queue(9, null, 0);
+                GameController.getCurrentScreenInfo().getController().lastScore = GameScreen2.config.getScore();
+                GameScreen2.events.playEffect(9, null, 0);
                 GameScreen2.events.stopAll();
             }
 

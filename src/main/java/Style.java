@@ -75,25 +75,25 @@ public final class Style {
 
     /**
      * Ids of zero or below are ignored and leave the current image, inherited or local, untouched.
-     * Any other id replaces this style's own image with the one from Resources.
+     * Any other id replaces this style's own image with the one from ResourceArchive.
      */
     public final void loadImage(int i) {
         if (i <= 0) {
             return;
         }
 
-        Image img = Resources.getImage(i);
+        Image img = ResourceArchive.getImage(i);
         setImage(img);
     }
 
     /**
-     * Takes whatever image Game.gameFlow.randomBelow returns for i and marks it as set, which
-     * stops inheritance even when that image is null.
+     * Takes font i of the flow's font pool as this style's palette and marks it as set, which
+     * stops inheritance even when that font is null.
      */
     public final void setPooledImage(int i) {
-        Image img = Game.gameFlow.randomBelow(i);
+        BitmapFont font = GameScreen2.gameFlow.getItem(i);
 
-        setImage(img);
+        setPalette(font);
     }
 
     private void setPalette(BitmapFont font) {
@@ -598,5 +598,309 @@ public final class Style {
         }
 
         return false;
+    }
+
+    /*
+     * The painter's other properties share one table: props[p] is the value and bit p of
+     * propsSet says this style set it. They resolve through the parent chain like the fields
+     * above, with 0 at the root. The text colour and the shadow colour (the two ends of the
+     * font's shade range) are kept in descent and offsetX, which take packed 4444 colours.
+     */
+    private static final int ALIGN = 0;
+    private static final int VERTICAL_ALIGN = 1;
+    private static final int FILL_COLOR = 2;
+    private static final int BORDER_TOP = 3;
+    private static final int CORNER_RADIUS = 4;
+    private static final int FILL_MODE = 5;
+    private static final int HIGHLIGHT_COLOR = 6;
+    private static final int FOCUS_BACK_COLOR = 7;
+    private static final int FOCUS_BORDER_COLOR = 8;
+    private static final int FOCUS_TEXT_COLOR = 9;
+    private static final int TEXT_STYLE = 10;
+    private static final int FLAGS = 11;
+    private static final int COLOR_MASK = 12;
+    private static final int OFFSET = 13;
+    private static final int OVERFLOW = 14;
+    private static final int WRAP = 15;
+    private static final int SCROLL_MODE = 16;
+    private static final int SCROLLBAR_COLOR = 17;
+    private static final int LINE_COUNT = 18;
+    private static final int BORDER_RIGHT = 19;
+    private static final int BORDER_BOTTOM = 20;
+    private static final int BORDER_LEFT = 21;
+    public int[] props = new int[22];
+    public int propsSet;
+    /**
+     * Set by no style here; a patterned widget is painted black with a band of lines at the top
+     * and bottom instead of its image.
+     */
+    public boolean patterned;
+
+    private int get(int p) {
+        if ((propsSet & 1 << p) != 0) {
+            return props[p];
+        }
+
+        if (parent != null) {
+            return parent.get(p);
+        }
+
+        return 0;
+    }
+
+    private boolean has(int p) {
+        if ((propsSet & 1 << p) != 0) {
+            return true;
+        }
+
+        if (parent != null) {
+            return parent.has(p);
+        }
+
+        return false;
+    }
+
+    private void set(int p, int value) {
+        props[p] = value;
+
+        propsSet |= 1 << p;
+    }
+
+    /**
+     * Packs 8-bit channels into 0xRRGGBB.
+     */
+    public static int rgb(int r, int g, int b) {
+        return (r & 255) << 16 | (g & 255) << 8 | b & 255;
+    }
+
+    public final void setAlign(int value) {
+        set(ALIGN, value);
+    }
+
+    public final void setVerticalAlign(int value) {
+        set(VERTICAL_ALIGN, value);
+    }
+
+    public final int horizontalAlign() {
+        return get(ALIGN);
+    }
+
+    public final int verticalAlign() {
+        return get(VERTICAL_ALIGN);
+    }
+
+    public final void setFillColor(int value) {
+        set(FILL_COLOR, value);
+    }
+
+    public final int fillColor() {
+        return get(FILL_COLOR);
+    }
+
+    /**
+     * Sets the colour of all four sides.
+     */
+    public final void setBorderColor(int value) {
+        set(BORDER_TOP, value);
+        set(BORDER_RIGHT, value);
+        set(BORDER_BOTTOM, value);
+        set(BORDER_LEFT, value);
+    }
+
+    public final void setBorderTopColor(int value) {
+        set(BORDER_TOP, value);
+    }
+
+    public final void setBorderRightColor(int value) {
+        set(BORDER_RIGHT, value);
+    }
+
+    public final void setBorderBottomColor(int value) {
+        set(BORDER_BOTTOM, value);
+    }
+
+    public final void setBorderLeftColor(int value) {
+        set(BORDER_LEFT, value);
+    }
+
+    public final int topBorderColor() {
+        return get(BORDER_TOP);
+    }
+
+    public final int rightBorderColor() {
+        return get(BORDER_RIGHT);
+    }
+
+    public final int bottomBorderColor() {
+        return get(BORDER_BOTTOM);
+    }
+
+    public final int leftBorderColor() {
+        return get(BORDER_LEFT);
+    }
+
+    /*
+     * A side is drawn once some style in the chain gave it a colour.
+     */
+    public final boolean hasTopBorder() {
+        return has(BORDER_TOP);
+    }
+
+    public final boolean hasRightBorder() {
+        return has(BORDER_RIGHT);
+    }
+
+    public final boolean hasBottomBorder() {
+        return has(BORDER_BOTTOM);
+    }
+
+    public final boolean hasLeftBorder() {
+        return has(BORDER_LEFT);
+    }
+
+    /**
+     * A border is drawn only where a width above 0 is set.
+     */
+    public final boolean hasBorder() {
+        return getBorderWidth() > 0;
+    }
+
+    public final void setTextColor(int value) {
+        setDescent(value);
+    }
+
+    public final void setShadowColor(int value) {
+        setOffsetX(value);
+    }
+
+    public final void setShadow(int value) {
+        setOffsetX(value);
+    }
+
+    public final void setTextShadowColor(int value) {
+        setOffsetX(value);
+    }
+
+    public final int shadeStart() {
+        return getDescent();
+    }
+
+    public final int shadeEnd() {
+        return getOffsetX();
+    }
+
+    public final int shade() {
+        return getOpacity();
+    }
+
+    public final int charSpacing() {
+        return getTracking();
+    }
+
+    public final void setSpacing(int value) {
+        setTracking(value);
+    }
+
+    public final int lineGap() {
+        return getLineSpacing();
+    }
+
+    /**
+     * The highlight colour draws horizontal stripes lineHeight pixels apart over the fill.
+     */
+    public final void setHighlightColor(int value) {
+        set(HIGHLIGHT_COLOR, value);
+    }
+
+    public final boolean hasStripes() {
+        return has(HIGHLIGHT_COLOR);
+    }
+
+    public final int stripeColor() {
+        return get(HIGHLIGHT_COLOR);
+    }
+
+    public final int stripeSpacing() {
+        return getLineHeight();
+    }
+
+    public final void setCornerRadius(int value) {
+        set(CORNER_RADIUS, value);
+    }
+
+    public final void setFillMode(int value) {
+        set(FILL_MODE, value);
+    }
+
+    public final void setFocusBackColor(int value) {
+        set(FOCUS_BACK_COLOR, value);
+    }
+
+    public final void setFocusBorderColor(int value) {
+        set(FOCUS_BORDER_COLOR, value);
+    }
+
+    public final void setFocusForeColor(int value) {
+        set(FOCUS_TEXT_COLOR, value);
+    }
+
+    public final void setFocusTextColor(int value) {
+        set(FOCUS_TEXT_COLOR, value);
+    }
+
+    public final void setStyle(int value) {
+        set(TEXT_STYLE, value);
+    }
+
+    public final void setFontStyle(int value) {
+        set(TEXT_STYLE, value);
+    }
+
+    public final void setTextStyle(int value) {
+        set(TEXT_STYLE, value);
+    }
+
+    public final void setStyleFlag(int value) {
+        set(TEXT_STYLE, value);
+    }
+
+    public final void setFlags(int value) {
+        set(FLAGS, value);
+    }
+
+    public final void setColorMask(int value) {
+        set(COLOR_MASK, value);
+    }
+
+    public final void setStyleMask(int value) {
+        set(COLOR_MASK, value);
+    }
+
+    public final void setOffset(int value) {
+        set(OFFSET, value);
+    }
+
+    public final void setOverflow(int value) {
+        set(OVERFLOW, value);
+    }
+
+    public final void setWrap(int value) {
+        set(WRAP, value);
+    }
+
+    public final void setWrapMode(int value) {
+        set(WRAP, value);
+    }
+
+    public final void setScrollMode(int value) {
+        set(SCROLL_MODE, value);
+    }
+
+    public final void setScrollbarColor(int value) {
+        set(SCROLLBAR_COLOR, value);
+    }
+
+    public final void setLineCount(int value) {
+        set(LINE_COUNT, value);
     }
 }

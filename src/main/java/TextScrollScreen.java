@@ -20,7 +20,7 @@ public final class TextScrollScreen extends BaseScreen {
 
         if (this.scrolling) {
 
-            GameScreen2.gameFlow.view.needsRepaint = true;
+            GameScreen2.gameFlow.screenRenderer.dirty = true;
 
             int delta = GameScreen2.frameDelta;
             if (delta > 1000) {
@@ -37,7 +37,7 @@ public final class TextScrollScreen extends BaseScreen {
             }
 
             int newScrollY = this.panel.scrollY + steps;
-            int totalHeight = this.panel.backgroundState.getFont().getTextHeight(((Widget)this.panel).text, true, this.panel.textStyle);
+            int totalHeight = this.panel.backgroundState.getPalette().measureHeight(((Widget)this.panel).text, true, this.panel.textStyle);
 
             if (newScrollY < totalHeight) {
                 this.panel.setScrollPosition(0, this.panel.scrollY + steps);
@@ -53,7 +53,7 @@ public final class TextScrollScreen extends BaseScreen {
             }
 
             int scrollY = this.panel.scrollY;
-            int totalHeight = this.panel.backgroundState.getFont().getTextHeight(((Widget)this.panel).text, true, this.panel.textStyle);
+            int totalHeight = this.panel.backgroundState.getPalette().measureHeight(((Widget)this.panel).text, true, this.panel.textStyle);
 
             if (scrollY + ((Widget)this.panel).bounds[5] < totalHeight) {
                 this.panel.setScrollPosition(0, scrollY + ((Widget)this.panel).bounds[5]);
@@ -86,7 +86,7 @@ public final class TextScrollScreen extends BaseScreen {
     @Override
     public final boolean onConfirm() {
 
-        this.getHost().goBack(true);
+        this.getHost().pop(true);
         return true;
     }
 
@@ -97,7 +97,7 @@ public final class TextScrollScreen extends BaseScreen {
         {
             final Display2 display = this.getHost();
             final BaseScreen screen = ScreenFactory.createScreen(display, this.commandIndex);
-            display.showScreen(screen, true);
+            display.push(screen, true);
         }
 
         return true;
@@ -116,7 +116,7 @@ public final class TextScrollScreen extends BaseScreen {
 
     public final void buildText() {
 
-        int numLines = (int)((float)((Widget)this.panel).bounds[5] / this.panel.backgroundState.getFont().getTextHeight("A", false, this.screenWidth));
+        int numLines = (int)((float)((Widget)this.panel).bounds[5] / this.panel.backgroundState.getPalette().measureHeight("A", false, this.screenWidth));
 
         String padding = "";
         for (int i = 0; i < numLines; i++) {
@@ -131,43 +131,43 @@ public final class TextScrollScreen extends BaseScreen {
     public final void buildWindows() {
 
         Widget topPane = new Widget("", this);
-        topPane.backgroundState.setBorderStyle(0);
+        topPane.backgroundState.setFillMode(0);
         topPane.backgroundState.setBorderColor(0);
         int topHeight = this.screenHeight - ((Widget)this.panel).bounds[3];
         topPane.setBounds(Rect.create(0, this.screenHeight - topHeight, this.screenWidth, this.screenHeight));
-        topPane.backgroundState.setBackground(0);
-        topPane.backgroundState.setHorizontalAlign(1);
-        topPane.backgroundState.setMarginLeft(0);
+        topPane.backgroundState.setFillColor(0);
+        topPane.backgroundState.setAlign(1);
+        topPane.backgroundState.setMargin(0);
         topPane.backgroundState.setVerticalAlign(1);
-        topPane.backgroundState.setMarginTop(0);
-        topPane.backgroundState.setMarginBottom(0);
-        topPane.backgroundState.setAnchor(8);
+        topPane.backgroundState.setMargin(0);
+        topPane.backgroundState.setMargin(0);
+        topPane.backgroundState.setAlign(8);
         topPane.autoSize = false;
         topPane.setPressed(false);
 
         int[] topCurrent = topPane.bounds;
         int[] topTarget = Rect.offset(topPane.bounds, 0, topHeight);
         int[] topFrame = topPane.bounds;
-        topPane.addEffect(new Move(topCurrent, topTarget, topFrame, 600, 0, Easing.create()), 0);
+        topPane.addEffect(new Move(topCurrent, topTarget, topFrame, 600, 0, Easing.standard()), 0);
 
         Widget bottomPane = new Widget("", this);
-        bottomPane.backgroundState.setBorderStyle(0);
+        bottomPane.backgroundState.setFillMode(0);
         bottomPane.backgroundState.setBorderColor(0);
         int bottomHeight = ((Widget)this.panel).bounds[1];
         bottomPane.setBounds(Rect.create(0, 0, this.screenWidth, bottomHeight));
-        bottomPane.backgroundState.setBackground(0);
-        bottomPane.backgroundState.setHorizontalAlign(1);
-        bottomPane.backgroundState.setMarginLeft(0);
+        bottomPane.backgroundState.setFillColor(0);
+        bottomPane.backgroundState.setAlign(1);
+        bottomPane.backgroundState.setMargin(0);
         bottomPane.backgroundState.setVerticalAlign(1);
-        bottomPane.backgroundState.setMarginTop(0);
-        bottomPane.backgroundState.setMarginBottom(0);
-        bottomPane.backgroundState.setAnchor(8);
+        bottomPane.backgroundState.setMargin(0);
+        bottomPane.backgroundState.setMargin(0);
+        bottomPane.backgroundState.setAlign(8);
         bottomPane.autoSize = false;
         bottomPane.setPressed(false);
 
         int[] botCurrent = bottomPane.bounds;
         int[] botTarget = Rect.offset(bottomPane.bounds, 0, -bottomHeight);
         int[] botFrame = bottomPane.bounds;
-        bottomPane.addEffect(new Move(botCurrent, botTarget, botFrame, 600, 0, Easing.create()), 0);
+        bottomPane.addEffect(new Move(botCurrent, botTarget, botFrame, 600, 0, Easing.standard()), 0);
     }
 }

@@ -4,7 +4,7 @@ public final class TextTable {
     public TextStore strings = new TextStore();
 
     public final String getName(int index) {
-        return strings.getName(index);
+        return strings.getTitle(index);
     }
 
     public final String getDescription(int index) {
@@ -12,19 +12,69 @@ public final class TextTable {
     }
 
     public final String getLabel(int index) {
-        return strings.getLabel(index);
+        return strings.getHint(index);
     }
 
     public final int getWidth(int id) {
-        return strings.getWidth(id);
+        return strings.getWidth2(id);
     }
 
     public final int getHeight(int id) {
-        return strings.getHeight(id);
+        return strings.getHeight2(id);
     }
     
     public final String getTitle(int index) {
         return strings.getTitle(index);
+    }
+
+    /*
+     * The table as a list of levels (and stages): each one's icon, preview image, name and
+     * caption come from the text store.
+     */
+    public final int size() {
+        return strings.count;
+    }
+
+    public final int getImageId(int index) {
+        return strings.getIconId(index);
+    }
+
+    public final int getLimit(int index) {
+        return strings.getSelectedIconId(index);
+    }
+
+    public final int getStageCount() {
+        return strings.count;
+    }
+
+    public final int getStageImageId(int index) {
+        return strings.getIconId(index);
+    }
+
+    public final String getStageName(int index) {
+        return strings.getTitle(index);
+    }
+
+    public final String getStageCaption(int index) {
+        return strings.getSubtitle(index);
+    }
+
+    /*
+     * Per item: its image and the text id of its name.
+     */
+    public final int imageIdOf(int index) {
+        return getNumberB(index);
+    }
+
+    public final int nameIdOf(int index) {
+        return getNumberA(index);
+    }
+
+    /**
+     * The text id of entry id's name.
+     */
+    public final int getTextId(int id) {
+        return getNumberA(id);
     }
 
     public final int getNumberA(int id) {

@@ -5,54 +5,54 @@
  */
 public final class TitleMenu extends BaseScreen {
 
-    public TitleMenu(GameHost host) {
+    public TitleMenu(Display2 host) {
         super(host, 0);
-        Game.state.resetProgress();
+        GameScreen2.config.reset();
         buildUi();
     }
 
     private void buildUi() {
-        priority = 20;
-        setBounds(Rect.of(0, 0, areaWidth, areaHeight));
-        selectable = false;
-        Ui.applyTheme((Widget) this);
-        setScrollable(false, false);
-        blocking = true;
-        softBar().setWrap(true);
-        softBar().setKeys(535);
-        softBar().setEnabled(true);
-        style.setAlign(2);
-        title = Game.text(11776);
+        initialCapacity = 20;
+        setBounds(Rect.create(0, 0, screenWidth, screenHeight));
+        pressed = false;
+        ScreenFactory.applyTheme((Widget) this);
+        setScrollOptions(false, false);
+        enabledFlag = true;
+        getHost().setHeaderVisible(true);
+        getHost().setBackText(535);
+        getHost().setFooterVisible(true);
+        backgroundState.setAlign(2);
+        title = GameScreen2.getText(11776);
 
         // One line's height drives the panel's row height.
-        int lineHeight = style.font().textHeight("A", false, areaWidth);
-        int[] bounds = Rect.of(0, 0, areaWidth, areaHeight);
+        int lineHeight = backgroundState.getPalette().measureHeight("A", false, screenWidth);
+        int[] bounds = Rect.create(0, 0, screenWidth, screenHeight);
         Widget panel;
         (panel = new Widget("", this, null)).setBounds(bounds);
 
-        String text = Game.text(11268);
-        panel.selectable = false;
-        panel.style.setBorder(0);
-        panel.textWidth = areaWidth;
+        String text = GameScreen2.getText(11268);
+        panel.pressed = false;
+        panel.backgroundState.setBorderWidth(0);
+        panel.textStyle = screenWidth;
         panel.rowHeight = lineHeight;
-        panel.style.setAlign(2);
-        panel.wrapWidth = areaWidth;
-        panel.setScrollable(false, false);
+        panel.backgroundState.setAlign(2);
+        panel.textStyle = screenWidth;
+        panel.setScrollOptions(false, false);
         panel.setText(text, true);
 
-        panel.selectable = false;
-        panel.setVisible(false);
+        panel.pressed = false;
+        panel.active = false;
 
-        setStatus("");
-        setSelectSound(11015);
+        setFooterText("");
+        setTitle(11015);
     }
 
     public final boolean isTouchable() {
         return false;
     }
 
-    public final boolean onConfirm() {
-        softBar().show(Ui.message(dialog, 0), true);
+    public final boolean onActivate() {
+        getHost().push(ScreenFactory.createScreen(getHost(), 0), true);
         return true;
     }
 }

@@ -23,19 +23,19 @@ public final class ToggleSprite extends DualPanelView {
     }
 
     public final void paintPanels(Graphics graphics) {
-        bottomPanel.paintPanels(graphics);
+        bottomPanel.paint(graphics);
         view.charSpacing = 0;
         view.verticalAlign = 1;
         view.horizontalAlign = 3;
         int[] bounds;
         view.layoutText(
-            Rects.make(
-                (bounds = bottomPanel.bounds)[0] + 5,
+            Rect.create(
+                (bounds = bottomPanel.clipRect)[0] + 5,
                 bounds[1],
                 bounds[2],
                 bounds[3]),
             GameScreen2.getText(state),
             true,
-            ScreenInfo.getWidth());
+            Display3.getWidth());
     }
 }

@@ -19,6 +19,8 @@ public final class TrackState
 	public short[] sourceSlot;
 	public byte[] frameFlags;
 	public byte[] bits;
+	// the tutorial hints timed against this playback
+	public Timeline timeline = new Timeline();
 
 	public TrackState()
 	{}
@@ -120,21 +122,21 @@ public final class TrackState
 			for (lastSlot = 0; lastSlot < lastRotation; ++lastSlot)
 			{
 				short recordIndex = this.frameRefs[recordPos];
-				VehicleBody vehicle = Globals.scene.getVehicle(lastSlot);
+				VehicleBody vehicle = GameScreen2.scene.getBody(lastSlot);
 				vehicle.setPaused(false);
 				short soundSlot = this.sourceSlot[recordIndex];
-				pos.a = this.posX[recordIndex] << 16;
-				pos.b = this.posY[recordIndex] << 16;
-				pos.c = this.posZ[recordIndex] << 16;
+				pos.x = this.posX[recordIndex] << 16;
+				pos.y = this.posY[recordIndex] << 16;
+				pos.z = this.posZ[recordIndex] << 16;
 				vehicle.ready = (this.bits[recordIndex] & 8) != 0;
 				vehicle.phase = this.frameFlags[recordIndex];
 				vehicle.otherState().setPosition(pos);
-				vehicle.otherState().setVelocity(Vector3.difference(pos, vehicle.currentState().getPosition()));
-				vehicle.otherState().elapsed = vehicle.otherState().getVelocity().magnitude();
+				vehicle.otherState().setVelocity(Vector3.sub(pos, vehicle.currentState().position()));
+				vehicle.otherState().timestamp = vehicle.otherState().getVelocity().length();
 				rotation = new Quaternion();
-				if (vehicle.otherState().elapsed != 0L)
+				if (vehicle.otherState().timestamp != 0L)
 				{
-					rotation = Quaternion.fromAxisAngle(Vector3.cross(vehicle.otherState().getVelocity(), new Vector3(0, 1, 0)), (int)(vehicle.otherState().elapsed >> 16) * 1024 * 113 / 40 / 355);
+					rotation = Quaternion.fromAxisAngle(Vector3.cross(vehicle.otherState().getVelocity(), new Vector3(0, 1, 0)), (int)(vehicle.otherState().timestamp >> 16) * 1024 * 113 / 40 / 355);
 				}
 				else
 				{
@@ -146,14 +148,14 @@ public final class TrackState
 				vehicle.otherState().setRotation(combined);
 				vehicle.swapStates();
 				++recordPos;
-				if (vehicle.currentState().getPosition().b == 0L && vehicle.otherState().getPosition().b != 0L && soundSlot != -1)
+				if (vehicle.currentState().position().y == 0L && vehicle.otherState().position().y != 0L && soundSlot != -1)
 				{
-					applySound(this.lastRender.getRecord(soundSlot), vehicle.currentState().elapsed, true);
+					applySound(this.lastRender.getRecord(soundSlot), vehicle.currentState().timestamp, true);
 				}
 
 				if (soundSlot != -1)
 				{
-					applySound(this.lastRender.getRecord(soundSlot), vehicle.currentState().elapsed, false);
+					applySound(this.lastRender.getRecord(soundSlot), vehicle.currentState().timestamp, false);
 				}
 			}
 		}
@@ -175,8 +177,8 @@ public final class TrackState
 
 		for (int vehicleIndex = 0; vehicleIndex < vehicleCount; ++vehicleIndex)
 		{
-			VehicleBody vehicle = Globals.scene.getVehicle(vehicleIndex);
-			Point2 pos = vehicle.currentState().getPosition().toPoint();
+			VehicleBody vehicle = GameScreen2.scene.getBody(vehicleIndex);
+			Point2 pos = vehicle.currentState().position().toPoint();
 			int phase = vehicle.phase;
 			byte fl;
 			if (vehicle.isSettledState())
@@ -188,9 +190,9 @@ public final class TrackState
 				fl = 0;
 			}
 
-			this.posX[dataOffset] = (short)pos.a;
-			this.posY[dataOffset] = (short)pos.b;
-			this.posZ[dataOffset] = (short)pos.c;
+			this.posX[dataOffset] = (short)pos.x;
+			this.posY[dataOffset] = (short)pos.y;
+			this.posZ[dataOffset] = (short)pos.z;
 			this.bits[dataOffset] = (byte)fl;
 			this.frameFlags[dataOffset] = (byte)phase;
 			if (this.indexE == vehicleIndex && this.indexF == this.frameLimit)
@@ -249,7 +251,7 @@ public final class TrackState
 
 		for (int vehicleIndex = 0; vehicleIndex < vehicleCount; ++vehicleIndex)
 		{
-			Globals.scene.getVehicle(vehicleIndex).writeTo(buffer);
+			GameScreen2.scene.getBody(vehicleIndex).validateSnapshot(buffer);
 		}
 
 	}
@@ -261,10 +263,10 @@ public final class TrackState
 
 		for (int vehicleIndex = 0; vehicleIndex < vehicleCount; ++vehicleIndex)
 		{
-			Quaternion orientation = Globals.scene.getVehicle(vehicleIndex).currentState().orientation;
-			Globals.scene.getVehicle(vehicleIndex).readFrom(buffer);
-			Globals.scene.getVehicle(vehicleIndex).currentState().setRotation(orientation);
-			Globals.scene.getVehicle(vehicleIndex).otherState().setRotation(orientation);
+			Quaternion orientation = GameScreen2.scene.getBody(vehicleIndex).currentState().orientation;
+			GameScreen2.scene.getBody(vehicleIndex).restoreSnapshot(buffer);
+			GameScreen2.scene.getBody(vehicleIndex).currentState().setRotation(orientation);
+			GameScreen2.scene.getBody(vehicleIndex).otherState().setRotation(orientation);
 		}
 
 	}

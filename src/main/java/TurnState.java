@@ -1,5 +1,5 @@
 public final class TurnState {
-    public Combatant[] entries;
+    public VehicleBody[] entries;
     public long[] timestamps;
     public int activeMask;
     public int[][] records;
@@ -12,14 +12,20 @@ public final class TurnState {
     public int statusFlags;
     public int timeCount;
     public boolean dirty;
+    // whether this side's turn is in play (StageController picks its mask by it)
+    public boolean active;
 
     public TurnState() {
-        this.entries = new Combatant[16];
+        this.entries = new VehicleBody[16];
         this.timestamps = new long[16];
         this.records = new int[100][6];
         for (int i = 0; i < 16; i++) {
             this.timestamps[i] = 0L;
         }
+    }
+
+    public final void setActive(boolean active) {
+        this.active = active;
     }
 
     public final int countStateBits() {
@@ -37,7 +43,7 @@ public final class TurnState {
         this.stateMask |= 1 << index;
     }
 
-    public final Combatant getEntry(int index) {
+    public final VehicleBody getEntry(int index) {
         return this.entries[index];
     }
 
@@ -69,14 +75,14 @@ public final class TurnState {
         return this.timestamps[index];
     }
 
-    public final void addEntry(Combatant body, long time) {
+    public final void addEntry(VehicleBody body, long time) {
         if (this.entryCount >= FrameManager.getFrameCount()) {
             return;
         }
         int seed = body.seed;
         this.entries[this.entryCount++] = body;
         this.activeMask |= 1 << seed;
-        if (RuleNode.hasFlag(GameScreen2.slots.current().side.unit.flagMask, 1 << seed)) {
+        if (RuleNode.hasFlag(GameScreen2.slots.currentSlot().switcher.current.maskA, 1 << seed)) {
             this.timestamps[this.timeCount] = time;
             this.timeCount++;
             if (this.timeCount > 1) {

@@ -9,6 +9,11 @@ public final class UiRenderer extends Drawable {
     public Style activeStyle;
     public Style defaultStyle;
     public boolean dirty;
+    /**
+     * Set while a screen draws its own full-screen back image.
+     */
+    public boolean backImage;
+    public int layout;
 
     public UiRenderer(Graphics graphics) {
         this.dirty = false;
@@ -17,16 +22,16 @@ public final class UiRenderer extends Drawable {
         this.activeStyle = new Style();
         this.defaultStyle = new Style();
         this.baseStyle.setAlign(0);
-        this.baseStyle.setBorder(1);
-        this.baseStyle.setBackground(0);
+        this.baseStyle.setBorderWidth(1);
+        this.baseStyle.setFillColor(0);
         this.normalStyle.parent = this.baseStyle;
-        this.normalStyle.setBorder(1);
-        this.normalStyle.setColor(16777215);
+        this.normalStyle.setBorderWidth(1);
+        this.normalStyle.setTextColor(16777215);
         this.activeStyle.parent = this.baseStyle;
-        this.activeStyle.setColor(64735);
-        this.activeStyle.setBackground(0);
+        this.activeStyle.setTextColor(64735);
+        this.activeStyle.setFillColor(0);
         this.defaultStyle.parent = this.baseStyle;
-        this.defaultStyle.setColor(61440);
+        this.defaultStyle.setTextColor(61440);
         this.baseStyle.setFlags(0);
     }
 
@@ -50,13 +55,13 @@ public final class UiRenderer extends Drawable {
     }
 
     public final void paint() {
-        boolean z = Globals.repaintPending || this.dirty;
-        if (!Globals.gameFlow.isStackEmpty()) {
-            if (Globals.gameFlow.peekTop().mode == 0) {
+        boolean z = GameScreen2.repaintPending || this.dirty;
+        if (!GameScreen2.gameFlow.isStackEmpty()) {
+            if (GameScreen2.gameFlow.peekTop().mode == 0) {
                 z = true;
             }
         }
-        if (Globals.loader != null) {
+        if (GameScreen2.loader != null) {
             if (SceneView.rendering) {
                 z = true;
             }
@@ -77,6 +82,14 @@ public final class UiRenderer extends Drawable {
                 widget.defaultStyle.parent = this.defaultStyle;
             }
         }
+    }
+
+    /**
+     * The HUD layout the state shows over the game.
+     */
+    public final void setLayout(int layout) {
+        this.layout = layout;
+        this.dirty = true;
     }
 
     public final void clearFocus() {

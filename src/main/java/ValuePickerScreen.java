@@ -36,36 +36,36 @@ public final class ValuePickerScreen extends BaseScreen {
 
     private void buildLayout() {
 
-        int lineHeight = backgroundState.getFont().
-                measureText("A", false, screenWidth);
+        int lineHeight = backgroundState.getPalette().
+                measureHeight("A", false, screenWidth);
         int titleSpace = 7 * lineHeight;
 
-        setBounds(Rect.bounds(0, 0, screenWidth, screenHeight));
-        backgroundState.setAnchor(2);
+        setBounds(Rect.create(0, 0, screenWidth, screenHeight));
+        backgroundState.setAlign(2);
         autoSize = false;
         ScreenFactory.
                 applyTheme(this);
 
         Widget panel = new Widget("", this);
-        int[] panelBounds = Rect.bounds(0, screenHeight - titleSpace >> 1, screenWidth, screenHeight + titleSpace >> 1);
+        int[] panelBounds = Rect.create(0, screenHeight - titleSpace >> 1, screenWidth, screenHeight + titleSpace >> 1);
         panel.
                 setBounds(panelBounds);
         panel.
-                backgroundState.setInsetLeft(0);
+                backgroundState.setMargin(0);
         panel.
                 backgroundState.setBorderWidth(1);
         panel.
-                backgroundState.setBackColor(7432441);
+                backgroundState.setFillColor(7432441);
         panel.
                 backgroundState.setBorderColor(7432441);
         panel.
-                backgroundState.setRadius(8);
+                backgroundState.setCornerRadius(8);
         panel.autoSize = false;
         panel.fixedWidth = screenWidth;
         panel.setPressed(false);
 
         int top = panelBounds[1];
-        int[] rowBounds1 = Rect.bounds(0, top + 0 * lineHeight, screenWidth, top + 1 * lineHeight);
+        int[] rowBounds1 = Rect.create(0, top + 0 * lineHeight, screenWidth, top + 1 * lineHeight);
         Widget row1;
 
         (row1 = new Widget("", this)).setBounds(rowBounds1);
@@ -74,14 +74,14 @@ public final class ValuePickerScreen extends BaseScreen {
         row1.setText(GameScreen2.getText(12548), false);
         row1.setPressed(false);
 
-        int[] rowBounds2 = Rect.bounds(0, top + 1 * lineHeight, screenWidth, top + 2 * lineHeight);
+        int[] rowBounds2 = Rect.create(0, top + 1 * lineHeight, screenWidth, top + 2 * lineHeight);
         Widget row2;
         (row2 = new Widget("", this)).setBounds(rowBounds2);
         ScreenFactory.
                 applyFocusTheme(row2);
         row2.setPressed(false);
         valueLabel = new Widget("", row2);
-        valueLabel.setBounds(Rect.bounds(0, 0, screenWidth, lineHeight));
+        valueLabel.setBounds(Rect.create(0, 0, screenWidth, lineHeight));
         String text = new StringBuffer().append("$")
                 .append(current).toString();
         valueLabel.setText(text, false);
@@ -93,20 +93,20 @@ public final class ValuePickerScreen extends BaseScreen {
         int gap = screenWidth >> 2;
 
         Widget minusButton;
-        (minusButton = new Widget("", row2)).setBounds(Rect.bounds((screenWidth >> 1) - width - gap, lineHeight - height >> 1, (screenWidth >> 1) - gap, lineHeight));
+        (minusButton = new Widget("", row2)).setBounds(Rect.create((screenWidth >> 1) - width - gap, lineHeight - height >> 1, (screenWidth >> 1) - gap, lineHeight));
         minusButton.
-                backgroundState.setIcon(399);
+                backgroundState.loadImage(399);
         ScreenFactory.
                 applyFocusTheme(minusButton);
 
         Widget plusButton;
-        (plusButton = new Widget("", row2)).setBounds(Rect.bounds((screenWidth >> 1) + gap, lineHeight - height >> 1, (screenWidth >> 1) + gap + width, lineHeight));
+        (plusButton = new Widget("", row2)).setBounds(Rect.create((screenWidth >> 1) + gap, lineHeight - height >> 1, (screenWidth >> 1) + gap + width, lineHeight));
         plusButton.
-                backgroundState.setIcon(400);
+                backgroundState.loadImage(400);
         ScreenFactory.
                 applyFocusTheme(plusButton);
 
-        int[] rowBounds3 = Rect.bounds(0, top + 2 * lineHeight, screenWidth, top + 3 * lineHeight);
+        int[] rowBounds3 = Rect.create(0, top + 2 * lineHeight, screenWidth, top + 3 * lineHeight);
         Widget maxRow;
         (maxRow = new Widget("", this)).setBounds(rowBounds3);
         ScreenFactory.
@@ -114,7 +114,7 @@ public final class ValuePickerScreen extends BaseScreen {
         maxRow.setText(new StringBuffer().append(GameScreen2.getText(12546)).append(max).toString(), false);
         maxRow.setPressed(false);
 
-        int[] rowBounds4 = Rect.bounds(0, top + 3 * lineHeight, screenWidth, top + 4 * lineHeight);
+        int[] rowBounds4 = Rect.create(0, top + 3 * lineHeight, screenWidth, top + 4 * lineHeight);
         Widget minRow;
         (minRow = new Widget("", this)).setBounds(rowBounds4);
         ScreenFactory.
@@ -122,7 +122,7 @@ public final class ValuePickerScreen extends BaseScreen {
         minRow.setText(new StringBuffer().append(GameScreen2.getText(12547)).append(min).toString(), false);
         minRow.setPressed(false);
 
-        int[] rowBounds5 = Rect.bounds(0, top + 5 * lineHeight, screenWidth, top + 6 * lineHeight);
+        int[] rowBounds5 = Rect.create(0, top + 5 * lineHeight, screenWidth, top + 6 * lineHeight);
         Widget capRow;
         (capRow = new Widget("", this)).setBounds(rowBounds5);
         ScreenFactory.
@@ -132,12 +132,12 @@ public final class ValuePickerScreen extends BaseScreen {
 
         setFooterText("");
         setTitle(12302);
-        capRow.addEffect(new Move(bounds, bounds, Rect.shift(bounds, -Display3.getWidth(), 0), 700, 0, Easing.linear()), 0);
+        capRow.addEffect(new Move(bounds, bounds, Rect.offset(bounds, -Display3.getWidth(), 0), 700, 0, Easing.linear()), 0);
     }
 
     @Override
     public final boolean onActivate() {
-        getHost().setDirty(true);
+        getHost().setBackVisible(true);
         GameScreen2.gameFlow.
                 popScreen();
         GameScreen2.events.

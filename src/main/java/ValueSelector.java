@@ -25,7 +25,7 @@ public final class ValueSelector extends DualPanelView {
   public final void reset() {
     this.selected = -1;
     this.updateLabel();
-    layout.invalidate();
+    topPanel.invalidate();
   }
 
   private void updateLabel() {
@@ -37,17 +37,17 @@ public final class ValueSelector extends DualPanelView {
   public final void handleEvent(KeyState keyState) {
     int delta = 0;
     if (keyState.isHeld(8)) {
-      delta += layout.step;
+      delta += topPanel.step;
     } else if (keyState.isHeld(2)) {
-      delta -= layout.step;
+      delta -= topPanel.step;
     }
     if (delta != 0) {
       int prev = this.selected;
       this.selected += delta;
-      if (this.selected > layout.max) {
-        this.selected = layout.max;
-      } else if (this.selected < layout.min) {
-        this.selected = layout.min;
+      if (this.selected > topPanel.max) {
+        this.selected = topPanel.max;
+      } else if (this.selected < topPanel.min) {
+        this.selected = topPanel.min;
       }
       if (prev != this.selected) {
         this.updateLabel();
@@ -57,19 +57,19 @@ public final class ValueSelector extends DualPanelView {
 
   @Override
   public final void paintPanels(Graphics graphics) {
-    if (layout.backgroundId >= 0) {
-      Painter.fill(graphics, Painter.lookup(layout.background), layout.backgroundX, layout.backgroundY, layout.backgroundWidth, layout.backgroundHeight);
+    if (topPanel.backgroundId >= 0) {
+      ResourceArchive.draw(graphics, ResourceArchive.getImage(topPanel.background), topPanel.backgroundX, topPanel.backgroundY, topPanel.backgroundWidth, topPanel.backgroundHeight);
     }
     super.paintPanels(graphics);
-    int x = layout.x + layout.labelOffsetX;
-    int y = layout.y + layout.labelOffsetY;
+    int x = topPanel.x + topPanel.labelOffsetX;
+    int y = topPanel.y + topPanel.labelOffsetY;
     this.listView.charSpacing = 0;
     this.listView.drawTextAt(x, y, this.label);
   }
 
   public final int getValue() {
     if (this.selected == -1) {
-      return layout.defaultValue;
+      return topPanel.defaultValue;
     }
     return this.selected;
   }

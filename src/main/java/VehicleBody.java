@@ -18,12 +18,14 @@ public final class VehicleBody extends Entity {
     public int colorIndex;
     public int colorKey;
     public boolean alive;
-    private boolean active;
+    public boolean active;
     public boolean ready;
-    private Body2 trailState;
+    // the rule a ball carries (RuleNode.evaluateTargets); none when null
+    public RuleNode node;
+    private Sphere trailState;
     private Contact[] slots;
     public ItemHolder progress;
-    public PendingEvent pending;
+    public ItemHolder pending;
     private long startTime;
     private boolean paused;
     private Quaternion rotation;
@@ -43,10 +45,10 @@ public final class VehicleBody extends Entity {
     public VehicleBody() {
         otherIndex = 1;
         states = new Body[2];
-        trailState = new Body2();
+        trailState = new Sphere();
         slots = new Contact[2];
         progress = new ItemHolder();
-        pending = new PendingEvent();
+        pending = new ItemHolder();
         rotation = new Quaternion();
         scratchA = new Vector3();
         scratchB = new Vector3();
@@ -61,10 +63,10 @@ public final class VehicleBody extends Entity {
     public VehicleBody(final int seed) {
         otherIndex = 1;
         states = new Body[2];
-        trailState = new Body2();
+        trailState = new Sphere();
         slots = new Contact[2];
         progress = new ItemHolder();
-        pending = new PendingEvent();
+        pending = new ItemHolder();
         rotation = new Quaternion();
         scratchA = new Vector3();
         scratchB = new Vector3();
@@ -83,7 +85,7 @@ public final class VehicleBody extends Entity {
         for (int i = 0; i < 2; ++i) {
             slots[i] = new Contact();
         }
-        trailState.capacity = 40;
+        trailState.radius = 40;
     }
 
     public final Body currentState() {
@@ -103,7 +105,7 @@ public final class VehicleBody extends Entity {
     // Cross product of the state's rotation row with the given offset.
     private static Vector3 relativeVector(final Body body, final Vector3 offset) {
         final Vector3 angular = new Vector3(body.rotationRow[0], body.rotationRow[1], body.rotationRow[2], 0);
-        return Vector3.crossProduct(angular, offset);
+        return Vector3.cross(angular, offset);
     }
 
     public final void swapStates() {
@@ -150,16 +152,16 @@ public final class VehicleBody extends Entity {
             this.settled = true;
         }
         if (!this.settled) {
-            Vector3.cross(Vector3.crossProduct(VehicleBody.upVector, v1), VehicleBody.upVector, this.scratchA);
+            Vector3.cross(Vector3.cross(VehicleBody.upVector, v1), VehicleBody.upVector, this.scratchA);
             this.scratchA.normalize();
             currentState.addVelocity(this.scratchA.scale(-642252L * 22937L >> 16).scale(10747L));
             final long n2 = 73656631296L / (VehicleBody.doubleUnit * 2621440L >> 16);
             final Vector3 vec3 = this.scratchA.scale(n2);
-            final Vector3 crossed = Vector3.crossProduct(VehicleBody.upVector, vec3);
+            final Vector3 crossed = Vector3.cross(VehicleBody.upVector, vec3);
             currentState.addForce(Matrix3.transformRowVector(crossed, this.worldMatrix));
         }
         else {
-            Vector3.cross(Vector3.crossProduct(VehicleBody.upVector, new Vector3(currentState.prevPosition[0], currentState.prevPosition[1], currentState.prevPosition[2], 0)), VehicleBody.upVector, this.scratchA);
+            Vector3.cross(Vector3.cross(VehicleBody.upVector, new Vector3(currentState.prevPosition[0], currentState.prevPosition[1], currentState.prevPosition[2], 0)), VehicleBody.upVector, this.scratchA);
             this.scratchA.normalize();
             final Vector3 scale = this.scratchA.scale(-642252L * 4587L >> 16);
             final Vector3 scale2 = scale.scale(10747L);
@@ -194,7 +196,7 @@ public final class VehicleBody extends Entity {
             }
             currentState.setPrevPosition(add);
             currentState.timestamp = add.length();
-            final Vector3 vec5 = Vector3.crossProduct(VehicleBody.scaledUp, VehicleBody.upVector.scale(n));
+            final Vector3 vec5 = Vector3.cross(VehicleBody.scaledUp, VehicleBody.upVector.scale(n));
             currentState.setLastForce(Vector3.add(currentState.getLastForce(), Matrix3.transformRowVector(vec5, currentState.collider)));
             final Vector3 scale = otherState.getLastForce().scale(6553L);
             currentState.setLastForce(scale);
@@ -312,10 +314,10 @@ public final class VehicleBody extends Entity {
         otherState.collider = v1;
         scaleVector(this.torque, currentState.forceAccum, n);
         copyVector(otherState.lastTorque, this.torque);
-        this.scratchB = Matrix3.transform(otherState.collider, new Vector3(this.torque[0], this.torque[1], this.torque[2], 0));
+        this.scratchB = Matrix3.transformPoint(otherState.collider, new Vector3(this.torque[0], this.torque[1], this.torque[2], 0));
         addVector(this.correction, this.prevVelocity, this.scratchB);
         copyVector(otherState.rotationRow, this.correction);
-        this.scratchB = otherState.orientation.transformPoint(new Vector3(this.correction[0], this.correction[1], this.correction[2], 0));
+        this.scratchB = otherState.orientation.rotate(new Vector3(this.correction[0], this.correction[1], this.correction[2], 0));
         setVector(otherState.impulse, this.scratchB);
         return 1;
     }
@@ -398,7 +400,7 @@ public final class VehicleBody extends Entity {
 
     private void resetStates() {
         for (int i = 0; i < 2; ++i) {
-            this.slots[i].reset();
+            this.slots[i].clear();
         }
         this.registeredCount = 0;
         this.progress.reset();
@@ -438,7 +440,12 @@ public final class VehicleBody extends Entity {
     }
 
     public final Segment getSegment() {
-        return Game.assets.entries.get(this.seed);
+        return (Segment) GameScreen2.assets.entries.elementAt(this.seed);
+    }
+
+    // the ball's number, as the tutorial banner names it
+    public final String getName() {
+        return String.valueOf(this.seed);
     }
 
     public final Contact getSlot(final int n) {
@@ -463,10 +470,10 @@ public final class VehicleBody extends Entity {
         }
     }
 
-    public final Body2 getTrailState() {
-        this.trailState.pos.x = this.states[this.activeIndex].position[0];
-        this.trailState.pos.y = this.states[this.activeIndex].position[1];
-        this.trailState.pos.z = this.states[this.activeIndex].position[2];
+    public final Sphere getTrailState() {
+        this.trailState.position.x = this.states[this.activeIndex].position[0];
+        this.trailState.position.y = this.states[this.activeIndex].position[1];
+        this.trailState.position.z = this.states[this.activeIndex].position[2];
         return this.trailState;
     }
 
@@ -484,23 +491,23 @@ public final class VehicleBody extends Entity {
         this.otherState().flags = 1;
         this.currentState().setPrevPosition(direction);
         this.otherState().setPrevPosition(direction);
-        if (!this.paused && Game.gameFlow.getCurrent().getId() != 6) {
+        if (!this.paused && GameScreen2.gameFlow.peekTop().getStateId() != 6) {
             SoundPlayer.getInstance().playHighTrack();
         }
         final int[] array2;
         final int[] array = array2 = new int[6];
         final int super1 = super.x;
         final int super2 = super.y;
-        final PendingEvent pending = this.pending;
+        final ItemHolder pending = this.pending;
         int noTarget = 1;
         final Entity target2 = pending.target;
         if (target2 != null) {
             noTarget = 0;
         }
         Packets.write(array2, super1, super2, (noTarget != 0) ? 0 : target2.x, (noTarget != 0) ? 0 : target2.y, 2, n);
-        Game.scene.getLayer().events.update(array);
-        Game.scene.getLayer().events.updateBody(this, this.startTime);
-        Game.slots.get().select(this.seed);
+        GameScreen2.scene.getTurn().addRecord(array);
+        GameScreen2.scene.getTurn().addEntry(this, this.startTime);
+        GameScreen2.slots.get().select(this.seed);
     }
 
     public final void stop() {
@@ -511,14 +518,14 @@ public final class VehicleBody extends Entity {
 
     public final void deserialize(final int n, final int[] array) {
         final Vector3 vec3 = new Vector3();
-        vec3.x = Values.getInt(n, array[0]++);
-        vec3.y = Values.getInt(n, array[0]++);
-        vec3.z = Values.getInt(n, array[0]++);
+        vec3.x = DataTree.read(n, array[0]++);
+        vec3.y = DataTree.read(n, array[0]++);
+        vec3.z = DataTree.read(n, array[0]++);
         ++array[0];
-        this.colorKey = Values.getInt(n, array[0]++);
+        this.colorKey = DataTree.read(n, array[0]++);
         final int palette;
         final int color;
-        this.colorIndex = ByteUtil.pack(Values.toInt(Values.get(color = Values.get(palette = Game.music.get(0), this.colorKey), 1)), Values.toInt(Values.get(color, 2)), Values.toInt(Values.get(color, 3)));
+        this.colorIndex = Style.rgb(DataTree.read(color = DataTree.child(palette = GameScreen2.music.getValue(0), this.colorKey), 1), DataTree.read(color, 2), DataTree.read(color, 3));
         this.currentState().setPosition(vec3);
         this.otherState().setPosition(vec3);
         this.ready = true;
@@ -560,9 +567,9 @@ public final class VehicleBody extends Entity {
         final Vector3 selfPoint = new Vector3();
         long dot2 = 0L;
         final Vector3 sub = Vector3.sub(otherState.position(), otherState2.position());
-        if (Game.config.isFrozen() && Game.slots.get().current().tracker != null && Game.slots.get().current().tracker.isTracking() && b) {
+        if (GameScreen2.config.isFrozen() && GameScreen2.slots.get().currentSlot().tracker != null && GameScreen2.slots.get().currentSlot().tracker.isTracking() && b) {
             final Probe probe;
-            if ((probe = Game.slots.get().current().tracker.nextProbe()) != null && ((Entity)probe.owner).x == 0) {
+            if ((probe = GameScreen2.slots.get().currentSlot().tracker.nextProbe()) != null && ((Entity)probe.owner).x == 0) {
                 probe.visible = false;
                 sub.x = probe.pos[0] - otherState2.position().x;
                 sub.y = probe.pos[1] - otherState2.position().y;
@@ -588,7 +595,7 @@ public final class VehicleBody extends Entity {
             dot2 = VehicleBody.zero;
         }
         if (b && !this.paused) {
-            if (Clamp.isUnlocked()) {
+            if (GameController.isUnlocked()) {
                 SoundPlayer.getInstance().playPendingOne();
             }
             else {
@@ -612,23 +619,23 @@ public final class VehicleBody extends Entity {
             otherState.timestamp = add.length();
             otherState3.timestamp = diff.length();
         }
-        otherState.setLastForce(Vector3.add(currentState.getLastForce(), Matrix3.transformRowVector(Vector3.crossProduct(scale, Vector3.scaleBy(n, sub)), this.inverseMatrix)));
-        otherState2.setLastForce(Vector3.add(currentState2.getLastForce(), Matrix3.transformRowVector(Vector3.crossProduct(scale2, Vector3.scaleBy(n, sub)), this.slots[0].other.inverseMatrix)));
+        otherState.setLastForce(Vector3.add(currentState.getLastForce(), Matrix3.transformRowVector(Vector3.cross(scale, Vector3.scaled(sub, n)), this.inverseMatrix)));
+        otherState2.setLastForce(Vector3.add(currentState2.getLastForce(), Matrix3.transformRowVector(Vector3.cross(scale2, Vector3.scaled(sub, n)), this.slots[0].other.inverseMatrix)));
         otherState.setLastForce(otherState.getLastForce().scale(52428L));
         otherState2.setLastForce(otherState2.getLastForce().scale(52428L));
         if (this.registeredCount > 1) {
-            otherState.setLastForce(Vector3.add(currentState.getLastForce(), Matrix3.transformRowVector(Vector3.crossProduct(scale, Vector3.scaleBy(n, axis2)), this.inverseMatrix)));
-            otherState2.setLastForce(Vector3.add(currentState2.getLastForce(), Matrix3.transformRowVector(Vector3.crossProduct(offset2, Vector3.scaleBy(n, axis2)), this.slots[1].other.inverseMatrix)));
+            otherState.setLastForce(Vector3.add(currentState.getLastForce(), Matrix3.transformRowVector(Vector3.cross(scale, Vector3.scaled(axis2, n)), this.inverseMatrix)));
+            otherState2.setLastForce(Vector3.add(currentState2.getLastForce(), Matrix3.transformRowVector(Vector3.cross(offset2, Vector3.scaled(axis2, n)), this.slots[1].other.inverseMatrix)));
             otherState.setLastForce(otherState.getLastForce().scale(52428L));
             otherState3.setLastForce(otherState3.getLastForce().scale(52428L));
         }
         this.slots[0].other.markActive();
-        this.slots[0].other.slots[0].reset();
-        this.slots[0].reset();
+        this.slots[0].other.slots[0].clear();
+        this.slots[0].clear();
         if (this.registeredCount > 1) {
             this.slots[1].other.markActive();
-            this.slots[1].other.slots[0].reset();
-            this.slots[1].reset();
+            this.slots[1].other.slots[0].clear();
+            this.slots[1].clear();
         }
         this.markActive();
     }
@@ -638,7 +645,7 @@ public final class VehicleBody extends Entity {
         final Body otherState = this.otherState();
         boolean probeHit = false;
         Probe probe;
-        if (Game.config.isFrozen() && Game.slots.get().current().tracker != null && Game.slots.get().current().tracker.isTracking() && b && (probe = Game.slots.get().current().tracker.nextProbe()) != null && ((Entity)probe.owner).x == 1) {
+        if (GameScreen2.config.isFrozen() && GameScreen2.slots.get().currentSlot().tracker != null && GameScreen2.slots.get().currentSlot().tracker.isTracking() && b && (probe = GameScreen2.slots.get().currentSlot().tracker.nextProbe()) != null && ((Entity)probe.owner).x == 1) {
             probe.visible = false;
             probeHit = true;
         }
@@ -653,7 +660,7 @@ public final class VehicleBody extends Entity {
         this.scratchB.x = this.progress.normal[0];
         this.scratchB.y = this.progress.normal[1];
         this.scratchB.z = this.progress.normal[2];
-        Vector3 scale = Vector3.crossProduct(this.scratchB, v1);
+        Vector3 scale = Vector3.cross(this.scratchB, v1);
         Vector3.cross(scale, this.scratchB, this.scratchA);
         this.scratchA.normalize();
         final long dot = Vector3.dot(relativeVector, this.scratchA);
@@ -662,7 +669,7 @@ public final class VehicleBody extends Entity {
         this.scratchB.y = this.progress.normal[1] * n >> 16;
         this.scratchB.z = this.progress.normal[2] * n >> 16;
         final Vector3 sum = Vector3.add(currentState.prevPosition(), Vector3.scaled(Vector3.sub(this.scratchB, scale), VehicleBody.scaleFactor));
-        if (Game.config.isFrozen() && probeHit) {
+        if (GameScreen2.config.isFrozen() && probeHit) {
             final Vector3 velocity;
             final Vector3 reflected;
             Vector3.scaleInto(reflected = Vector3.reflect((velocity = new Vector3(this.currentState().prevPosition())).normalized(), new Vector3(this.progress.normal[0], this.progress.normal[1], this.progress.normal[2], 0)), 45875L, sum);
@@ -672,7 +679,7 @@ public final class VehicleBody extends Entity {
         this.scratchB.x = this.progress.normal[0] * n >> 16;
         this.scratchB.y = this.progress.normal[1] * n >> 16;
         this.scratchB.z = this.progress.normal[2] * n >> 16;
-        final Vector3 add = Vector3.add(currentState.getLastForce(), Matrix3.transformRowVector(Vector3.crossProduct(vec3, Vector3.sub(this.scratchB, scale)), currentState.collider));
+        final Vector3 add = Vector3.add(currentState.getLastForce(), Matrix3.transformRowVector(Vector3.cross(vec3, Vector3.sub(this.scratchB, scale)), currentState.collider));
         otherState.setLastForce(add);
         this.progress.reset();
         this.markActive();
@@ -687,9 +694,9 @@ public final class VehicleBody extends Entity {
             this.otherState().setPrevPosition(vec3);
             this.otherState().timestamp = vec3.length();
         }
-        if (Game.config.isFrozen() && Game.slots.get().current().tracker != null && Game.slots.get().current().tracker.isTracking() && b) {
+        if (GameScreen2.config.isFrozen() && GameScreen2.slots.get().currentSlot().tracker != null && GameScreen2.slots.get().currentSlot().tracker.isTracking() && b) {
             final Probe probe;
-            if ((probe = Game.slots.get().current().tracker.nextProbe()) != null && ((Entity)probe.owner).x == 1) {
+            if ((probe = GameScreen2.slots.get().currentSlot().tracker.nextProbe()) != null && ((Entity)probe.owner).x == 1) {
                 probe.visible = false;
             }
         }
@@ -697,23 +704,23 @@ public final class VehicleBody extends Entity {
     }
 
     public final void handleInput(final long n, final boolean b, final int n2) {
-        if (this.pending.mode != 0 && this.pending.stamp == n) {
+        if (this.pending.mode != 0 && this.pending.value == n) {
             this.finishRun(b);
         }
-        else if (!this.progress.isEmpty() && this.progress.stamp == n) {
+        else if (!this.progress.isEmpty() && this.progress.value == n) {
             final int[] array2;
             final int[] array = array2 = new int[6];
             final int super1 = super.x;
             final int super2 = super.y;
-            final int x = ((Entity)this.progress.content).x;
-            final int y = ((Entity)this.progress.content).y;
+            final int x = this.progress.source.x;
+            final int y = this.progress.source.y;
             final int n3 = 2 >> 1;
             Packets.write(array2, super1, super2, x, y, n3, n2);
-            Game.scene.getLayer().events.update(array);
-            Game.scene.getLayer().events.updateSeed(this.seed);
+            GameScreen2.scene.getTurn().addRecord(array);
+            GameScreen2.scene.getTurn().setStateBit(this.seed);
             this.solveSingleContact(b);
         }
-        else if (!this.slots[0].isEmpty() && this.slots[0].hit.key == n) {
+        else if (!this.slots[0].isEmpty() && this.slots[0].impact.time == n) {
             final int[] array3;
             final int[] array2 = array3 = new int[6];
             final int super3 = super.x;
@@ -722,7 +729,7 @@ public final class VehicleBody extends Entity {
             final int y2 = ((Entity)this.getSlot(0).other).y;
             final int n4 = 0;
             Packets.write(array3, super3, super4, x2, y2, n4, n2);
-            Game.scene.getLayer().events.update(array2);
+            GameScreen2.scene.getTurn().addRecord(array2);
             if (this.registeredCount > 1) {
                 final int super5 = super.x;
                 final int super6 = super.y;
@@ -730,7 +737,7 @@ public final class VehicleBody extends Entity {
                 final int y3 = ((Entity)this.getSlot(1).other).y;
                 final int n5 = 0;
                 Packets.write(array2, super5, super6, x3, y3, n5, (int)(n >> 16));
-                Game.scene.getLayer().events.update(array2);
+                GameScreen2.scene.getTurn().addRecord(array2);
             }
             this.solveContacts(b);
         }
@@ -738,11 +745,11 @@ public final class VehicleBody extends Entity {
 
     private void updateTrailState() {
         final Point2 point;
-        Geometry.clamp(point = new Point2(this.currentState().position().toVector()));
-        final Point2 pos = this.getSegment().value.pos;
+        Geometry.clamp(point = new Point2(this.currentState().position()));
+        final Point2 pos = this.getSegment().pos;
         final boolean unchanged = point.x - pos.x == 0 && point.y - pos.y == 0 && point.z - pos.z == 0;
         this.getSegment().dirty = !unchanged;
-        this.getSegment().value.pos.set(point);
+        this.getSegment().pos.set(point);
     }
 
     public final void setPose(final long n, final Vector3 point, final Vector3 heading, final boolean b) {
@@ -754,33 +761,33 @@ public final class VehicleBody extends Entity {
         this.currentState().timestamp = scaled.length();
         this.otherState().setPrevPosition(scaled);
         this.otherState().timestamp = scaled.length();
-        final Vector3 transformed = Matrix3.transform(this.inverseMatrix, Vector3.crossProduct(point, direction.scale(13107L)));
+        final Vector3 transformed = Matrix3.transformPoint(this.inverseMatrix, Vector3.cross(point, direction.scale(13107L)));
         this.currentState().setLastForce(transformed);
         this.otherState().setLastForce(transformed);
     }
 
-    public final int compareProgress(final Point point) {
-        return this.trailState.pos.toPoint().x - point.x;
+    public final int compareProgress(final Point2 point) {
+        return this.trailState.position.toPoint().x - point.x;
     }
 
-    public final boolean validateSnapshot(final Reader reader) {
+    public final boolean validateSnapshot(final RecordBuffer reader) {
         this.validateStateArrays(reader);
-        if (reader.readInt(this.phase) == 0) {
+        if (reader.writeByte(this.phase) == 0) {
             return false;
         }
-        if (reader.readFlag(this.alive) == 0) {
+        if (reader.writeBool(this.alive) == 0) {
             return false;
         }
-        if (reader.readFlag(this.active) == 0) {
+        if (reader.writeBool(this.active) == 0) {
             return false;
         }
-        if (reader.readFlag(this.ready) == 0) {
+        if (reader.writeBool(this.ready) == 0) {
             return false;
         }
         return true;
     }
 
-    public final boolean restoreSnapshot(final Reader reader) {
+    public final boolean restoreSnapshot(final RecordBuffer reader) {
         this.readIndices(reader);
         this.phase = reader.readByte();
         this.alive = reader.readBool();
@@ -788,17 +795,17 @@ public final class VehicleBody extends Entity {
         this.ready = reader.readBool();
         this.registeredCount = 0;
         for (int i = 0; i < 2; ++i) {
-            this.slots[i].reset();
+            this.slots[i].clear();
         }
         this.refreshTrail();
         return true;
     }
 
-    private boolean validateStateArrays(final Reader reader) {
-        if (reader.readInt(this.activeIndex) == 0) {
+    private boolean validateStateArrays(final RecordBuffer reader) {
+        if (reader.writeByte(this.activeIndex) == 0) {
             return false;
         }
-        if (reader.readInt(this.otherIndex) == 0) {
+        if (reader.writeByte(this.otherIndex) == 0) {
             return false;
         }
         if (!this.states[this.activeIndex].validate(reader)) {
@@ -810,7 +817,7 @@ public final class VehicleBody extends Entity {
         return true;
     }
 
-    private boolean readIndices(final Reader reader) {
+    private boolean readIndices(final RecordBuffer reader) {
         this.activeIndex = reader.readByte();
         this.otherIndex = reader.readByte();
         if (!this.states[this.activeIndex].readState(reader)) {

@@ -1,42 +1,42 @@
 public final class WaitState extends State {
   private int failCount;
 
-  public final int getKind() {
+  public final int getStateId() {
     return 3;
   }
 
   public final void enter(Context context, int[] values, int index, ScreenStack screenStack) {
-    setContext(context);
-    this.screenStack = screenStack;
-    Globals.events.active = false;
-    Globals.events.resetSlot(1);
-    Globals.events.resetSlot(2);
-    Globals.assets.cache.count = 0;
-    Globals.loader.reset();
-    if (!Globals.config.isEnabled()) {
-      if (Globals.config.mode != 2) {
-        Globals.assets.dialog.open(false, true);
+    attach(context);
+    this.stack = screenStack;
+    GameScreen2.events.isActive = false;
+    GameScreen2.events.clearSecondaryFlags(1);
+    GameScreen2.events.clearSecondaryFlags(2);
+    GameScreen2.assets.effects.counter = 0;
+    GameScreen2.loader.reset();
+    if (!GameScreen2.config.active) {
+      if (GameScreen2.config.mode != 2) {
+        GameScreen2.assets.running.show(false, true);
       }
     } else {
-      Globals.events.post(4, null, 0);
+      GameScreen2.events.playEffect(4, null, 0);
     }
   }
 
-  public final boolean tick(boolean ignoredEvent) {
-    if (Globals.events.poll(true)) {
+  public final boolean update(boolean ignoredEvent) {
+    if (GameScreen2.events.poll(true)) {
       return false;
     }
     failCount++;
     if (this.failCount > 8) {
-      Globals.events.post(4, null, 0);
+      GameScreen2.events.playEffect(4, null, 0);
     }
     return false;
   }
 
-  public final void resume() {
-    if (!Globals.gameFlow.started) {
-      Globals.events.resetSlot(1);
-      Globals.events.resetSlot(2);
+  public final void exit() {
+    if (!GameScreen2.gameFlow.finished) {
+      GameScreen2.events.clearSecondaryFlags(1);
+      GameScreen2.events.clearSecondaryFlags(2);
     }
   }
 }

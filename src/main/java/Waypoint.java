@@ -5,12 +5,12 @@ public final class Waypoint {
     private int slot;
     public long distance;
 
-    public Waypoint(CameraController navigator, int slot, long distance) {
+    public Waypoint(Object navigator, int slot, long distance) {
         this.slot = slot;
         this.distance = distance;
     }
 
     public final VehicleBody getVehicle() {
-        return Globals.scene.getSlot(slot);
+        return GameScreen2.scene.getBody(slot);
     }
 }

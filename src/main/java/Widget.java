@@ -1,3 +1,5 @@
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -13,11 +15,11 @@ public class Widget {
     public boolean active;
     public int[] bounds;
     public boolean centerArrows;
-    public ObjectList children;
-    public ObjectList drawList;
+    public Vector children;
+    public Vector drawList;
     public boolean enabled;
     public boolean enabledFlag;
-    public ObjectList effects;
+    public Vector effects;
     public int fixedHeight;
     public int fixedWidth;
     public boolean focused;
@@ -28,7 +30,7 @@ public class Widget {
     public int marginTop;
     public boolean mirror = false;
     public Widget parent;
-    public ObjectList pendingRemoval;
+    public Vector pendingRemoval;
     public boolean pressed;
     public boolean scrollable;
     public int scrollX;
@@ -46,6 +48,12 @@ public class Widget {
     public Style defaultStyle = new Style();
     public boolean autoSize;
     public boolean ownsEffects;
+    /**
+     * False to paint no border and fill around the widget.
+     */
+    public boolean drawFrame = true;
+    public int rowHeight;
+    public int value;
 
     public Widget(String strText, Widget parent) {
         init(strText, parent, null);
@@ -56,15 +64,15 @@ public class Widget {
     }
 
     public void addChild(Widget child) {
-        children.reserve(initialCapacity);
-        drawList.reserve(initialCapacity);
-        children.add(child);
-        drawList.add(child);
+        children.ensureCapacity(initialCapacity);
+        drawList.ensureCapacity(initialCapacity);
+        children.addElement(child);
+        drawList.addElement(child);
     }
 
     public void addEffect(Effect effect, int loop) {
-        effects.reserve(initialCapacity);
-        effects.add(effect);
+        effects.ensureCapacity(initialCapacity);
+        effects.addElement(effect);
     }
 
     public boolean canClose() {
@@ -145,7 +153,7 @@ public class Widget {
 
     public final boolean dispatchToChildren(int eventCode) {
         for (int i = 0; i < this.children.size(); i++) {
-            ((Widget) this.children.get(i)).dispatchEvent(eventCode);
+            ((Widget) this.children.elementAt(i)).dispatchEvent(eventCode);
         }
 
         return false;
@@ -153,8 +161,8 @@ public class Widget {
 
     public final int[] getAbsoluteBounds(boolean clipped) {
         if (this.parent != null) {
-            int[] parentBounds = Rect.copyOf(this.parent.getScrolledBounds(clipped));
-            int[] result = Rect.copyOf(this.bounds);
+            int[] parentBounds = Rect.copy(this.parent.getScrolledBounds(clipped));
+            int[] result = Rect.copy(this.bounds);
             result[0] += parentBounds[0];
             result[1] += parentBounds[1];
             result[2] += parentBounds[0];
@@ -183,12 +191,12 @@ public class Widget {
         if (fixedHeight != -1) {
             return fixedHeight;
         } else {
-            BitmapFont font = getCurrentState().font();
+            BitmapFont font = getCurrentState().getPalette();
             if (font != null) {
                 return font.measureHeight(text, textBold, textStyle)
-                        + getCurrentState().paddingTop() + getCurrentState().paddingBottom();
+                        + getCurrentState().getPadding() + getCurrentState().getPadding();
             } else {
-                return getCurrentState().paddingTop() + getCurrentState().paddingBottom();
+                return getCurrentState().getPadding() + getCurrentState().getPadding();
             }
         }
     }
@@ -197,18 +205,18 @@ public class Widget {
         if (fixedWidth != -1) {
             return fixedWidth;
         } else {
-            BitmapFont font = getCurrentState().font();
+            BitmapFont font = getCurrentState().getPalette();
             if (font != null) {
                 return font.measureWidth(text, textBold, textStyle)
-                        + getCurrentState().paddingLeft() + getCurrentState().paddingRight();
+                        + getCurrentState().getPadding() + getCurrentState().getPadding();
             } else {
-                return getCurrentState().paddingLeft() + getCurrentState().paddingRight();
+                return getCurrentState().getPadding() + getCurrentState().getPadding();
             }
         }
     }
 
     public final Widget getChild(int index) {
-        return (Widget) children.get(index);
+        return (Widget) children.elementAt(index);
     }
 
     public final int getChildCount() {
@@ -219,7 +227,7 @@ public class Widget {
         int maxX = 0;
 
         for (int i = 0; i < children.size(); i++) {
-            Widget child = (Widget) children.get(i);
+            Widget child = (Widget) children.elementAt(i);
             if (child.bounds[2] > maxX) {
                 maxX = child.bounds[2];
             }
@@ -243,10 +251,10 @@ public class Widget {
 
         //Determine longest child's bottom
         if (children.size() == 0){
-            maxY = backgroundState.font().measureHeight(text, true, textStyle);
+            maxY = backgroundState.getPalette().measureHeight(text, true, textStyle);
         } else {
             for (int i = 0; i < children.size(); i++) {
-                Widget child = (Widget) children.get(i);
+                Widget child = (Widget) children.elementAt(i);
                 if (child.bounds[3] > maxY) {
                     maxY = child.bounds[3];
                 }
@@ -276,7 +284,7 @@ public class Widget {
     public final int[] getScrolledBounds(boolean clipped) {
         if (this.parent != null) {
             int[] parentBounds = this.parent.getScrolledBounds(clipped);
-            int[] result = Rect.copyOf(this.bounds);
+            int[] result = Rect.copy(this.bounds);
             result[0] += parentBounds[0] - this.scrollX;
             result[1] += parentBounds[1] - this.scrollY;
             result[2] += parentBounds[0] - this.scrollX;
@@ -310,7 +318,7 @@ public class Widget {
     }
 
     public final void init(String strText, Widget parent, int[] bounds) {
-        this.bounds = Rect.of(0, 0, 0, 0);
+        this.bounds = Rect.create(0, 0, 0, 0);
         this.parent = parent;
         this.enabled = true;
         this.pressed = true;
@@ -324,12 +332,12 @@ public class Widget {
         this.typeCode = -1;
         this.textWrapWidth = Integer.MAX_VALUE;
         this.initialCapacity = 25;
-        this.children = new ObjectList();
-        this.drawList = new ObjectList();
-        this.pendingRemoval = new ObjectList();
-        this.effects = new ObjectList();
+        this.children = new Vector();
+        this.drawList = new Vector();
+        this.pendingRemoval = new Vector();
+        this.effects = new Vector();
         if (bounds != null) {
-            this.bounds = Rect.copyOf(bounds);
+            this.bounds = Rect.copy(bounds);
             this.autoSize = false;
         } else {
             this.autoSize = true;
@@ -360,7 +368,7 @@ public class Widget {
         boolean animating = effects.size() != 0;
 
         for (int i = 0; i < children.size() && !animating; i++) {
-            animating = ((Widget) children.get(i)).isAnimating();
+            animating = ((Widget) children.elementAt(i)).isAnimating();
         }
 
         return animating;
@@ -373,13 +381,13 @@ public class Widget {
 
     public void notifyEffectEnd() {
         for (int i = 0; i < children.size(); i++) {
-            ((Widget) children.get(i)).notifyEffectEnd();
+            ((Widget) children.elementAt(i)).notifyEffectEnd();
         }
     }
 
     public void propagateRefresh(int flags) {
         for (int i = 0; i < children.size(); i++) {
-            ((Widget) children.get(i)).propagateRefresh(flags);
+            ((Widget) children.elementAt(i)).propagateRefresh(flags);
         }
     }
 
@@ -388,19 +396,19 @@ public class Widget {
      */
     public void finishEffects() {
         for (int i = 0; i < effects.size(); i++) {
-            ((Effect) effects.get(i)).finish();
+            ((Effect) effects.elementAt(i)).finish();
             this.notifyEffectEnd();
-            effects.removeAt(i);
+            effects.removeElementAt(i);
         }
 
-        effects.clear();
+        effects.removeAllElements();
     }
 
     /**
      * Clear all pending effects immediately.
      */
     public void removeAllEffects() {
-        effects.clear();
+        effects.removeAllElements();
     }
 
     public void onInit() { }
@@ -408,7 +416,7 @@ public class Widget {
     public void paint(Graphics g) {
         if (active) {
             Style stateStyle = this.getCurrentState();
-            int borderWidth = stateStyle.borderWidth();
+            int borderWidth = stateStyle.getBorderWidth();
             int topBorderColor = stateStyle.fillColor();
             int bottomBorderColor = topBorderColor;
             int rightBorderColor = topBorderColor;
@@ -421,14 +429,14 @@ public class Widget {
             }
 
             int shadeLevel = stateStyle.shade();
-            int[] borderBounds0 = Rect.copyOf(this.getScrolledBounds(false));
-            int[] validBounds = Rect.copyOf(this.getAbsoluteBounds(false));
+            int[] borderBounds0 = Rect.copy(this.getScrolledBounds(false));
+            int[] validBounds = Rect.copy(this.getAbsoluteBounds(false));
             this.toAbsolute(validBounds);
             int fillColor = stateStyle.fillColor();
             int[] clippedBounds = Rect.intersect(borderBounds0, validBounds);
-            if (stateStyle.hasBorder() && (stateStyle.hasTopBorder() || stateStyle.hasRightBorder()
+            if (drawFrame && stateStyle.hasBorder() && (stateStyle.hasTopBorder() || stateStyle.hasRightBorder()
                     || stateStyle.hasBottomBorder() || stateStyle.hasLeftBorder())) {
-                ByteUtil.fillRect(g, fillColor, clippedBounds[0], clippedBounds[1],
+                Rect.fillRect(g, fillColor, clippedBounds[0], clippedBounds[1],
                         clippedBounds[4], clippedBounds[5]);
                 if (stateStyle.hasStripes()) {
                     int spacing = stateStyle.stripeSpacing();
@@ -448,26 +456,26 @@ public class Widget {
             if (stateStyle.patterned) {
                 g.setColor(0);
                 g.setClip(validBounds[0], validBounds[1], validBounds[4], validBounds[5]);
-                g.fillRect(0, 0, Display3.width(), Display3.height());
+                g.fillRect(0, 0, Display3.getWidth(), Display3.getHeight());
                 g.setColor(-8388480);
 
                 for (int i = 0; i < 5; i++) {
-                    g.drawLine(0, i * 3, Display3.width(), i * 3);
+                    g.drawLine(0, i * 3, Display3.getWidth(), i * 3);
                 }
 
-                int stripeTop = Display3.height() - 15;
+                int stripeTop = Display3.getHeight() - 15;
                 stripeTop += 2;
 
                 for (int i = 0; i < 5; i++) {
-                    g.drawLine(0, stripeTop + i * 3, Display3.width(), stripeTop + i * 3);
+                    g.drawLine(0, stripeTop + i * 3, Display3.getWidth(), stripeTop + i * 3);
                 }
             } else {
-                Image bgImage = stateStyle.backgroundImage();
+                Image bgImage = stateStyle.getImage();
                 if (bgImage != null) {
-                    if (bgImage.getWidth() == Display3.width() && bgImage.getHeight() == Display3.height()) {
-                        g.setClip(0, 0, Display3.width(), Display3.height());
+                    if (bgImage.getWidth() == Display3.getWidth() && bgImage.getHeight() == Display3.getHeight()) {
+                        g.setClip(0, 0, Display3.getWidth(), Display3.getHeight());
                         g.setColor(0);
-                        g.fillRect(0, 0, Display3.width(), Display3.height());
+                        g.fillRect(0, 0, Display3.getWidth(), Display3.getHeight());
                     }
 
                     if (mirror) {
@@ -479,11 +487,11 @@ public class Widget {
                         g.drawImage(bgImage, borderBounds0[0], borderBounds0[1], 20);
                     }
 
-                    g.setClip(0, 0, Display3.width(), Display3.height());
+                    g.setClip(0, 0, Display3.getWidth(), Display3.getHeight());
                 }
             }
 
-            if (stateStyle.hasBorder() && (stateStyle.hasTopBorder() || stateStyle.hasRightBorder()
+            if (drawFrame && stateStyle.hasBorder() && (stateStyle.hasTopBorder() || stateStyle.hasRightBorder()
                     || stateStyle.hasBottomBorder() || stateStyle.hasLeftBorder())) {
                 if (stateStyle.hasTopBorder()) {
                     g.setClip(clippedBounds[0] - borderWidth, clippedBounds[1] - borderWidth,
@@ -520,7 +528,7 @@ public class Widget {
             }
 
             if (stateStyle.hasBorder()) {
-                g.setClip(0, 0, Display3.width(), Display3.height());
+                g.setClip(0, 0, Display3.getWidth(), Display3.getHeight());
             }
 
             if (this.getMaxScrollY() != 0 && scrollable) {
@@ -541,18 +549,18 @@ public class Widget {
                         scrollImage = scrollLeftImage;
                     }
 
-                    int[] scrollBounds = Rect.of(0, 0, scrollImage.getWidth(), scrollImage.getHeight());
-                    int[] clipBounds = Rect.of(validBounds[2], validBounds[1] + 1,
+                    int[] scrollBounds = Rect.create(0, 0, scrollImage.getWidth(), scrollImage.getHeight());
+                    int[] clipBounds = Rect.create(validBounds[2], validBounds[1] + 1,
                             validBounds[2] - 1, validBounds[1] + scrollImage.getHeight() + 1);
                     if (centerArrows) {
-                        Rect.setBox(clipBounds, validBounds[0] + (validBounds[4] >> 1) - (scrollBounds[4] >> 1),
+                        Rect.set(clipBounds, validBounds[0] + (validBounds[4] >> 1) - (scrollBounds[4] >> 1),
                                 validBounds[1] - scrollBounds[5],
                                 validBounds[0] + (validBounds[4] >> 1) + (scrollBounds[4] >> 1), validBounds[1]);
                     }
 
                     g.setClip(clipBounds[0], clipBounds[1], scrollBounds[4], scrollBounds[5]);
                     g.drawImage(scrollImage, clipBounds[0], clipBounds[1], 20);
-                    g.setClip(0, 0, Display3.width(), Display3.height());
+                    g.setClip(0, 0, Display3.getWidth(), Display3.getHeight());
                 }
 
                 if (canScrollDown) {
@@ -563,11 +571,11 @@ public class Widget {
                         scrollImage = scrollRightImage;
                     }
 
-                    int[] scrollBounds = Rect.of(0, 0, scrollImage.getWidth(), scrollImage.getHeight());
-                    int[] clipBounds = Rect.of(validBounds[2], validBounds[3] - scrollBounds[5] - 1,
+                    int[] scrollBounds = Rect.create(0, 0, scrollImage.getWidth(), scrollImage.getHeight());
+                    int[] clipBounds = Rect.create(validBounds[2], validBounds[3] - scrollBounds[5] - 1,
                             validBounds[2] - 1, validBounds[3] - 1);
                     if (centerArrows) {
-                        Rect.setBox(clipBounds, validBounds[0] + (validBounds[4] >> 1) - (scrollBounds[4] >> 1),
+                        Rect.set(clipBounds, validBounds[0] + (validBounds[4] >> 1) - (scrollBounds[4] >> 1),
                                 validBounds[3],
                                 validBounds[0] + (validBounds[4] >> 1) + (scrollBounds[4] >> 1),
                                 validBounds[3] + scrollBounds[5]);
@@ -575,14 +583,14 @@ public class Widget {
 
                     g.setClip(clipBounds[0], clipBounds[1], scrollBounds[4], scrollBounds[5]);
                     g.drawImage(scrollImage, clipBounds[0], clipBounds[1], 20);
-                    g.setClip(0, 0, Display3.width(), Display3.height());
+                    g.setClip(0, 0, Display3.getWidth(), Display3.getHeight());
                 }
             }
 
-            BitmapFont font = stateStyle.font();
+            BitmapFont font = stateStyle.getPalette();
             if (font != null && text != null && !text.equals("") && text.charAt(0) != 0) {
                 if (textWrapWidth != Integer.MAX_VALUE) {
-                    font.markup.wrapWidth = textWrapWidth;
+                    font.markup.limit = textWrapWidth;
                 }
 
                 if (textLabel != null) {
@@ -601,15 +609,15 @@ public class Widget {
                 font.lineGap = stateStyle.lineGap();
                 font.horizontalAlign = stateStyle.horizontalAlign();
                 font.verticalAlign = stateStyle.verticalAlign();
-                int[] textBounds = Rect.copyOf(borderBounds0);
-                textBounds[0] += stateStyle.paddingLeft();
-                textBounds[1] += stateStyle.paddingTop();
-                textBounds[2] = ByteUtil.min(textBounds[2] - stateStyle.paddingRight(),
+                int[] textBounds = Rect.copy(borderBounds0);
+                textBounds[0] += stateStyle.getPadding();
+                textBounds[1] += stateStyle.getPadding();
+                textBounds[2] = Math.min(textBounds[2] - stateStyle.getPadding(),
                         textBounds[0] + font.measureWidth(text, textBold, textStyle));
-                textBounds[3] = ByteUtil.min(textBounds[3] - stateStyle.paddingBottom(),
+                textBounds[3] = Math.min(textBounds[3] - stateStyle.getPadding(),
                         textBounds[1] + font.measureHeight(text, textBold, textStyle));
                 Rect.normalize(textBounds);
-                g.setClip(0, 0, Display3.width(), Display3.height());
+                g.setClip(0, 0, Display3.getWidth(), Display3.getHeight());
                 font.layoutText(textBounds, text, textBold, textStyle);
             }
 
@@ -619,14 +627,14 @@ public class Widget {
 
     public final void paintChildren(Graphics g) {
         for (int i = 0; i < drawList.size(); i++) {
-            ((Widget) drawList.get(i)).paint(g);
+            ((Widget) drawList.elementAt(i)).paint(g);
         }
     }
 
     public final void scheduleRemoval(Widget child) {
         if (this.pendingRemoval.indexOf(child) == -1) {
-            this.pendingRemoval.reserve(this.initialCapacity);
-            this.pendingRemoval.add(child);
+            this.pendingRemoval.ensureCapacity(this.initialCapacity);
+            this.pendingRemoval.addElement(child);
         }
     }
 
@@ -657,8 +665,8 @@ public class Widget {
 
     public final void scrollToChild(Widget child) {
         if (this.hasChild(child)) {
-            int[] allowedBounds = Rect.copyOf(this.getAbsoluteBounds(false));
-            int[] childBounds = Rect.copyOf(child.getScrolledBounds(false));
+            int[] allowedBounds = Rect.copy(this.getAbsoluteBounds(false));
+            int[] childBounds = Rect.copy(child.getScrolledBounds(false));
             int dy = childBounds[1] - allowedBounds[1];
             if (dy < 0) {
                 this.scrollBy(0, dy);
@@ -737,7 +745,7 @@ public class Widget {
             Rect.assign(bounds, Rect.intersect(bounds, absBounds));
             this.parent.toAbsolute(bounds);
         } else {
-            Rect.assign(bounds, Rect.intersect(bounds, Rect.of(0, 0, Display3.width(), Display3.height())));
+            Rect.assign(bounds, Rect.intersect(bounds, Rect.create(0, 0, Display3.getWidth(), Display3.getHeight())));
         }
     }
 
@@ -753,10 +761,10 @@ public class Widget {
         Effect effect;
         if (this.ownsEffects) {
             for (int i = effects.size() - 1; i >= 0; i--) {
-                effect = (Effect) effects.get(i);
+                effect = (Effect) effects.elementAt(i);
                 if (effect.isDone()) {
                     this.notifyEffectEnd();
-                    effects.removeAt(i);
+                    effects.removeElementAt(i);
                 } else {
                     effect.step();
                 }
@@ -766,16 +774,16 @@ public class Widget {
         }
 
         for (int i = 0; i < children.size(); i++) {
-            ((Widget) children.get(i)).update();
+            ((Widget) children.elementAt(i)).update();
         }
 
         int removalCount = pendingRemoval.size();
 
         for (int i = removalCount - 1; i >= 0; i--) {
-            Widget doomed = (Widget) pendingRemoval.get(i);
-            children.remove(doomed);
-            drawList.remove(doomed);
-            pendingRemoval.removeAt(i);
+            Widget doomed = (Widget) pendingRemoval.elementAt(i);
+            children.removeElement(doomed);
+            drawList.removeElement(doomed);
+            pendingRemoval.removeElementAt(i);
         }
     }
 }

@@ -17,7 +17,7 @@ public final class ZoomEffect extends DualPanelView {
 
    public void clearArea() {
       ImageSprite panel = this.topPanel;
-      RectUtil.set(
+      Rect.set(
          panel.clipRect,
          panel.position.x,
          panel.position.y + panel.image.getHeight(),
@@ -88,13 +88,13 @@ public final class ZoomEffect extends DualPanelView {
    }
 
    public void paintPanels(Graphics g) {
-      int screenHeight = ScreenSize.height();
+      int screenHeight = Display3.getHeight();
       int panelY = (screenHeight >> 3) + (screenHeight >> 4) + (screenHeight >> 5);
-      Sprites.draw(g, Sprites.get(0), 7, panelY + 3, 5, 100);
+      ResourceArchive.draw(g, ResourceArchive.getImage(0), 7, panelY + 3, 5, 100);
       super.bottomPanel.paint(g);
       int[] clipRect = this.topPanel.clipRect;
       g.setClip(clipRect[0], clipRect[1], clipRect[4], clipRect[5]);
       this.topPanel.paint(g);
-      g.setClip(0, 0, ScreenSize.width(), ScreenSize.height());
+      g.setClip(0, 0, Display3.getWidth(), Display3.getHeight());
    }
 }

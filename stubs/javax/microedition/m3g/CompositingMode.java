@@ -8,6 +8,7 @@ public class CompositingMode extends Object3D {
     boolean alphaWrite = true, colorWrite = true, depthTest = true, depthWrite = true;
 
     public void setBlending(int mode) { blending = mode; }
+    public int getBlending() { return blending; }
     public void setAlphaThreshold(float t) { alphaThreshold = t; }
     public void setAlphaWriteEnable(boolean b) { alphaWrite = b; }
     public void setColorWriteEnable(boolean b) { colorWrite = b; }

@@ -20,6 +20,11 @@ public class Loader {
         return new Object3D[] {world};
     }
 
+    // Data gives the same placeholder World.
+    public static Object3D[] load(byte[] data, int offset) throws IOException {
+        return load((String) null);
+    }
+
     static Appearance appearance() {
         Appearance a = new Appearance();
         a.setCompositingMode(new CompositingMode());

@@ -7,6 +7,7 @@ public abstract class Node extends Transformable {
     int zTarget, yTarget;
     boolean rendering = true, picking = true;
     float alphaFactor = 1;
+    int scope = -1;
 
     public Node getParent() { return parent; }
     public void setRenderingEnable(boolean b) { rendering = b; }
@@ -14,6 +15,8 @@ public abstract class Node extends Transformable {
     public void setPickingEnable(boolean b) { picking = b; }
     public void setAlphaFactor(float a) { alphaFactor = a; }
     public void align(Node reference) { }
+    public void setScope(int s) { scope = s; }
+    public int getScope() { return scope; }
 
     public void setAlignment(Node zRef, int zTarget, Node yRef, int yTarget) {
         this.zRef = zRef; this.zTarget = zTarget; this.yRef = yRef; this.yTarget = yTarget;

@@ -9,5 +9,6 @@ public class Texture2D extends Transformable {
     public Texture2D(Image2D image) { this.image = image; }
     public void setImage(Image2D i) { image = i; }
     public void setBlending(int func) { blending = func; }
+    public int getBlending() { return blending; }
     public void setFiltering(int level, int image) { levelFilter = level; imageFilter = image; }
 }

@@ -5,12 +5,14 @@ public class Transform {
     final float[] m = new float[16];
 
     public Transform() { setIdentity(); }
+    public Transform(Transform t) { set(t); }
     public void setIdentity() { for (int i = 0; i < 16; i++) m[i] = i % 5 == 0 ? 1 : 0; }
     public void set(Transform t) { set(t.m); }
     public void set(float[] a) { System.arraycopy(a, 0, m, 0, 16); }
     public void get(float[] a) { System.arraycopy(m, 0, a, 0, 16); }
     public void postScale(float x, float y, float z) { post(new float[] {x,0,0,0, 0,y,0,0, 0,0,z,0, 0,0,0,1}); }
     public void postTranslate(float x, float y, float z) { post(new float[] {1,0,0,x, 0,1,0,y, 0,0,1,z, 0,0,0,1}); }
+    public void postMultiply(Transform t) { post(t.m); }
 
     public void postRotate(float angle, float x, float y, float z) {
         float l = (float) Math.sqrt(x * x + y * y + z * z);

@@ -2,4 +2,11 @@
 package javax.microedition.m3g;
 
 public class World extends Group {
+    Camera activeCamera;
+    Background background;
+
+    public void setActiveCamera(Camera c) { activeCamera = c; }
+    public Camera getActiveCamera() { return activeCamera; }
+    public void setBackground(Background b) { background = b; }
+    public Background getBackground() { return background; }
 }

@@ -1,0 +1,11 @@
+/**
+ * One timed tutorial hint: the text shown when its time in the Timeline is reached.
+ */
+public final class HintEvent {
+
+    public int textId;
+
+    public HintEvent(int textId) {
+        this.textId = textId;
+    }
+}

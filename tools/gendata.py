@@ -178,6 +178,13 @@ def resources():
     res[168] = scene(balls(RACK8) + [(25, x, y, bytes([0, 0, s])) for x, y, s in POCKETS]
                      + [(26, x, y, bytes([f])) for x, y, f in CUSHIONS])
     res[169] = scene([(0, 64, 187, b'')])                              # lag: cue ball only
+    # Tutorials 0 and 1 (forced on the first game) win when ball 3 (and in 1 also ball 1) is
+    # pocketed after a first hit on it (rules state 21): in 0 a straight shot sends ball 3 into
+    # the left side pocket; in 1 ball 1, hit full, cuts ball 3 into that pocket and runs on into
+    # the top-left corner. Challenge 0 (pocket balls 2 and 3 in one shot) is that shot with ball 2.
+    res[170] = scene([(0, 110, 129, b''), (3, 60, 129, b'')])
+    res[171] = scene([(0, 110, 103, b''), (1, 85, 103, b''), (3, 58, 107, b'')])
+    res[154] = scene([(0, 110, 103, b''), (2, 85, 103, b''), (3, 58, 107, b'')])
     # ASprites: frame counts from the paint calls; 196 has one module per title-font character.
     for rid, frames in [(192, 3), (193, 4), (194, 1), (195, 6), (197, 10), (198, 1), (200, 1),
                         (201, 1), (202, 2), (203, 8), (204, 4), (205, 10)]:

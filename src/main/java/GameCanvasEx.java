@@ -7131,13 +7131,14 @@ RM_Archive_Information[24] = 14;
 
 
 	/**
-	 * Slot 1 picks the character, slot 2 sets both rule fields and a non-zero slot 7 marks the
-	 * prologue as already shown.
+	 * Slot 1 picks the character, slot 2 sets both rule fields, slot 5 the challenge attempts left
+	 * and a non-zero slot 7 marks the prologue as already shown.
 	 */
 	static void Game_Profile_Choose() {
 		Game_Character_Choose(m_pProfile[1]);
 		GameCanvasEx.m_nRules = m_pProfile[2];
 		GameCanvasEx.s_nTypeRules = m_pProfile[2];
+		GameCanvasEx.s_nChallengeAttemptsLeft = m_pProfile[5];
 
 		GameCanvasEx.m_bPrologueShown = (m_pProfile[7] != 0);
 	}
@@ -9352,7 +9353,7 @@ RM_Archive_Information[24] = 14;
 
     // Collision Handling
     static void Game_NotifyCollision(PhysicalObject pobj0, PhysicalObject pobj1) {
-        if (m_bSaveFirstBallCollision && pobj0.type == 1 && pobj0.type == 1) {
+        if (m_bSaveFirstBallCollision && pobj0.type == 1 && pobj1.type == 1) {
             m_pFirstCollision[0] = pobj0;
             m_pFirstCollision[1] = pobj1;
             m_bSaveFirstBallCollision = false;

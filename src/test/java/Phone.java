@@ -105,6 +105,26 @@ public class Phone {
         Thread.sleep(150);
     }
 
+    /** Waits until state s is on top, tapping away each message box (state 40, "tap on the screen"). */
+    public static boolean playUntil(int s, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (state() != s && System.currentTimeMillis() < end) {
+            if (state() == 40)
+                tap(120, 150);
+            Thread.sleep(100);
+        }
+        return waitState(s, 1);
+    }
+
+    /** A shot from the aiming state: FIRE starts the power bar, FIRE again once it reaches power (of 16384). */
+    public static void shoot(int power) throws Exception {
+        key(FIRE);
+        long end = System.currentTimeMillis() + 10000;
+        while (getInt("m_fPower_Interface") < power && System.currentTimeMillis() < end)
+            Thread.sleep(10);
+        key(FIRE);
+    }
+
     /** On a menu, steps to the item of the given index with DOWN and selects it with FIRE. */
     public static void choose(int index) throws Exception {
         for (int i = 0; i < 12 && getInt("m_iCurrentMenuItemIndex") != index; i++) {
@@ -118,6 +138,31 @@ public class Phone {
     public static void confirm() throws Exception {
         key(FIRE);
         Thread.sleep(900);
+    }
+
+    /**
+     * From the main menu, a quick match (choice 0) up to the break: ball in hand (8). On a first start
+     * the forced tutorial comes first; it is left through the pause menu's "main menu" (yes), and
+     * choice 0 then runs 2, 60 and 4.
+     */
+    public static void toQuickMatch() throws Exception {
+        if ((Boolean) get("m_bForceTutorial")) {
+            confirm();
+            if (!playUntil(9, 30000))
+                throw new AssertionError("no tutorial shot, state " + state());
+            key(LSK);
+            waitState(26, 5000);
+            choose(4);
+            waitState(28, 5000);
+            choose(0);
+            if (!playUntil(37, 30000))
+                throw new AssertionError("no main menu, state " + state());
+        }
+        confirm();
+        if (waitState(60, 30000))
+            key(FIRE);
+        if (!playUntil(8, 30000))
+            throw new AssertionError("no break, state " + state());
     }
 
     /** The names of the MIDlet's record stores. */

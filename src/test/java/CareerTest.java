@@ -97,11 +97,7 @@ public class CareerTest {
         assertEquals(3, Phone.getInt("m_nGameMode"));
 
         Phone.restart();
-        assertTrue(Phone.waitState(1, 30000));
-        Phone.key(Phone.FIRE);
-        assertTrue(Phone.waitState(74, 10000));
-        Phone.key(Phone.FIRE);
-        assertTrue(Phone.waitState(37, 10000));
+        Phone.bootToMainMenu();
         Phone.choose(9);
         assertTrue(Phone.waitState(53, 20000));
         assertEquals(1500 + bet + 1000, profile()[3]);

@@ -25,11 +25,7 @@ public class OptionsTest {
         Phone.restart();
         assertTrue(Phone.waitState(1, 30000));
         assertFalse((Boolean) Phone.get("m_bAimingLinesOn"));
-
-        Phone.key(Phone.FIRE);
-        assertTrue(Phone.waitState(74, 10000));
-        Phone.key(Phone.FIRE);
-        assertTrue(Phone.waitState(37, 10000));
+        Phone.bootToMainMenu();
         Phone.choose(4);
         assertTrue(Phone.waitState(27, 10000));
         Phone.key(Phone.DOWN);

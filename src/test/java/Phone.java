@@ -174,6 +174,11 @@ public class Phone {
     /** Boots to the main menu: splash, loading, the sound question answered with FIRE, the title. */
     public static void toMainMenu() throws Exception {
         start();
+        bootToMainMenu();
+    }
+
+    /** From a start of the MIDlet: the sound question answered with FIRE, the title, the main menu. */
+    public static void bootToMainMenu() throws Exception {
         if (!waitState(1, 30000))
             throw new AssertionError("no sound question, state " + state());
         key(FIRE);

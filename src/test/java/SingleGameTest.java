@@ -48,11 +48,7 @@ public class SingleGameTest {
         assertEquals(0, Phone.getInt("s_nTypeRules"));
 
         Phone.restart();
-        assertTrue(Phone.waitState(1, 30000));
-        Phone.key(Phone.FIRE);
-        assertTrue(Phone.waitState(74, 10000));
-        Phone.key(Phone.FIRE);
-        assertTrue(Phone.waitState(37, 10000));
+        Phone.bootToMainMenu();
         Phone.choose(1);
         assertTrue(Phone.waitState(38, 10000));
         Phone.choose(0); // against the computer

@@ -4,8 +4,7 @@
 How to run: from the repository root, `python3 tools/gendata.py` (Python 3, standard library only).
 It rewrites every file it makes, so running it again gives the same files.
 
-What it writes (the layouts are those read by GameCanvasEx, AnimatedObjectData and ASprite;
-see pool-data.md):
+What it writes (the layouts are those read by GameCanvasEx, AnimatedObjectData and ASprite):
   0 .. 24   the 25 resource archives (206 entries). Each entry is a base-128 length (big-endian
             7-bit groups) that counts the type byte, the type byte (3 string table, 4 PNG, 0 raw)
             and the payload. Unused entries and the sounds are empty raw entries (01 00).
@@ -139,7 +138,8 @@ def resources():
     res[99] = strings(99, 81)
     res[100] = strings(100, 23)
     res[101] = strings(101, 1)
-    res[102] = strings(102, 133, {23: ' %i', 24: ' %i', 127: ' %i'})
+    # 51, the general help, is long enough to fill more than one page of the paged text.
+    res[102] = strings(102, 133, {23: ' %i', 24: ' %i', 51: ' R102N51' * 99, 127: ' %i'})
     res[103] = strings(103, 6)
     res[104] = strings(104, 92, {88: ' %i'})
     res[105] = strings(105, 22, {15: ' %i', 18: ' %s %s'})

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Sprite data read from a byte array by load(): module sizes, frame entries, palettes and pixel
+ * Sprite data read from a byte array by Load(): module sizes, frame entries, palettes and pixel
  * data, plus bitmap-font text drawing that treats each character as one module.
  */
 public class ASprite

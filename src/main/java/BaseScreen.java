@@ -25,7 +25,6 @@ public class BaseScreen extends ListPanel {
     public boolean modal;
     public boolean opaque;
     public int margin;
-    public String caption;
     public int layoutStyle;
 
     public BaseScreen(Display2 host, int direction) {
@@ -238,13 +237,5 @@ public class BaseScreen extends ListPanel {
 
     public final void updateAnimations() {
         updateTree();
-    }
-
-    public final void setFooter(int keyId) {
-        setFooterFromId(keyId);
-    }
-
-    public final void setSoftkeyLabel(int keyId) {
-        setSoftkeyResource(keyId);
     }
 }

@@ -376,7 +376,7 @@ public class DrawList
 		else if (frameCount == 0)
 		{
 		
-			Vector3 startPos = new Vector3(GameScreen2.scene.getFrontFrame().currentState().position());
+			Vector3 startPos = new Vector3(GameScreen2.scene.getPlayer().currentState().position());
 
 			GameScreen2.slots.currentSlot().refresh();
 			flags |= 64;

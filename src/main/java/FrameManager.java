@@ -12,7 +12,6 @@ public final class FrameManager {
     private RecordBuffer saved;
     private int phase;
     private int phaseSlot;
-    private int sceneId;
 
     public FrameManager() {
         initialize();
@@ -47,10 +46,6 @@ public final class FrameManager {
         return bodies[index];
     }
 
-    public final VehicleBody getFrontFrame() {
-        return bodies[0];
-    }
-
     public final VehicleBody getPlayer() {
         return bodies[0];
     }
@@ -76,10 +71,6 @@ public final class FrameManager {
      */
     public final DrawList computeMode() {
         return GameScreen2.slots.currentSlot().switcher.current;
-    }
-
-    public final int getSceneId() {
-        return sceneId;
     }
 
     public final void setPhase(int phase) {
@@ -121,7 +112,6 @@ public final class FrameManager {
      * Puts every ball back in play for the given game mode.
      */
     public final void loadSlots(int mode) {
-        sceneId = mode;
         for (int i = 0; i < BODY_COUNT; i++) {
             bodies[i].initialize();
         }
@@ -137,18 +127,10 @@ public final class FrameManager {
         turn.reset();
     }
 
-    public final void reloadStage(int stage) {
-        loadStage(stage);
-    }
-
     public final void resetBodies() {
         for (int i = 0; i < BODY_COUNT; i++) {
             bodies[i].resetAll();
         }
-    }
-
-    public final void resetUnits() {
-        resetBodies();
     }
 
     /**

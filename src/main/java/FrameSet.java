@@ -23,19 +23,6 @@ public final class FrameSet {
         }
     }
 
-    public final void release() {
-        if (refCount > 0) {
-            refCount--;
-        }
-    }
-
-    /**
-     * Drops the built images; they are rebuilt on the next draw.
-     */
-    public final void reset() {
-        sprite.imageCache = null;
-    }
-
     public final int getFrameCount(int animation) {
         return anims.tagIds[animation] & 0xFF;
     }

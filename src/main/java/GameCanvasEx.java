@@ -37,6 +37,24 @@ import javax.microedition.rms.RecordStore;
 /**
  * Every field is static, so all instances of this canvas share one copy of this state. Whatever
  * one instance sets is what any other instance reads.
+ *
+ * Static helpers for sound playback, bit and color math, and bitmap-font text layout; all state is
+ * static and shared, so these helpers are not reentrant.
+ *
+ * Game engine main class, extends game canvas and implements runnable.
+ *
+ * Game canvas whose menu and game screens are state handlers sharing static state; each handler is
+ * called with an event code and acts only on that event.
+ *
+ * Game states are methods taking a message: 0 sets up, 1 updates, 2 tears down, and 3 draws the
+ * menu background.
+ *
+ * Canvas holding the game's shared static state and the per-state handlers. Each handler takes an
+ * event: 0 runs the state's setup calls, 1 the repeated update and 2 the teardown calls. In event
+ * 1, most decisions run only when flagWiseDraw is true.
+ *
+ * Canvas that runs the game's state handlers. Each handler gets an event code: 0 sets the state
+ * up, 2 tears it down, 1 handles per-frame input and 3 redraws into the back buffer.
  */
 public class GameCanvasEx extends Canvas implements Runnable {
 	
@@ -1775,10 +1793,6 @@ RM_Archive_Information[24] = 14;
 	static int s_iMenuButtonLength;
 
 	public static int lastState = 0;
-	/**
-	 * Static helpers for sound playback, bit and color math, and bitmap-font text layout; all state is
-	 * static and shared, so these helpers are not reentrant.
-	 */
 
 	/**
 	 * Only one sound plays at a time: any current sound is stopped first, and m_iCurrentSound
@@ -13831,10 +13845,6 @@ RM_Archive_Information[24] = 14;
             return;
 		}
 	}
-	/**
-	 * Game engine main class, extends game canvas and implements runnable.
-	 *
-	 */
 
     
         /**
@@ -15108,10 +15118,6 @@ RM_Archive_Information[24] = 14;
 				}
 			}
 	}
-	/**
-	 * Game canvas whose menu and game screens are state handlers sharing static state; each handler is
-	 * called with an event code and acts only on that event.
-	 */
 
     // event: 0 = init, 1 = handle input, 2 = free, 3 = draw
     void SM_GamekState_Menu_Biography(int event, boolean bInputEnabled)
@@ -15937,10 +15943,6 @@ RM_Archive_Information[24] = 14;
 
         }
     }
-	/**
-	 * Game states are methods taking a message: 0 sets up, 1 updates, 2 tears down, and 3 draws the
-	 * menu background.
-	 */
 
 	//State Machine to manage dialogs
 	void SM_GamekState_Dialog(int nMessage, boolean bKeyState)
@@ -16671,11 +16673,6 @@ RM_Archive_Information[24] = 14;
 			}
 
 	}
-	/**
-	 * Canvas holding the game's shared static state and the per-state handlers. Each handler takes an
-	 * event: 0 runs the state's setup calls, 1 the repeated update and 2 the teardown calls. In event
-	 * 1, most decisions run only when flagWiseDraw is true.
-	 */
 
    void SM_GamekState_Game_Normal(int event, boolean flagWiseDraw) {
       if (event == 1) {
@@ -19137,10 +19134,6 @@ RM_Archive_Information[24] = 14;
 			}
 		}
 	}
-	/**
-	 * Canvas that runs the game's state handlers. Each handler gets an event code: 0 sets the state
-	 * up, 2 tears it down, 1 handles per-frame input and 3 redraws into the back buffer.
-	 */
 
 	void SM_GamekState_Game_Victory(int event, boolean ButtonsPressed) {
 		switch (event) {

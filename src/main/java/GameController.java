@@ -761,7 +761,7 @@ public final class GameController extends Context {
         this.resetTertiaryFlags();
         GameScreen2.loader.reset();
         GameScreen2.scene.resetBodies();
-        GameScreen2.scene.reloadStage(GameScreen2.config.getCurrent());
+        GameScreen2.scene.loadStage(GameScreen2.config.getCurrent());
         GameScreen2.config.resetAll();
         GameScreen2.assets.effects.counter = 0;
         GameScreen2.assets.animator.mode = 2;
@@ -960,10 +960,6 @@ public final class GameController extends Context {
 
     public static boolean isRestricted() {
         return !isUnlocked();
-    }
-
-    public static GameController getInstance() {
-        return GameScreen2.events;
     }
 
     public static boolean pickRandomSlots() {

@@ -946,10 +946,6 @@ public final class GameProgress {
         return getSlot().isDone();
     }
 
-    public final boolean isPlayerType(int i) {
-        return isChannelEnabled(i);
-    }
-
     public final boolean isStageUnlocked(int stage) {
         return isSlotFlagSet(stage);
     }
@@ -1004,10 +1000,6 @@ public final class GameProgress {
 
     public final void setStage(int stage) {
         getSlot().stage = stage;
-    }
-
-    public final void setSelection(int selection) {
-        this.selection = selection;
     }
 
     /*

@@ -4,8 +4,4 @@
 public final class HintEvent {
 
     public int textId;
-
-    public HintEvent(int textId) {
-        this.textId = textId;
-    }
 }

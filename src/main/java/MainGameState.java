@@ -210,7 +210,7 @@ public final class MainGameState extends DrawList
 
 		} else if(frameCount==0){
 			
-			Vector3 uavec3 = new Vector3(GameScreen2.scene.getFrontFrame().currentState().position());
+			Vector3 uavec3 = new Vector3(GameScreen2.scene.getPlayer().currentState().position());
              
 			GameScreen2.slots.slotAt(0).refresh();
 			flags |= 0x40;

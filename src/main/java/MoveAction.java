@@ -15,7 +15,7 @@ public final class MoveAction extends Command2 {
         if (this.targetIndex > 0 && !finished && !super.failShown) {
             long limit = 65536L;
             VehicleBody target = frameManager.getBody(this.targetIndex);
-            VehicleBody front = frameManager.getFrontFrame();
+            VehicleBody front = frameManager.getPlayer();
             frameManager.saveState();
             GameScreen2.slots.select(front.seed);
             front.settleOrStep(false);

@@ -6,7 +6,7 @@ public final class PaletteMode extends DrawList {
         } else {
             this.frameCount = 0;
             GameScreen2.config.clearFlags(0);
-            GameScreen2.scene.resetUnits();
+            GameScreen2.scene.resetBodies();
             GameScreen2.scene.setPhase(0);
             GameScreen2.scene.getBody(8).alive = false;
             GameScreen2.scene.getBody(8).ready = false;

@@ -20,12 +20,4 @@ public final class ResourceTable {
     public final int getValue(int index) {
         return this.values[index];
     }
-
-    /**
-     * Forgets the table roots and empties the node pool they live in.
-     */
-    public final void dispose() {
-        this.values = new int[9];
-        DataTree.reset();
-    }
 }

@@ -752,10 +752,4 @@ public final class SoundPlayer
 		enabled = false;
 		stopAndReset();
 	}
-
-	public final void reload()
-	{
-		stopAndReset();
-		reloadCurrent();
-	}
 }

@@ -53,7 +53,6 @@ public class Widget {
      */
     public boolean drawFrame = true;
     public int rowHeight;
-    public int value;
 
     public Widget(String strText, Widget parent) {
         init(strText, parent, null);

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class HelpTest {
 
-    /** Help (29): the general page opens the paged text (70, 69); next and previous stay within its pages; back returns. */
+    /** Help (29): the general page opens the paged text (70, 69); DOWN turns to page 1, UP back to page 0; back returns. */
     @Test
     public void helpShowsThePagedTextAndGoesBack() throws Exception {
         Phone.toMainMenu();
@@ -12,10 +12,9 @@ public class HelpTest {
         assertTrue(Phone.waitState(29, 10000));
         Phone.confirm();
         assertTrue(Phone.waitState(69, 10000));
-        int pages = Phone.getInt("s_nNbPages");
-        assertTrue(pages >= 1);
+        assertTrue(Phone.getInt("s_nNbPages") >= 2);
         Phone.key(Phone.DOWN);
-        assertEquals(Math.min(1, pages - 1), Phone.getInt("s_nCurrentPage"));
+        assertEquals(1, Phone.getInt("s_nCurrentPage"));
         Phone.key(Phone.UP);
         assertEquals(0, Phone.getInt("s_nCurrentPage"));
         Phone.key(Phone.RSK);

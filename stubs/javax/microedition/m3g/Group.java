@@ -16,11 +16,4 @@ public class Group extends Node {
         for (int i = 0; o == null && i < children.size(); i++) o = getChild(i).find(id);
         return o;
     }
-
-    public Object3D duplicate() {
-        Group g = (Group) super.duplicate();
-        g.children = new Vector<Node>();
-        for (int i = 0; i < children.size(); i++) g.addChild((Node) getChild(i).duplicate());
-        return g;
-    }
 }

@@ -16,7 +16,6 @@ public abstract class Node extends Transformable {
     public void setAlphaFactor(float a) { alphaFactor = a; }
     public void align(Node reference) { }
     public void setScope(int s) { scope = s; }
-    public int getScope() { return scope; }
 
     public void setAlignment(Node zRef, int zTarget, Node yRef, int yTarget) {
         this.zRef = zRef; this.zTarget = zTarget; this.yRef = yRef; this.yTarget = yTarget;

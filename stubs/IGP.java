@@ -1,6 +1,8 @@
 // Stand-in for the "more games" portal of an ad service (not rebuilt): it is always available,
-// shows a blank page and closes on the first pointer release (or, in ResultScreen, on select).
+// shows a blank page and closes on the first pointer release (in ResultScreen on select, and in
+// DeviceSupport on release).
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
 
 public class IGP {
 
@@ -15,6 +17,34 @@ public class IGP {
 	public static boolean IsAvailable()
 	{
 		return true;
+	}
+
+	// the portal run by DeviceSupport: init opens the page, which is ready at once and takes keys
+	// until release closes it
+	static boolean ready;
+	static int inputActive;
+
+	public static void init(MIDlet app)
+	{
+		enterIGP("", 0);
+		ready = IsAvailable();
+		inputActive = 1;
+	}
+
+	// the blank page shows no loading status
+	public static void setStatus(String text, int value)
+	{
+	}
+
+	// the blank page has nothing to move to or select
+	public static void update(int action)
+	{
+	}
+
+	public static void release(boolean all)
+	{
+		reset();
+		inputActive = 0;
 	}
 
 	public static void enterIGP(String url, int lang)

@@ -44,14 +44,23 @@ public class DeviceSupport extends Canvas implements Runnable
         return platformRequested;
     }
 
+    /**
+     * Whether this device runs the portal: GloftMD3D does not restart its canvas on a restore
+     * where it is.
+     */
+    public static boolean isSupported()
+    {
+        return IGP.IsAvailable();
+    }
+
     public static boolean initEngine(MIDlet app)
     {
         if (!engineInitialized)
         {
-            Game.init(app);
+            IGP.init(app);
             engineInitialized = true;
         }
-        return Game.ready;
+        return IGP.ready;
     }
 
     public static void start(MIDlet app, Runnable retMenu)
@@ -59,7 +68,7 @@ public class DeviceSupport extends Canvas implements Runnable
         midlet = app;
         returnMenu = retMenu;
 
-        Game.init(midlet);
+        IGP.init(midlet);
         instance = new DeviceSupport();
     }
 
@@ -83,7 +92,7 @@ public class DeviceSupport extends Canvas implements Runnable
             thread = new Thread(this);
             thread.start();
         }
-        Game.setStatus(loadingText, loadingValue);
+        IGP.setStatus(loadingText, loadingValue);
     }
 
     public static boolean show()
@@ -126,12 +135,12 @@ public class DeviceSupport extends Canvas implements Runnable
                 instance.serviceRepaints();
                 // The URL is cleared before the request so it is issued once. Whether or not
                 // platformRequest throws, the game then stops.
-                if (Game.pendingUrl != null)
+                if (IGP.pendingUrl != null)
                 {
                     try
                     {
-                        String url = Game.pendingUrl;
-                        Game.pendingUrl = null;
+                        String url = IGP.pendingUrl;
+                        IGP.pendingUrl = null;
                         midlet.platformRequest(url);
                         sleep(200);
                     } catch (Exception ex)
@@ -155,8 +164,8 @@ public class DeviceSupport extends Canvas implements Runnable
 
     public static void shutdown()
     {
-        Game.setStatus(loadingText, loadingValue);
-        Game.release(true);
+        IGP.setStatus(loadingText, loadingValue);
+        IGP.release(true);
         instance = null;
 
         currentKey = 0;
@@ -181,8 +190,8 @@ public class DeviceSupport extends Canvas implements Runnable
                 state = 2;
             case 2:
                 action = 0;
-                // Keys only act while Game.inputActive is nonzero. Key 26 ends the loop.
-                if (Game.inputActive != 0)
+                // Keys only act while IGP.inputActive is nonzero. Key 26 ends the loop.
+                if (IGP.inputActive != 0)
                 {
                     switch (currentKey)
                     {
@@ -223,7 +232,7 @@ public class DeviceSupport extends Canvas implements Runnable
                             break;
                     }
                 }
-                Game.update(action);
+                IGP.update(action);
                 break;
         }
         // Cleared every tick, so a press yields at most one action. keyPressed overwrites the
@@ -244,7 +253,7 @@ public class DeviceSupport extends Canvas implements Runnable
         switch (state)
         {
             case 2:
-                Game.paint(graphics);
+                IGP.paint(graphics);
                 return;
             default:
                 return;

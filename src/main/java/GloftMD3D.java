@@ -22,8 +22,9 @@ public class GloftMD3D extends MIDlet {
   
   public void startApp() {
     if (Instance_Game != null) {
-      // The canvas is not started again while it is coming back by itself through showNotify.
-      if (!bWasSuspended)
+      // Game resume is skipped only while restoring on a supported device; otherwise every start
+      // resumes the canvas.
+      if (!bWasSuspended || !DeviceSupport.isSupported())
         Instance_Game.start(); 
     } 
   }

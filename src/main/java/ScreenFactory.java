@@ -759,7 +759,7 @@ public final class ScreenFactory
             break;
 
           case 6:
-            screen = new LevelMenuScreen(display);
+            screen = new LevelSelectScreen(display);
             screen.typeCode = type;
             break;
 

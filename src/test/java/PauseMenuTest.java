@@ -6,15 +6,22 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class PauseMenuTest {
 
-    /** Another screen comes up for a moment, as a call would, then the game again. */
+    /**
+     * Another screen comes up for a moment, as a call would, with the MIDlet paused, then the game
+     * again and the MIDlet resumed (startApp on a restore).
+     */
     static void interrupt() throws Exception {
         Display display = Display.getDisplay((MIDlet) Phone.midletField("Instance_Midlet"));
+        MIDletBridge.getMIDletAccess().pauseApp();
         display.setCurrent(new Form("call"));
         Thread.sleep(300);
         display.setCurrent((Displayable) Phone.canvas());
+        Thread.sleep(100);
+        MIDletBridge.getMIDletAccess().startApp();
     }
 
     /**

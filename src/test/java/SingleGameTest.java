@@ -39,7 +39,7 @@ public class SingleGameTest {
         for (int player = 0; player < 2; player++) {
             assertTrue(Phone.playUntil(16, 20000)); // a lag shot
             assertEquals(player, Phone.getInt("m_nCurrentPlayer"));
-            Phone.shoot(8000 + 5000 * player);
+            Phone.shoot(10000 + 3000 * player); // both well inside the two-cushion lag
         }
         long end = System.currentTimeMillis() + 30000;
         while (base() != 4 && System.currentTimeMillis() < end)

@@ -109,7 +109,7 @@ public final class FrameManager {
     }
 
     /**
-     * Puts every ball back in play for the given game mode.
+     * Puts every ball back in play; the game mode the callers pass changes nothing here.
      */
     public final void loadSlots(int mode) {
         for (int i = 0; i < BODY_COUNT; i++) {

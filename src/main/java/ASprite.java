@@ -387,6 +387,19 @@ public class ASprite
                         p = l + w;
                     }
                 }
+                // A vertical flip swaps whole rows, top with bottom, in place.
+                if ((flags & 2) != 0)
+                {
+                    for (int a = 0, b = (h - 1) * w; a < b; a += w, b -= w)
+                    {
+                        for (int j = 0; j < w; j++)
+                        {
+                            int t = pixels[a + j];
+                            pixels[a + j] = pixels[b + j];
+                            pixels[b + j] = t;
+                        }
+                    }
+                }
                 g.drawRGB(pixels, 0, w, x, y, w, h, hasAlpha);
                 return;
             }

@@ -20,11 +20,15 @@ public final class AmountScreen extends BaseScreen {
         this.step = 50;
         this.amount = this.minAmount;
         this.limit = GameCanvas.settings.getLimit();
-        // The maximum is capped by the limit. If the limit falls below the minimum, the maximum
-        // ends up under the minimum, and the clamps in onIncrement and onDecrement then fight each
-        // other.
+        // The maximum is capped by the limit. If the limit falls below the minimum, the minimum is
+        // lowered to the capped maximum so that the range stays valid for onIncrement and
+        // onDecrement.
         if (this.limit < this.maxAmount) {
             this.maxAmount = this.limit;
+        }
+        if (this.minAmount > this.maxAmount) {
+            this.minAmount = this.maxAmount;
+            this.amount = this.minAmount;
         }
         this.modal = true;
         this.buildLayout();

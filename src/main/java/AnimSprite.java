@@ -287,8 +287,16 @@ public final class AnimSprite {
                     if (sprite.poolKey() <= curr.poolKey())
                     {
 
-                        sprite.nextInPool = cache.second;
-                        cache.second = sprite; // sprite key <= node key: insert sprite before head
+                        if (sprite.poolKey() <= cache.second.poolKey())
+                        {
+                            sprite.nextInPool = cache.second;
+                            cache.second = sprite; // sprite key <= head key: insert sprite before head
+                        }
+                        else
+                        {
+                            sprite.nextInPool = curr;
+                            prev.nextInPool = sprite; // sprite key <= node key: insert sprite before node
+                        }
                         break;
                     }
 
@@ -341,8 +349,16 @@ public final class AnimSprite {
                     if (sprite.yPos <= curr.yPos)
                     {
 
-                        sprite.nextInPool = cache.second;
-                        cache.second = sprite;
+                        if (sprite.yPos <= cache.second.yPos)
+                        {
+                            sprite.nextInPool = cache.second;
+                            cache.second = sprite;
+                        }
+                        else
+                        {
+                            sprite.nextInPool = curr;
+                            prev.nextInPool = sprite;
+                        }
                         break;
                     }
 

@@ -225,7 +225,7 @@ final class AnimatedObjectData
 			// Sprite storage takes 4 bytes per sprite, the count read unsigned from the second
 			// frame byte.
 			pFrameSprite[index] = new byte[(pStaticAnimatedObjectData[nType].pFrameDurationColBox[(index << 1) + 1] & 0xFF) << 2];
-			int nSpriteCount = (int)pFrameDurationColBox[k+1];
+			int nSpriteCount = pFrameDurationColBox[k+1] & 0xFF;
 			for(int i1 = 0; i1 < nSpriteCount; i1++)
 			{
 				System.arraycopy(data, nBytesRead, pFrameSprite[index], (i1 << 2), 4);

@@ -152,6 +152,7 @@ public final class BattleScene extends BaseTransition {
         Game.fighters.first().look.palette.apply(Game.fighters.first());
 
         if (Game.session.step(true)) {
+            checkFlash();
             return false;
         }
 

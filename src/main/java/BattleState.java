@@ -65,7 +65,7 @@ public final class BattleState extends State {
                         bonusThreshold = 2;
                     }
                     if (bonusThreshold != -1) {
-                        GameScreen2.events.screens.addDialogScreen(screenLevel, true, false, 2);
+                        GameScreen2.events.screens.addDialogScreen(bonusThreshold, true, false, 2);
                     }
                 } else if (RuleNode.hasFlag(flags, 0x10000)) {
                     GameScreen2.events.screens.addDialogScreen(11, true, false, 2);

@@ -320,7 +320,7 @@ public final class BitmapFont {
                 yPos += this.lineAdvance + this.lineGap;
                 ++lineEnd;
                 lineStart = lineEnd;
-            } while(lineEnd < lastCharIndex);
+            } while(lineEnd <= lastCharIndex);
 
             return xPos - startX;
         }
@@ -340,7 +340,7 @@ public final class BitmapFont {
 
     public final int glyphWidth(char c) {
         char index = this.charIndex[c];
-        return this.glyphMetrics[index][5];
+        return this.glyphMetrics[index][4];
     }
 
     public final int measureWidth(String text, boolean wordWrap, int availableWidth) {
@@ -379,7 +379,7 @@ public final class BitmapFont {
                 }
                 ++currentPosition;
                 lineStart = currentPosition;
-            } while(currentPosition < lineEnd);
+            } while(currentPosition <= lineEnd);
 
             return maxLineWidth;
         }
@@ -410,7 +410,7 @@ public final class BitmapFont {
             totalHeight += this.glyphMetrics[0][5] + this.lineGap;
             ++lineEnd;
             lineStart = lineEnd;
-        } while(lineEnd < lastCharIndex);
+        } while(lineEnd <= lastCharIndex);
 
         if (totalHeight > 0) {
             totalHeight -= this.lineGap;

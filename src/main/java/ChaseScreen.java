@@ -304,8 +304,8 @@ public final class ChaseScreen extends Screen
 					// Each tick moves the marker half the remaining distance by arithmetic shift,
 					// so 40 to go gives steps of 20, 10 and 5. Negative distances round down, so
 					// -5 gives -3.
-					int stepX = dx >> 1;
-					int stepY = dy >> 1;
+					int stepX = dx == 1 ? 1 : dx >> 1;
+					int stepY = dy == 1 ? 1 : dy >> 1;
 
 					this.marker.moveX(stepX);
 					this.marker.moveY(stepY);

@@ -47,12 +47,14 @@ public final class CollisionSolver {
         int i = getFirstUnitIndex();
         int count = getUnitCount();
 
+        for (int k = i; k != count; k++) {
+            getUnit(k).resetRegistered();
+        }
+
         for (; i != count; i++) {
             VehicleBody currentUnit = getUnit(i);
 
             int j = i + 1;
-
-            currentUnit.resetRegistered();
 
             if (currentUnit.isAlive() && currentUnit.isPhase(0)) {
                 for (; j != count; j++) {
@@ -118,12 +120,12 @@ public final class CollisionSolver {
                         temp = firstSlot;
                     }
                 }
-            } else if (secondSlot.other != null && timeDiff < 50L) {
-                if (Math.abs(timeDiff) <= 50L) {
+            } else if (secondSlot.other != null && secondSlot.impact.time - temp.impact.time < 50L) {
+                if (Math.abs(secondSlot.impact.time - temp.impact.time) <= 50L) {
                     temp.impact.time = secondSlot.impact.time;
                 } else {
                     canOverwrite = true;
-                    temp = firstSlot;
+                    temp = secondSlot;
                 }
             }
 
@@ -272,12 +274,7 @@ public final class CollisionSolver {
             return false;
         }
 
-        long diffSpeed = speedReq - speed;
-        if (diffSpeed < 0L) {
-            diffSpeed = -diffSpeed;
-        }
-
-        out.time = timeLimit * diffSpeed >> 16;
+        out.time = speedReq * timeLimit / velCopy.length();
 
         out.offset[0] = dir.x * speedReq;
         out.offset[1] = dir.y * speedReq;

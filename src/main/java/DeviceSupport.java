@@ -84,6 +84,7 @@ public class DeviceSupport extends Canvas implements Runnable
         // Set before the thread starts so run() does not exit at once. show() only acts while
         // showRequested is true, which is why that flag is set first.
         runState = 1;
+        quit = false;
         instance = this;
         showRequested = true;
         show();
@@ -269,8 +270,7 @@ public class DeviceSupport extends Canvas implements Runnable
     // javax.microedition.lcdui.Canvas
     public void keyReleased(int keyCode)
     {
-        int key = mapKey(keyCode);
-        currentKey &= ~key;
+        // The press stays stored until the next tick consumes and clears it.
     }
 
     // Maps raw device key codes to the game's key actions

@@ -39,7 +39,7 @@ public final class FlashingPromptScreen extends BaseScreen {
         ui.setInteractive(false);
         ui.setMultiline(true);
 
-        Rects.make(0, 0, width, y);
+        wb = Rects.make(0, 0, width, y);
         ui.setBounds(wb);
         ui.wrapWidth = width;
         panel = ui;

@@ -247,8 +247,10 @@ public final class FrameCamera {
     public final int selectSlot(int slot, int time) {
         if (slot >= 0 && slot < 6) {
             int[] table = new int[] { 16, 15, 13, 12, 11, 14 };
-            savedPose.copyFrom(cameraPose);
-            savedState = state;
+            if (state != 11) {
+                savedPose.copyFrom(cameraPose);
+                savedState = state;
+            }
             state = 11;
             remaining = time;
             cameraPose.copyFrom(poses[table[slot]]);

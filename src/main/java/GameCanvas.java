@@ -122,7 +122,7 @@ public final class GameCanvas extends Canvas
     {
         // Little-endian: the byte at i is the low part. For example, {0x10, 0x02} gives 16 + 512 =
         // 528.
-        return abyte0[i] + (abyte0[i + 1] << 8);
+        return (abyte0[i] & 0xff) + (abyte0[i + 1] << 8);
     }
 
     public static int readInt(byte abyte0[], int i)

@@ -339,10 +339,12 @@ public final class GameProgress {
             recordStore = RecordStore.openRecordStore("/savedoptions.sav", true);
             try {
                 if (recordStore.getNumRecords() <= 0) {
+                    recordStore.closeRecordStore();
                     return false;
                 }
                 recordStore.getRecord(1, saveBuffer, 0);
             } catch (Exception ex1) {
+                recordStore.closeRecordStore();
                 return false;
             }
             this.options.unlocked = GameScreen2.readInt(saveBuffer, 0);
@@ -366,10 +368,12 @@ public final class GameProgress {
             r.allocate(234);
             try {
                 if (recordStore.getNumRecords() <= 0) {
+                    recordStore.closeRecordStore();
                     return false;
                 }
                 recordStore.getRecord(1, r.data, 0);
             } catch (Exception ex) {
+                recordStore.closeRecordStore();
                 return false;
             }
             readSlots(r);

@@ -117,7 +117,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
     }
 
     public static int readShort(byte[] data, int offset) {
-        return data[offset] + (data[offset + 1] << 8);
+        return (data[offset] & 0xff) + (data[offset + 1] << 8);
     }
 
     public static void writeInt(byte[] data, int value, int offset) {

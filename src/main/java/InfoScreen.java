@@ -6,6 +6,7 @@
  */
 public final class InfoScreen extends Screen {
 	public Widget titleItem;
+	private int headerImageId = 464;
 
 	public InfoScreen(final Display loader) {
 		super(loader, 0);
@@ -87,6 +88,7 @@ public final class InfoScreen extends Screen {
 			break;
 		}
 		}
+		this.headerImageId = imageId;
 		final HeaderItem header = new HeaderItem(this, imageId);
 		final int headerWidth = header.getWidth();
 		header.load();
@@ -142,7 +144,7 @@ public final class InfoScreen extends Screen {
 		this.getGame().clearBackground();
 		ResourceLoader.images[419] = null;
 		ResourceLoader.images[428] = null;
-		ResourceLoader.images[464] = null;
+		ResourceLoader.images[this.headerImageId] = null;
 		this.getGame().show(
 				UiUtils.createScreen(super.host, 0), true);
 		return true;

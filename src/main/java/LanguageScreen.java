@@ -58,7 +58,11 @@ public final class LanguageScreen extends BaseScreen {
 
     // microedition.locale 先頭2文字 → インデックス
     public static int detectLocaleIndex() {
-        String locale = System.getProperty("microedition.locale").substring(0, 2);
+        String locale = System.getProperty("microedition.locale");
+        if (locale == null || locale.length() < 2) {
+            return 0;
+        }
+        locale = locale.substring(0, 2);
         int found = 0;
         for (int i = 0; i < LOCALE_CODES.length; i++) {
             if (locale.compareTo(LOCALE_CODES[i]) == 0) {

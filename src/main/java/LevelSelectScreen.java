@@ -171,8 +171,8 @@ public final class LevelSelectScreen extends CursorMenu {
 			final int leftArrowHeight = leftArrow.getHeight();
 			final int leftArrowWidth = leftArrow.getWidth();
 			leftArrow.autoSize = false;
-			final int[] leftArrowBounds = Rect.create(g2[0] + 5, g2[1] + 46 + 11, leftArrowWidth,
-					leftArrowHeight);
+			final int[] leftArrowBounds = Rect.create(g2[0] + 5, g2[1] + 46 + 11, g2[0] + 5 + leftArrowWidth,
+					g2[1] + 46 + 11 + leftArrowHeight);
 			leftArrow.setBounds(leftArrowBounds);
 			leftArrow.setPressed(false);
 			leftArrow.addEffect(new Move(leftArrow.bounds, Rect.offset(leftArrowBounds, -5, 0),
@@ -255,7 +255,7 @@ public final class LevelSelectScreen extends CursorMenu {
 					g2[0] + 15 + textWidth
 							+ (screenWidth >> 5),
 					g2[1] + 46 + 11, g2[0] + 15 + textWidth
-							+ (screenWidth >> 5) + rightArrowWidth, rightArrowHeight);
+							+ (screenWidth >> 5) + rightArrowWidth, g2[1] + 46 + 11 + rightArrowHeight);
 			rightArrow.setBounds(rightArrowBounds);
 			rightArrow.setPressed(false);
 			rightArrow.addEffect(new Move(rightArrow.bounds, Rect.offset(rightArrowBounds, 5, 0),
@@ -604,9 +604,9 @@ public final class LevelSelectScreen extends CursorMenu {
 			this.stage = 2;
 		} else if (this.stage == 2) {
 			// Once the slot is active, stage 2 stores the picked page as the first or second pick
-			// according to busy and plays slot 1.
+			// according to lastIndex and plays slot 1.
 			if (audio.isSlotActive(this.findFocusedIndex())) {
-				if (!LevelSelectScreen.busy) {
+				if (super.cursor == LevelSelectScreen.lastIndex) {
 					SceneRenderer.highlightSlotA = super.cursor;
 				} else {
 					SceneRenderer.highlightSlotB = super.cursor;

@@ -124,7 +124,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 	public static int readShort(byte[] data, int offset) {
 		// Two bytes, the first as the low part; 16 and 2 give 16 + 512 = 528.
-		return data[offset] + (data[offset + 1] << 8);
+		return (data[offset] & 255) + (data[offset + 1] << 8);
 	}
 
 	public static int readInt(byte[] data, int offset) {

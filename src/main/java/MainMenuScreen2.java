@@ -101,9 +101,10 @@ public final class MainMenuScreen2 extends BaseScreen {
                 if (GameScreen2.config.getProfile().isEmpty()) {
                     modeButton.setEnabled(false);
                     modeButton.setPressed(false);
+                } else {
+                    modeButton.setEnabled(true);
+                    modeButton.setPressed(true);
                 }
-                modeButton.setEnabled(true);
-                modeButton.setPressed(true);
             }
         }
         if (GameScreen2.config.getProgress() < 4 && GameScreen2.config.unlocked) {

@@ -111,6 +111,7 @@ public class MenuPanel extends Widget {
             if (!item.hasEffects(0)) {
                 this.children.removeElement(item);
                 this.pendingRemoval.removeElement(item);
+                i--;
             }
         }
     }

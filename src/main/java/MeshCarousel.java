@@ -56,7 +56,7 @@ public final class MeshCarousel {
 	}
 
 	public final void animate() {
-		if(!active || frame == 4) {
+		if(!active || frame == 0) {
 			meshes[1].setRenderingEnable(false);
 			meshes[2].setRenderingEnable(false);
 			meshes[3].setRenderingEnable(false);

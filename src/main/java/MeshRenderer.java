@@ -268,8 +268,6 @@ public final class MeshRenderer
         
         for (int nCellIdx = 0; nCellIdx < tileCount; nCellIdx++)
         {
-            boost = false;
-            
             if(cells[nCellIdx].active)
             {    
                 nActiveTiles++;

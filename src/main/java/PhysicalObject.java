@@ -694,9 +694,11 @@ static void PhysicEngine_updateBalls(PhysicalObject pNextBall, int totalTimePass
 			}
 			else 
 			{
-				// No computeMove is needed here: the search just ran computeMove(iTimeRemaining)
-				// on every ball flagged bNeedUpdate. Sprites are refreshed only on this final
-				// sub-step.
+				// The search already ran computeMove(iTimeRemaining) on every ball that is not
+				// jumping; a jumping ball still has bNeedUpdate set. Sprites are refreshed only
+				// on this final sub-step.
+				if (pBall.bNeedUpdate)
+					pBall.computeMove(iTimeRemaining);
 				pBall.doMove(iTimeRemaining);
 				pBall.update();
 			}
@@ -909,8 +911,9 @@ static int PhysicEngine_findFirstCollision(PhysicalObject pBallLauncher, int max
 		// ORed here.
 		iCheckBit <<= 1;
         // This runs before the replay filter, so balls skipped below still get deltas spanning
-        // maxTime, which the callers rely on when they move them without computeMove.
-        if(checkBalls && pBall0.bNeedUpdate)
+        // maxTime, which the callers rely on when they move them without computeMove. A jumping
+        // ball keeps bNeedUpdate, since computeMove also advances its jump.
+        if(checkBalls && pBall0.bNeedUpdate && pBall0.jumpTimeLeft == 0)
         {
             pBall0.computeMove(maxTime);
             pBall0.bNeedUpdate = false;
@@ -980,7 +983,7 @@ static int PhysicEngine_findFirstCollision(PhysicalObject pBallLauncher, int max
 	        	{
 	        		continue;
 	        	}
-	            if(pBall1.bNeedUpdate && checkBalls)
+	            if(pBall1.bNeedUpdate && checkBalls && pBall1.jumpTimeLeft == 0)
 	            {
 	                pBall1.computeMove(maxTime);
 	                pBall1.bNeedUpdate = false;
@@ -1725,7 +1728,9 @@ static int PhysicEngine_updateBallsToFirstCollision(PhysicalObject pBall,int tim
 	  // no collision occuring in this time step
 	  if (timeLeft < 0) {
 	    while (pBall != null) {
-	    	// The deltas from the search already span timePass.
+	    	// The deltas from the search already span timePass, except for a jumping ball.
+	    	if (pBall.bNeedUpdate)
+	    		pBall.computeMove(timeLeft+timeNeeded);
 	    	pBall.doMove(timeLeft+timeNeeded);
 	    	pBall.bNeedUpdate = true;
 			pBall = pBall.pNext;

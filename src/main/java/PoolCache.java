@@ -60,7 +60,8 @@ public final class PoolCache {
                 }
                 i++;
             }
-            anim.refCount = slot = i;
+            slot = i;
+            anim.refCount = 1;
             indexCache.entries[slot] = anim;
             indexCache.keys[slot] = key;
             return anim;

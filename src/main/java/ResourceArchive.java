@@ -78,7 +78,7 @@ public final class ResourceArchive {
                 stream.readInt();
                 for (int i = offset - 1; i >= 0; i--) {
                     int size = stream.readInt();
-                    stream.skip(size);
+                    stream.readFully(new byte[size]);
                 }
                 int length = stream.readInt();
                 data = new byte[length];

@@ -356,6 +356,7 @@ public final class SceneView {
     
     public final void reset() {
         loadStep = 0;
+        cameraBound = false;
         SceneView.loadDone = false;
     }
     

@@ -173,7 +173,6 @@ public final class SelectionRing {
 
         int offset;
         for(offset = 0; offset < frameCount; offset++) {
-            this.flash = false;
             if(this.cells[offset].isNarrow)
                 narrowCount++;
 

@@ -208,6 +208,10 @@ public final class SoundManager {
   private static void createPlayer(final int index) {
     try {
       if (players != null) {
+        if (players[index] != null) {
+          players[index].close();
+          players[index] = null;
+        }
         // Type 0 is MIDI, 1 is AMR and 2 is AAC. Any other type leaves the slot without a player.
         if (soundTypes[index] == 0) {
           if (soundData == null) {

@@ -252,8 +252,11 @@ public final class SoundPlayer
 
 		try
 		{
-			createPlayer(baseTrack);
-			result = true;
+			if (player == null)
+			{
+				createPlayer(baseTrack);
+			}
+			result = player != null;
 		}
 		catch (Exception err)
 		{
@@ -319,11 +322,14 @@ public final class SoundPlayer
 
 	private static void loadTracks()
 	{
+		boolean blockLoaded = false;
+
 		try
 		{
 			int track = -1;
 
 			ResourceArchive.loadBlock(ResourceArchive.getArchiveId(idsA[0]));
+			blockLoaded = true;
 
 			if (trackData == null)
 			{
@@ -374,9 +380,20 @@ public final class SoundPlayer
 			}
 
 			ResourceArchive.unloadBlock(ResourceArchive.getArchiveId(idsA[0]));
+			blockLoaded = false;
 		}
 		catch (Exception err)
 		{
+			if (blockLoaded)
+			{
+				try
+				{
+					ResourceArchive.unloadBlock(ResourceArchive.getArchiveId(idsA[0]));
+				}
+				catch (Exception e)
+				{
+				}
+			}
 
 		}
 	}

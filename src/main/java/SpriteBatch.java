@@ -121,7 +121,7 @@ public final class SpriteBatch {
 	}
 
 	public final void addEntry(Point2 point, int scale, int rgb, int alpha, boolean on) {
-		if(count < 19) {
+		if(count < 20) {
 			entries[count] = new Point2(point);
 			sizes[count] = scale;
 			rgbs[count] = rgb;
@@ -180,7 +180,7 @@ public final class SpriteBatch {
 		((Node) node.mesh).align(GameScreen2.loader.world.getActiveCamera());
 		((Transformable) node.mesh).postRotate(90,0,1,0);
 
-		for(int i = 19; i > 0; i--) {
+		for(int i = 19; i >= 0; i--) {
 			if(visible[i]) {
 				int scale = sizes[i];
 

@@ -42,8 +42,8 @@ public final class ValueSelector extends DualPanelView {
       delta -= topPanel.step;
     }
     if (delta != 0) {
-      int prev = this.selected;
-      this.selected += delta;
+      int prev = this.getValue();
+      this.selected = prev + delta;
       if (this.selected > topPanel.max) {
         this.selected = topPanel.max;
       } else if (this.selected < topPanel.min) {

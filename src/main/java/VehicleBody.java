@@ -198,12 +198,12 @@ public final class VehicleBody extends Entity {
             currentState.timestamp = add.length();
             final Vector3 vec5 = Vector3.cross(VehicleBody.scaledUp, VehicleBody.upVector.scale(n));
             currentState.setLastForce(Vector3.add(currentState.getLastForce(), Matrix3.transformRowVector(vec5, currentState.collider)));
-            final Vector3 scale = otherState.getLastForce().scale(6553L);
+            final Vector3 scale = currentState.getLastForce().scale(6553L);
             currentState.setLastForce(scale);
         }
         final long v = currentState.prevPosition[1];
         final long absV = v < VehicleBody.zero ? -v : v;
-        if (absV >= VehicleBody.zero && v < 655360L) {
+        if (absV >= VehicleBody.zero && absV < 655360L) {
             currentState.flags = 0;
             currentState.position[1] = 0L;
             currentState.prevPosition[1] = 0L;
@@ -587,7 +587,7 @@ public final class VehicleBody extends Entity {
             axis2.negate();
             final Vector3 scale3 = axis2.scale(2621440L);
             offset2 = axis2.scale(-2621440L);
-            Vector3.addInto(currentState3.prevPosition(), relativeVector(currentState, scale3), selfPoint);
+            Vector3.addInto(currentState.prevPosition(), relativeVector(currentState, scale3), selfPoint);
             Vector3.addInto(currentState3.prevPosition(), relativeVector(currentState3, offset2), otherPoint);
             dot2 = Vector3.dot(Vector3.sub(selfPoint, otherPoint), axis2);
         }
@@ -625,7 +625,7 @@ public final class VehicleBody extends Entity {
         otherState2.setLastForce(otherState2.getLastForce().scale(52428L));
         if (this.registeredCount > 1) {
             otherState.setLastForce(Vector3.add(currentState.getLastForce(), Matrix3.transformRowVector(Vector3.cross(scale, Vector3.scaled(axis2, n)), this.inverseMatrix)));
-            otherState2.setLastForce(Vector3.add(currentState2.getLastForce(), Matrix3.transformRowVector(Vector3.cross(offset2, Vector3.scaled(axis2, n)), this.slots[1].other.inverseMatrix)));
+            otherState3.setLastForce(Vector3.add(currentState3.getLastForce(), Matrix3.transformRowVector(Vector3.cross(offset2, Vector3.scaled(axis2, n)), this.slots[1].other.inverseMatrix)));
             otherState.setLastForce(otherState.getLastForce().scale(52428L));
             otherState3.setLastForce(otherState3.getLastForce().scale(52428L));
         }
@@ -771,7 +771,9 @@ public final class VehicleBody extends Entity {
     }
 
     public final boolean validateSnapshot(final RecordBuffer reader) {
-        this.validateStateArrays(reader);
+        if (!this.validateStateArrays(reader)) {
+            return false;
+        }
         if (reader.writeByte(this.phase) == 0) {
             return false;
         }

@@ -8,6 +8,7 @@ public final class WaitState extends State {
   public final void enter(Context context, int[] values, int index, ScreenStack screenStack) {
     attach(context);
     this.stack = screenStack;
+    this.failCount = 0;
     GameScreen2.events.isActive = false;
     GameScreen2.events.clearSecondaryFlags(1);
     GameScreen2.events.clearSecondaryFlags(2);

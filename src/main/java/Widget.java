@@ -249,7 +249,7 @@ public class Widget {
         int maxY = 0;
 
         //Determine longest child's bottom
-        if (children.size() == 0){
+        if (children.size() == 0 && backgroundState.getPalette() != null){
             maxY = backgroundState.getPalette().measureHeight(text, true, textStyle);
         } else {
             for (int i = 0; i < children.size(); i++) {
@@ -394,7 +394,7 @@ public class Widget {
      * Finishes all pending effects and clears them.
      */
     public void finishEffects() {
-        for (int i = 0; i < effects.size(); i++) {
+        for (int i = effects.size() - 1; i >= 0; i--) {
             ((Effect) effects.elementAt(i)).finish();
             this.notifyEffectEnd();
             effects.removeElementAt(i);

@@ -198,8 +198,8 @@ public final class ScrollScreen extends GameScreen {
                         }
 
                         // step half of the remaining distance
-                        cursor.stepX(dx >> 1);
-                        cursor.stepY(dy >> 1);
+                        cursor.stepX(dx == 1 ? 1 : dx >> 1);
+                        cursor.stepY(dy == 1 ? 1 : dy >> 1);
 
                         ticks--;
                     }

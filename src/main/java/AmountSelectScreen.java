@@ -24,10 +24,14 @@ public final class AmountSelectScreen extends GameScreen {
         // The amount always starts at the minimum.
         this.amount = this.minAmount;
         this.funds = Game.saveData.getFunds();
-        // If funds are below minAmount, maxAmount ends up below minAmount. The amount still starts
-        // at minAmount, and the first increaseAmount drops it to maxAmount.
+        // If funds are below minAmount, minAmount is lowered to the capped maxAmount so that the
+        // amount stays within the funds.
         if (this.funds < this.maxAmount) {
             this.maxAmount = this.funds;
+        }
+        if (this.minAmount > this.maxAmount) {
+            this.minAmount = this.maxAmount;
+            this.amount = this.minAmount;
         }
 
         this.modal = true;

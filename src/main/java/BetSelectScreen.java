@@ -25,9 +25,13 @@ public final class BetSelectScreen extends Screen {
 
 		this.affordableMax = MainCanvas.playerData.getAffordable();
 		// With min 100, max 1000 and affordable 420, maxBet becomes 420. If affordable is below
-		// the minimum, maxBet ends below minBet.
+		// the minimum, minBet is lowered to maxBet.
 		if (this.affordableMax < this.maxBet) {
 			this.maxBet = this.affordableMax;
+		}
+		if (this.minBet > this.maxBet) {
+			this.minBet = this.maxBet;
+			this.currentBet = this.minBet;
 		}
 		this.active = true;
 		initLayout();

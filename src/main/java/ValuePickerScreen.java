@@ -25,6 +25,10 @@ public final class ValuePickerScreen extends BaseScreen {
         if (cap < max) {
             max = cap;
         }
+        if (min > max) {
+            min = max;
+            current = min;
+        }
 
         enabledFlag = true;
         buildLayout();

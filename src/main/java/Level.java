@@ -29,6 +29,10 @@ public final class Level extends Screen {
 		if (limit < maxLevel) {
 			maxLevel = limit;
 		}
+		if (minLevel > maxLevel) {
+			minLevel = maxLevel;
+			level = minLevel;
+		}
 
 		modal = true;
 

@@ -42,7 +42,7 @@ public final class MenuScreen3 extends BaseScreen {
         listPanel.defaultStyle.setAlign(2);
         listPanel.setPressed(false);
         listPanel.setEnabled(true);
-        Rect.create(0, 0, screenWidth, height);
+        bounds = Rect.create(0, 0, screenWidth, height);
         listPanel.setBounds(bounds);
         listPanel.fixedWidth = screenWidth;
         list = listPanel;

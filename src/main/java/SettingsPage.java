@@ -1,5 +1,6 @@
 public final class SettingsPage extends BaseScreen {
     public Widget listPanel;
+    private int headerImageId = 490;
 
     public SettingsPage(Display2 display) {
         super(display, 0);
@@ -69,6 +70,7 @@ public final class SettingsPage extends BaseScreen {
                 imageId = 490;
         }
 
+        this.headerImageId = imageId;
         Label label;
         value = (label = new Label(this, imageId)).getTextWidth();
         label.fitToText();
@@ -121,7 +123,7 @@ public final class SettingsPage extends BaseScreen {
         this.getHost().clearBackIcon();
         ResourceArchive.images[445] = null;
         ResourceArchive.images[454] = null;
-        ResourceArchive.images[490] = null;
+        ResourceArchive.images[this.headerImageId] = null;
         this.getHost().push(ScreenFactory.createScreen(super.host, 0), true);
         return true;
     }

@@ -482,6 +482,7 @@ public final class SceneView3D {
 
     public final void reset() {
         loadStep = 0;
+        cameraBound = false;
         loadDone = false;
     }
 

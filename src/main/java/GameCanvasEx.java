@@ -1323,7 +1323,7 @@ RM_Archive_Information[24] = 14;
 						else
 						{
 							// Skips payloads that are not pending, including ones already loaded.
-							Archive_InputStream.skip(iDataLength);
+							Archive_InputStream.readFully(new byte[iDataLength]);
 						}
 						iStartResource_ID++;
 						iResourcesInArchive--;

@@ -37,7 +37,7 @@ public final class Matrix3
     }
 
     // the constructor takes the entries row by row, so this yields the transpose
-    public final Matrix3 copy()
+    public final Matrix3 transposed()
     {
         return new Matrix3(elements[0], elements[1], elements[2], elements[3], elements[4], elements[5], elements[6], elements[7], elements[8]);
     }

@@ -308,9 +308,9 @@ public final class VehicleBody extends Entity {
         otherState.sweep = currentState.sweep.multiply(fromVelocity);
         otherState.sweep.normalize();
         Matrix3 v1 = new Matrix3(otherState.orientation.toMatrix());
-        final Matrix3 copy = v1.copy();
+        final Matrix3 transpose = v1.transposed();
         v1.multiplyInPlace(this.inverseMatrix);
-        v1 = Matrix3.multiply(v1, copy);
+        v1 = Matrix3.multiply(v1, transpose);
         otherState.collider = v1;
         scaleVector(this.torque, currentState.forceAccum, n);
         copyVector(otherState.lastTorque, this.torque);

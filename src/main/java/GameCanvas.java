@@ -145,7 +145,7 @@ public final class GameCanvas extends Canvas
         return (int)randomSeed % (k - i) + i;
     }
 
-    public static int randomBelow(int i)
+    public static int randomUpTo(int i)
     {
         // The result is in [0, i], so i itself can be returned.
         return nextRandom(0, i);
@@ -165,9 +165,9 @@ public final class GameCanvas extends Canvas
 
     public static int randomBetween(int i, int j)
     {
-        // The bound order does not matter: randomBetween(5, 2) becomes randomBelow(3) + 2, a value
+        // The bound order does not matter: randomBetween(5, 2) becomes randomUpTo(3) + 2, a value
         // from 2 to 5.
-        return i <= j ? randomBelow(j - i) + i : randomBelow(i - j) + j;
+        return i <= j ? randomUpTo(j - i) + i : randomUpTo(i - j) + j;
     }
 
     private static int keyCodeToGameKey(int i)

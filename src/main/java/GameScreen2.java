@@ -294,16 +294,16 @@ public final class GameScreen2 extends Canvas implements Runnable {
         keys.enqueue(keyCodeToMask(keyCode), 0);
     }
 
-    public static int randomBelow(int n) {
+    public static int randomUpTo(int n) {
         return nextRandom(0, n);
     }
 
     public static int randomRange(int first, int second) {
         int result;
         if (first <= second) {
-            result = randomBelow(second - first) + first;
+            result = randomUpTo(second - first) + first;
         } else {
-            result = randomBelow(first - second) + second;
+            result = randomUpTo(first - second) + second;
         }
         return result;
     }

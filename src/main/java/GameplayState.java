@@ -81,7 +81,7 @@ public final class GameplayState extends State {
 				events.suspend();
 			} else {
 				// pick which slot gets which colours and animations
-				int side = GameScreen2.randomBelow(1);
+				int side = GameScreen2.randomUpTo(1);
 				if (side == 0) {
 					events.screens.addTextScreen(1, 1041, true, true, 2);
 					GameScreen2.config.sidesAssigned = true;

@@ -234,19 +234,19 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		keyInput.setKey(keyToAction(keyCode), 0);
 	}
 
-	public static int randomBelow(int bound) {
+	public static int randomUpTo(int bound) {
 		// Inclusive range: returns 0 to bound.
 		return randomInRange(0, bound);
 	}
 
 	public static int randomBetween(int first, int second) {
 		int result;
-		// Either argument order works: randomBetween(7, 3) becomes randomBelow(4) + 3, which is 3
+		// Either argument order works: randomBetween(7, 3) becomes randomUpTo(4) + 3, which is 3
 		// to 7.
 		if (first <= second) {
-			result = randomBelow(second - first) + first;
+			result = randomUpTo(second - first) + first;
 		} else {
-			result = randomBelow(first - second) + second;
+			result = randomUpTo(first - second) + second;
 		}
 
 		return result;

@@ -370,7 +370,7 @@ public final class SceneView {
         }
     }
     public final void readLevel() {
-        selectedIndex = GameScreen2.randomBelow(2);
+        selectedIndex = GameScreen2.randomUpTo(2);
         return;
     }
     

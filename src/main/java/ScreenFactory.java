@@ -857,7 +857,7 @@ public final class ScreenFactory
 
     // Maps a random choice to one of three text ids
     public static int getScriptCode() {
-        int code = GameScreen2.randomBelow(2);
+        int code = GameScreen2.randomUpTo(2);
         switch(code) {
             case 0:
             code = 4352;

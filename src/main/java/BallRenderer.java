@@ -51,7 +51,7 @@ public class BallRenderer {
   
   public Appearance shadowAppearance;
   
-  public static boolean filterNearest;
+  public static boolean useLinearFiltering;
   
   public Image2D[] atlasImages;
   
@@ -129,7 +129,7 @@ public class BallRenderer {
     Object ref = null;
     Texture2D ballTexture = new Texture2D(masterAtlas);
     ballTexture.setBlending(228);
-    ballTexture.setFiltering(208, 210);
+    ballTexture.setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
     this.ballAppearance = new Appearance();
     this.ballAppearance.setFog(null);
     this.ballAppearance.setMaterial(null);
@@ -146,7 +146,7 @@ public class BallRenderer {
     ref = null;
     Texture2D cueTexture = new Texture2D(this.atlasImages[2]);
     cueTexture.setBlending(228);
-    cueTexture.setFiltering(208, 210);
+    cueTexture.setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
     this.shadowAppearance.setTexture(0, cueTexture);
     CompositingMode secondMode = new CompositingMode();
     secondMode.setBlending(68);
@@ -262,7 +262,7 @@ public class BallRenderer {
       this.ballAppearance.getTexture(0).setImage(this.atlasImages[0]);
     } 
     this.shadowBuffer.setTexCoords(0, this.shadowTexCoords, 1.0F, null);
-    this.ballAppearance.getTexture(0).setFiltering(208, filterNearest ? 209 : 210);
+    this.ballAppearance.getTexture(0).setFiltering(Texture2D.FILTER_BASE_LEVEL, useLinearFiltering ? Texture2D.FILTER_LINEAR : Texture2D.FILTER_NEAREST);
   }
   
   public short[] computeQuad(Group group, int ball, int mode) {

@@ -34,64 +34,64 @@ class AnimatedObject
 		bLoop = true;
 	}
 
-	AnimatedObject(int i, int j)
+	AnimatedObject(int dataId, int imageId)
 	{
 		nNextAction = -1;
 		nDelay = 1;
 		bLoop = true;
-		CreateAnimatedObject(i, j, -1, 0, true, 0);
+		CreateAnimatedObject(dataId, imageId, -1, 0, true, 0);
 	}
 
-	AnimatedObject(int i, int j, int k, int l, boolean flag, int i1)
+	AnimatedObject(int dataId, int imageId, int extraId, int l, boolean bFreeResources, int i1)
 	{
 		nNextAction = -1;
 		nDelay = 1;
 		bLoop = true;
-		CreateAnimatedObject(i, j, k, l, flag, i1);
+		CreateAnimatedObject(dataId, imageId, extraId, l, bFreeResources, i1);
 	}
 
-	void InitAnimatedObject(int i, int j, int k, int l, int i1, int j1, int k1, 
-			int l1, boolean flag)
+	void InitAnimatedObject(int type, int x, int y, int frame, int action, int nextAction, int priority, 
+			int layer, boolean bWiseDraw)
 	{
 		// -99 keeps the current value of these fields; in changePriority a negative priority or
 		// layer likewise keeps the old one.
-		if(i != -99)
-			nAObjectDataType = (short)i;
-		nScreenPosX = j;
-		nScreenPosY = k;
-		if(l != -99)
-			nCurrentFrame = (short)l;
-		if(i1 != -99)
-			nCurrentAction = i1;
-		if(j1 != -99)
-			nNextAction = j1;
-		changePriority(k1, l1);
-		bUseWiseDraw = flag;
+		if(type != -99)
+			nAObjectDataType = (short)type;
+		nScreenPosX = x;
+		nScreenPosY = y;
+		if(frame != -99)
+			nCurrentFrame = (short)frame;
+		if(action != -99)
+			nCurrentAction = action;
+		if(nextAction != -99)
+			nNextAction = nextAction;
+		changePriority(priority, layer);
+		bUseWiseDraw = bWiseDraw;
 	}
 
-	void CreateAnimatedObject(int i, int j, int k, int l, boolean flag, int i1)
+	void CreateAnimatedObject(int dataId, int imageId, int extraId, int l, boolean bFreeResources, int i1)
 	{
-		// -1 skips a resource. All loads are queued before one synchronize, and with flag set they
-		// are freed again after the data and image have been taken.
-		if(i != -1)
-			GameCanvasEx.RM_Load(i);
-		if(j != -1)
-			GameCanvasEx.RM_Load(j);
-		if(k != -1)
-			GameCanvasEx.RM_Load(k);
+		// -1 skips a resource. All loads are queued before one synchronize, and with
+		// bFreeResources set they are freed again after the data and image have been taken.
+		if(dataId != -1)
+			GameCanvasEx.RM_Load(dataId);
+		if(imageId != -1)
+			GameCanvasEx.RM_Load(imageId);
+		if(extraId != -1)
+			GameCanvasEx.RM_Load(extraId);
 		GameCanvasEx.RM_Synchronize(-1);
-		pAnimatedObjectData = AnimatedObjectData.loadData(GameCanvasEx.RM_GetResource_Array_Byte(i));
+		pAnimatedObjectData = AnimatedObjectData.loadData(GameCanvasEx.RM_GetResource_Array_Byte(dataId));
 		nAObjectDataType = pAnimatedObjectData.nType;
-		if(j != -1)
-			pImg = GameCanvasEx.RM_GetResource_Image(j);
-		if(flag)
+		if(imageId != -1)
+			pImg = GameCanvasEx.RM_GetResource_Image(imageId);
+		if(bFreeResources)
 		{
-			if(k != -1)
-				GameCanvasEx.RM_Free(k);
-			if(j != -1)
-				GameCanvasEx.RM_Free(j);
-			if(i != -1)
-				GameCanvasEx.RM_Free(i);
+			if(extraId != -1)
+				GameCanvasEx.RM_Free(extraId);
+			if(imageId != -1)
+				GameCanvasEx.RM_Free(imageId);
+			if(dataId != -1)
+				GameCanvasEx.RM_Free(dataId);
 			GameCanvasEx.RM_Synchronize(-1);
 		}
 	}
@@ -126,23 +126,23 @@ class AnimatedObject
 		nDelay = (byte)(AnimatedObjectData.pStaticAnimatedObjectData[pAnimatedObjectData.nType].pFrameDurationColBox[(AnimatedObjectData.pStaticAnimatedObjectData[pAnimatedObjectData.nType].pActions[nCurrentAction][1 + nCurrentFrame] & 0xff) << 1] & 0x7f);
 	}
 
-	void setCurrentAction(int i)
+	void setCurrentAction(int action)
 	{
-		nCurrentAction = (short)i;
+		nCurrentAction = (short)action;
 		nNextAction = -1;
 		rewind();
 		bLoop = true;
 	}
 
-	void setLooping(boolean flag)
+	void setLooping(boolean loop)
 	{
-		bLoop = flag;
+		bLoop = loop;
 	}
 
-	void setPosition(int i, int j)
+	void setPosition(int x, int y)
 	{
-		nScreenPosX = (short)i;
-		nScreenPosY = (short)j;
+		nScreenPosX = (short)x;
+		nScreenPosY = (short)y;
 	}
 
 	Image getImage()
@@ -173,26 +173,26 @@ class AnimatedObject
 	/**
 	 * In drawFrame, bit 1 mirrors the frame horizontally and bit 2 vertically.
 	 */
-	void setFlag(boolean flag, byte byte0)
+	void setFlag(boolean set, byte mask)
 	{
-		if(flag)
-			nFlags |= byte0;
+		if(set)
+			nFlags |= mask;
 		else
-			nFlags &= ~byte0;
+			nFlags &= ~mask;
 	}
 
-	void changePriority(int i, int j)
+	void changePriority(int priority, int layer)
 	{
 		// Unlink, change, then relink, so the list stays sorted by the new priority and the object
 		// lands in the new layer.
-		boolean flag = isInDrawList();
-		if(flag)
+		boolean bInDrawList = isInDrawList();
+		if(bInDrawList)
 			removeFromDrawList();
-		if(i >= 0)
-			nPriority = i;
-		if(j >= 0)
-			nLayer = j;
-		if(flag)
+		if(priority >= 0)
+			nPriority = priority;
+		if(layer >= 0)
+			nLayer = layer;
+		if(bInDrawList)
 			addToDrawList();
 	}
 

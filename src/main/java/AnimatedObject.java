@@ -307,7 +307,6 @@ class AnimatedObject
 		int dx2 = 0;
 		int dy2 = 0;
 		int dx3 = 0;
-		boolean flag = false;
 		boolean doubleLine = false;
 		// The sectors below cover 0 to 255, with values above 245 sharing the first sector. Each
 		// sector picks 1-pixel offsets for two or three parallel lines so the cue looks thicker at
@@ -379,25 +378,6 @@ class AnimatedObject
 			dy2 = 1;
 			doubleLine = true;
 		}
-		int direcion = 0;
-		boolean negative = false;
-		if(direcion < 0)
-		{
-			direcion *= -1;
-			negative = true;
-		}
-		int direcion2 = direcion + 128;
-		boolean flag2 = false;
-		if(cue_direction > direcion && cue_direction < direcion2)
-			flag2 = true;
-		else
-		if(direcion2 == 256)
-		{
-			if(cue_direction == direcion || cue_direction == 0)
-				flag2 = true;
-		} else
-		if(cue_direction == direcion || cue_direction == direcion2)
-			flag2 = true;
 		// Adding 128 turns the angle by half of the 0 to 255 range. cos and sin carry 14 fraction
 		// bits, so the line is 175 pixels long.
 		cue_direction += 128;

@@ -349,11 +349,11 @@ public class CPool3DBallGroup
 	 * Returns 12 shorts for ball's quad, in the corner order of sprite_vertices, in a static
 	 * buffer that each call overwrites.
 	 */
-	public short[] SetState(Group obj, int ballában, int hiqualitygfx)
+	public short[] SetState(Group obj, int ballIndex, int hiqualitygfx)
 	{
-		float posX = GameCanvasEx.GetBallPositionX(ballában);
-		float posZ = GameCanvasEx.GetBallPositionZ(ballában);
-		PhysicalObject ballPtr = GameCanvasEx.m_pBalls[ballában];
+		float posX = GameCanvasEx.GetBallPositionX(ballIndex);
+		float posZ = GameCanvasEx.GetBallPositionZ(ballIndex);
+		PhysicalObject ballPtr = GameCanvasEx.m_pBalls[ballIndex];
 
 		float yOffset = 0;
 		if (ballPtr.bDesactivated) {
@@ -373,7 +373,7 @@ public class CPool3DBallGroup
 		// units.
 		trans.postTranslate(0.0F, 0.3F, 0.0F);
 		trans.postScale(1.1F, 1.1F, 1.1F);
-		if (GameCanvasEx.m_bRefreshNumberedBalls && ballában != 0)
+		if (GameCanvasEx.m_bRefreshNumberedBalls && ballIndex != 0)
 			trans.postScale(2F, 2F, 2F);
 
 		System.arraycopy(sprite_vertices,0,sprite_temp,0,sprite_vertices.length);		

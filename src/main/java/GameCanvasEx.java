@@ -2338,19 +2338,19 @@ RM_Archive_Information[24] = 14;
 	 * must differ by strictly less than iApprox, and alpha is ignored. g_graBackBuffer must be set
 	 * first.
 	 */
-	private static boolean colorIsApproximate(int i, int j, int iApprox) {	    
+	private static boolean colorIsApproximate(int color1, int color2, int iApprox) {	    
 	    // compare the colors as the display shows them
-	    i = g_graBackBuffer.getDisplayColor(i);
-	    j = g_graBackBuffer.getDisplayColor(j);
+	    color1 = g_graBackBuffer.getDisplayColor(color1);
+	    color2 = g_graBackBuffer.getDisplayColor(color2);
 
-	    int r1 = (i & 0x00FF0000) >> 16;
-	    int r2 = (j & 0x00FF0000) >> 16;
+	    int r1 = (color1 & 0x00FF0000) >> 16;
+	    int r2 = (color2 & 0x00FF0000) >> 16;
     
-	    int g1 = (i & 0x0000FF00) >> 8;
-	    int g2 = (j & 0x0000FF00) >> 8;
+	    int g1 = (color1 & 0x0000FF00) >> 8;
+	    int g2 = (color2 & 0x0000FF00) >> 8;
     
-	    int b1 = (i & 0x000000FF) >> 0;
-	    int b2 = (j & 0x000000FF) >> 0;
+	    int b1 = (color1 & 0x000000FF) >> 0;
+	    int b2 = (color2 & 0x000000FF) >> 0;
 	    
 	    return  Math.abs( r1 - r2 ) < iApprox &&
 	            Math.abs( g1 - g2 ) < iApprox &&
@@ -3653,7 +3653,7 @@ RM_Archive_Information[24] = 14;
     }
 
     static boolean Game_FlagBallsOutOfTable() {
-        boolean flag = false;
+        boolean bBallQueued = false;
 
         for (int i = 15; i >= 0; i--) {
 
@@ -3675,19 +3675,19 @@ RM_Archive_Information[24] = 14;
                         m_bCueBallInHand = true;
                         m_bBallHasBeenPlace = false;
                         if ((m_nRulesResultFlag & 0x1000) != 0) {
-                            flag = false;
+                            bBallQueued = false;
                             continue;
                         }
                     }
                     // Bit i of m_nBallsToSpot marks ball i.
                     m_nBallsToSpot |= (1 << i);
                     m_bRespotBall = true;
-                    flag = true;
+                    bBallQueued = true;
                 }
             }
         }
 
-        return flag;
+        return bBallQueued;
     }
 
 	static void Rules_Apply() {
@@ -17649,30 +17649,30 @@ RM_Archive_Information[24] = 14;
 				}
 				if (m_gameCurrentType == 56 && m_nCurrentTutorial == 4)
 				{
-					boolean flag = false;
+					boolean bStepReached = false;
 					if (m_nTutorialMessageStep == 0 && s_topCamera)
 					{
-						flag = true;
+						bStepReached = true;
 					}
 					else if (m_nTutorialMessageStep == 1 && !s_topCamera)
 					{
-						flag = true;
+						bStepReached = true;
 					}
 					else if (m_nTutorialMessageStep == 2 && s_cueCameraOffset == -400)
 					{
-						flag = true;
+						bStepReached = true;
 						m_nBallToAimToDisplayDialog = 2;
 					}
 					else if (m_nTutorialMessageStep == 4 && s_cueCameraOffset == 300)
 					{
-						flag = true;
+						bStepReached = true;
 						m_nBallToAimToDisplayDialog = 3;
 					}
 					else if (m_nTutorialMessageStep == 6)
 					{
-						flag = true;
+						bStepReached = true;
 					}
-					if (flag)
+					if (bStepReached)
 					{
 						m_nTutorialMessageStep++;
 						Dialog_Enqueue(s_pTutorialResources[m_nCurrentTutorial][1 + m_nTutorialMessageStep], 1);
@@ -21699,15 +21699,15 @@ RM_Archive_Information[24] = 14;
         TouchScreen.addButton(88, 282, 64, 15, 10130);
     }
 
-    static float GetBallPositionX(int i) {
-        int temp = (int) (kScale2Dto3DY * m_pBalls[i].y);
+    static float GetBallPositionX(int ballIndex) {
+        int temp = (int) (kScale2Dto3DY * m_pBalls[ballIndex].y);
         // Coordinates are fixed point with 14 fraction bits. A scaled value of 16384 gives 1.0.
         // The int cast truncates before the shift, so results are whole units.
         return kBallsOffsetX + (temp >> 14);
     }
 
-    static float GetBallPositionZ(int i) {
-        int temp = (int) (kScale2Dto3DX * m_pBalls[i].x);
+    static float GetBallPositionZ(int ballIndex) {
+        int temp = (int) (kScale2Dto3DX * m_pBalls[ballIndex].x);
         return kBallsOffsetY + (temp >> 14);
     }
 

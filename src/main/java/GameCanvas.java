@@ -118,17 +118,17 @@ public final class GameCanvas extends Canvas
         repaintPending = false;
     }
 
-    public static int readShort(byte abyte0[], int i)
+    public static int readShort(byte data[], int offset)
     {
-        // Little-endian: the byte at i is the low part. For example, {0x10, 0x02} gives 16 + 512 =
-        // 528.
-        return (abyte0[i] & 0xff) + (abyte0[i + 1] << 8);
+        // Little-endian: the byte at offset is the low part. For example, {0x10, 0x02} gives
+        // 16 + 512 = 528.
+        return (data[offset] & 0xff) + (data[offset + 1] << 8);
     }
 
-    public static int readInt(byte abyte0[], int i)
+    public static int readInt(byte data[], int offset)
     {
         // Big-endian, with every byte masked to 0 to 255. For example, {0, 0, 1, 2} gives 258.
-        return (abyte0[i] & 0xff) << 24 | (abyte0[i + 1] & 0xff) << 16 | (abyte0[i + 2] & 0xff) << 8 | (abyte0[i + 3] & 0xff) << 0;
+        return (data[offset] & 0xff) << 24 | (data[offset + 1] & 0xff) << 16 | (data[offset + 2] & 0xff) << 8 | (data[offset + 3] & 0xff) << 0;
     }
 
     // Linear congruential generator returning a value in [i, j]

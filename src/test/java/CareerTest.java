@@ -76,6 +76,8 @@ public class CareerTest {
         while (Phone.state() != 9 && System.currentTimeMillis() < end) {
             if (Phone.state() == 8)
                 Phone.key(Phone.FIRE); // places the cue ball for the break
+            else if (Phone.state() == 16)
+                Phone.shoot(10000); // the player's lag shot, when the computer's lag left one to play
             Phone.playUntil(9, 1000);
         }
         Phone.key('*');

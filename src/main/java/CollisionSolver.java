@@ -107,6 +107,7 @@ public final class CollisionSolver {
         unitB.fillPosition(scratchC);
         boolean collided = this.computeImpact(unitA.getTrailState(), scratchB, unitB.getTrailState(), scratchC, temp.impact, timeLimit, true);
         long timeDiff = firstSlot.impact.time - temp.impact.time;
+        long secondTimeDiff = secondSlot.impact.time - temp.impact.time;
 
         if (collided) {
             boolean canOverwrite = false;
@@ -120,8 +121,8 @@ public final class CollisionSolver {
                         temp = firstSlot;
                     }
                 }
-            } else if (secondSlot.other != null && secondSlot.impact.time - temp.impact.time < 50L) {
-                if (Math.abs(secondSlot.impact.time - temp.impact.time) <= 50L) {
+            } else if (secondSlot.other != null && secondTimeDiff < 50L) {
+                if (Math.abs(secondTimeDiff) <= 50L) {
                     temp.impact.time = secondSlot.impact.time;
                 } else {
                     canOverwrite = true;

@@ -322,14 +322,11 @@ public final class SoundPlayer
 
 	private static void loadTracks()
 	{
-		boolean blockLoaded = false;
-
 		try
 		{
 			int track = -1;
 
 			ResourceArchive.loadBlock(ResourceArchive.getArchiveId(idsA[0]));
-			blockLoaded = true;
 
 			if (trackData == null)
 			{
@@ -380,19 +377,15 @@ public final class SoundPlayer
 			}
 
 			ResourceArchive.unloadBlock(ResourceArchive.getArchiveId(idsA[0]));
-			blockLoaded = false;
 		}
 		catch (Exception err)
 		{
-			if (blockLoaded)
+			try
 			{
-				try
-				{
-					ResourceArchive.unloadBlock(ResourceArchive.getArchiveId(idsA[0]));
-				}
-				catch (Exception e)
-				{
-				}
+				ResourceArchive.unloadBlock(ResourceArchive.getArchiveId(idsA[0]));
+			}
+			catch (Exception e)
+			{
 			}
 
 		}

@@ -1216,7 +1216,7 @@ RM_Archive_Information[24] = 14;
 								{
 									byte[] app = new byte[RM_ProgressiveInteger_Read(Archive_InputStream)];
 
-									Archive_InputStream.read(app); 
+									Archive_InputStream.readFully(app); 
 									try
 									{
 										AString[i_st]=new String(app, "ISO8859_1");
@@ -1231,7 +1231,7 @@ RM_Archive_Information[24] = 14;
 							case 4:			
 								byte[] app = new byte[iDataLength];
 
-								Archive_InputStream.read(app); 
+								Archive_InputStream.readFully(app); 
 								RM_Resource[iStartResource_ID] = Image.createImage(app, 0, iDataLength);
 
 								app=null;
@@ -1240,7 +1240,7 @@ RM_Archive_Information[24] = 14;
 							default:			
 								app = new byte[iDataLength];
 
-								Archive_InputStream.read(app); 
+								Archive_InputStream.readFully(app); 
 								RM_Resource[iStartResource_ID] = app;
 
 								app=null;

@@ -107,9 +107,9 @@ public final class TurnState {
         switch (record[4]) {
             case 0:
                 if ((this.modifierMask >> src & 1) != 0) {
-                    this.modifierMask |= 1 << src;
-                } else if ((this.modifierMask >> dst & 1) != 0) {
                     this.modifierMask |= 1 << dst;
+                } else if ((this.modifierMask >> dst & 1) != 0) {
+                    this.modifierMask |= 1 << src;
                 }
                 if (src != 0 && dst != 0) {
                     this.shieldMask |= 1 << src;
